@@ -1,0 +1,41 @@
+package cn.taldeno.im.client.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.taldeno.im.client.dto.MessageData;
+import cn.taldeno.im.client.util.JIDUtil;
+
+public abstract class MessageDownloadReceiver extends BroadcastReceiver
+{
+  public abstract String getChater();
+  public abstract void dealMessage(MessageData messageData);
+  public abstract String getNamespace();
+
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    MessageData data = (MessageData) intent.getSerializableExtra("NOTIFICATION_DATA");
+
+    // "rick:message:all" accepts every namespace. Neither namespace may be null.
+    if (data != null && (data.getNamespace().equals(getNamespace()) || getNamespace().equals("rick:message:all"))) {
+      String chater = getChater();
+      if (data != null)
+      {
+        // A null or empty chater accepts every sender.
+        if ((chater != null) && (chater.length() > 0)) {
+          // The sender name is lowercased with the domain removed, so chater must be in that form
+          // to match.
+          String receiver = JIDUtil.getNameOfJID(data.getFrom());
+          if (receiver.equals(chater))
+          {
+            dealMessage(data);
+          }
+        } else {
+          dealMessage(data);
+        }
+      }
+    }
+  }
+}

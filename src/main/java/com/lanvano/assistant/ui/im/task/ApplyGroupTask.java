@@ -1,0 +1,52 @@
+package com.lanvano.assistant.ui.im.task;
+
+import android.content.Context;
+
+import cn.taldeno.core.bean.common.CommonResultInfo;
+import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpParseException;
+import cn.taldeno.core.http.exception.NetworkUnavailableException;
+import cn.taldeno.core.util.ActivityUtil;
+
+import com.lanvano.assistant.R;
+import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.task.FYAsyncTask;
+
+/**
+ * Asks to join an IM group in the background. It reuses ApplyFriendTask's listener type and shows
+ * the same toasts.
+ */
+public class ApplyGroupTask extends FYAsyncTask<CommonResultInfo> {
+
+	ApplyFriendTask.OnTaskCompleteListener listener;
+	private String groupid;
+	private String note;
+
+	public ApplyGroupTask(Context context, String groupid, String note, ApplyFriendTask.OnTaskCompleteListener listener) {
+		super(context, R.string.text_loading);
+		this.groupid=groupid;
+		this.note=note;
+		this.listener=listener;
+	}
+	
+	@Override
+	public void onAfterDoInBackgroup(CommonResultInfo r) {
+		// A null result shows the generic load error instead of a server message.
+		if(r!=null){
+			ActivityUtil.showToast(context, r.getMsg());
+		}else{
+			ActivityUtil.showToast(context, R.string.msg_load_error);
+		}
+		// The listener runs after either toast, whatever the outcome. It may be null.
+		if(listener!=null){
+			listener.onComplete();
+		}
+	}
+
+	@Override
+	public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		return ((FyApplication)mApplication).getApi().applyJoinIMGroup(groupid, note);
+	}
+	
+
+}
