@@ -31,6 +31,8 @@ public class Backend {
 		public String path;
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		/** A binary reply (a file) that the handler sets; sent instead of its text. */
+		public byte[] raw;
 
 		public String get(String name) {
 			return params.get(name);
@@ -52,6 +54,7 @@ public class Backend {
 	private HttpServer server;
 
 	public Backend() {
+		AnalyticsApi.register(this);
 	}
 
 	public void path(String path, Handler h) {
@@ -89,7 +92,7 @@ public class Backend {
 		byte[] body = readAll(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], req);
 		} else if (body.length > 0) {
 			parseQuery(new String(body, "UTF-8"), req.params);
 		}
@@ -110,8 +113,8 @@ public class Backend {
 				out = "{\"result\":500,\"msg\":\"" + e + "\"}";
 			}
 		}
-		byte[] bytes = out.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", (out.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
+		byte[] bytes = req.raw != null ? req.raw : out.getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", req.raw != null ? "application/octet-stream" : (out.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(code, bytes.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(bytes);

@@ -13,11 +13,11 @@ import android.util.Log;
 
 import cn.taldeno.app.analyse.dao.AnalyticsDao;
 import cn.taldeno.app.analyse.data.AnalyseMetaData;
-import cn.taldeno.app.analyse.ext.json.JSONArray;
-import cn.taldeno.app.analyse.ext.json.JSONException;
-import cn.taldeno.app.analyse.ext.json.JSONObject;
+import cn.taldeno.core.json.JSONArray;
+import cn.taldeno.core.json.JSONException;
+import cn.taldeno.core.json.JSONObject;
 import cn.taldeno.app.analyse.http.AnalyseHttpAPI;
-import cn.taldeno.app.analyse.store.SharedPreferencesUtil;
+import cn.taldeno.core.util.store.SharedPreferencesUtil;
 import cn.taldeno.core.application.BaseApplication;
 import cn.taldeno.core.constant.CorePreferences;
 
@@ -62,6 +62,10 @@ public class HouseAnalyse {
 	private static SharedPreferencesUtil pref;
 	private static Object syn_obj=new Object();
 	/**
+	 * Held from select() to delete() by every upload, so no two uploads send the same rows.
+	 */
+	private static Object upload_obj=new Object();
+	/**
 	 * Read and toggled under syn_obj by getAync() and setAync().
 	 */
 	public static boolean isAyncing=false;
@@ -77,6 +81,7 @@ public class HouseAnalyse {
 			setAync();
 			new Thread(){
 				public void run() {
+					synchronized (upload_obj) {
 					List<AnalyseMetaData> temp=null;
 					try{
 						// If select() throws, temp stays null, nothing is sent, and the flag is
@@ -94,6 +99,7 @@ public class HouseAnalyse {
 							}
 						}
 					}
+					}
 					setAync();
 				}
 			}.start();
@@ -101,26 +107,29 @@ public class HouseAnalyse {
 	}
 
 	/**
-	 * Synchronous, and not bound by flushSize: it sends whatever is stored. On success it calls
-	 * clear() rather than deleting the selected rows. It returns false if the DAO has not been
-	 * created yet.
+	 * Synchronous, and not bound by flushSize: it sends whatever is stored and on success deletes
+	 * the rows it sent. It returns false if the DAO has not been created yet.
 	 */
 	public static boolean flush() {
+		synchronized (upload_obj) {
 		try {
 			if (mAnalyticsDao == null) {
 				return false;
 			}
 			List<AnalyseMetaData> temp = mAnalyticsDao.select();
 			boolean isFlush=flushData(temp);
-			// 数据上传后，清空数据
+			// 数据上传后，删除已上传的数据
 			if (isFlush)  {
-				mAnalyticsDao.clear();
+				for (AnalyseMetaData d : temp) {
+					mAnalyticsDao.delete(d);
+				}
 			}
 			return isFlush;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return false;
+		}
 	}
 
 	/**

@@ -75,9 +75,8 @@ public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView
     }
 
     /**
-     * The footer must not already be attached here, because addView throws for a view that already
-     * has a parent. GONE detaches it and keeps only the top negative padding. Any other value sets
-     * mode 3 and adds the same negative padding at the bottom.
+     * GONE detaches the footer and keeps only the top negative padding. Any other value sets mode 3,
+     * attaches the footer if it is not yet and adds the same negative padding at the bottom.
      */
     public void setFooterViewVisible(int visible) {
         if (visible == View.GONE) {
@@ -87,7 +86,8 @@ public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView
             setPadding(0, -mHeaderHeight, 0, 0);
         } else {
             mMode = 3;
-            addView(mFooterLayout);
+            if (mFooterLayout.getParent() == null)
+                addView(mFooterLayout);
             setPadding(0, -mHeaderHeight, 0, -mHeaderHeight);
         }
     }

@@ -1,0 +1,44 @@
+package cn.taldeno.core.bean;
+
+/**
+ * A version of the app: the installed one (from the PackageManager) or the newest one the server
+ * offers (versionCode, versionName, versionNote, apkFileUrl).
+ */
+public class VersionInfo {
+	public int versionCode;
+	public String versionName;
+	public String versionNote;
+	public String apkFileUrl;
+
+	public int getVersionCode() {
+		return versionCode;
+	}
+
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
+
+	public String getVersionNote() {
+		return versionNote;
+	}
+
+	public void setVersionNote(String versionNote) {
+		this.versionNote = versionNote;
+	}
+
+	public String getApkFileUrl() {
+		return apkFileUrl;
+	}
+
+	public void setApkFileUrl(String apkFileUrl) {
+		this.apkFileUrl = apkFileUrl;
+	}
+}

@@ -1,0 +1,7 @@
+package cn.taldeno.core.image;
+
+public interface ImageLoadedCallback {
+	void imageLoadedSuccess();
+
+	void imageLoadedFail();
+}

@@ -1,0 +1,5 @@
+package cn.taldeno.core.util;
+
+public interface AbstractCallBack {
+	void doCallBack();
+}

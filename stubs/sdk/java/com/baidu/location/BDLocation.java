@@ -1,0 +1,38 @@
+// Stand-in for the Baidu location SDK (LocSDK): a fix as LocationClient's stand-in reports it. Not the vendor's code.
+package com.baidu.location;
+
+public class BDLocation {
+	private double latitude;
+	private double longitude;
+	private String city;
+	private String district;
+	private String addrStr;
+
+	BDLocation(double latitude, double longitude, String city, String district, String addrStr) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.city = city;
+		this.district = district;
+		this.addrStr = addrStr;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	public String getAddrStr() {
+		return addrStr;
+	}
+}
