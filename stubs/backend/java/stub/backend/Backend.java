@@ -54,7 +54,12 @@ public class Backend {
 	private HttpServer server;
 
 	public Backend() {
+		StartApi.register(this);
 		AnalyticsApi.register(this);
+		CustomerApi.register(this);
+		ImApi.register(this);
+		WebApi.register(this);
+		UserApi.register(this);
 	}
 
 	public void path(String path, Handler h) {

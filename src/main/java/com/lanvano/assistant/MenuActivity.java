@@ -142,6 +142,8 @@ public class MenuActivity extends BaseCommonActivity{
         // because unregisterReceiver throws for a receiver that was never registered.
         registerReceiver(receiver, new IntentFilter(ACTION_LOGIN));
         registerReceiver(userLogout_receiver, new IntentFilter("com.fangya.action.refresh_user.logout.sell"));
+        registerReceiver(imSyncReceiver, new IntentFilter(IMManager.getIMManager().getCallbackSystAction()));
+        registerReceiver(imMessageUpdateReceiver, new IntentFilter(IMManager.getIMManager().getCallbackBrocastActionOfMessageChange()));
 		
         new UpgradeTask(this,true).execute();
         
@@ -152,6 +154,8 @@ public class MenuActivity extends BaseCommonActivity{
 		super.onDestroy();
 		unregisterReceiver(receiver);
 		unregisterReceiver(userLogout_receiver);
+		unregisterReceiver(imSyncReceiver);
+		unregisterReceiver(imMessageUpdateReceiver);
 	}
 
 

@@ -645,7 +645,7 @@ public class IMManager {
 								message.addExtension(new PacketExtension() {
 									@Override
 									public String getNamespace() {
-										return "imdemo:message:image";
+										return "rick:message:image";
 									}
 
 									@Override
@@ -658,7 +658,7 @@ public class IMManager {
 										return new StringBuilder("<")
 												.append("messagetype")
 												.append(" xmlns=\"")
-												.append("imdemo:message:image")
+												.append("rick:message:image")
 												.append("\"")
 												.append(" groupid=\"")
 												.append(TextUtils
@@ -763,7 +763,7 @@ public class IMManager {
 		message.addExtension(new PacketExtension() {
 			@Override
 			public String getNamespace() {
-				return "imdemo:message:text";
+				return "rick:message:text";
 			}
 
 			@Override
@@ -775,7 +775,7 @@ public class IMManager {
 			public String toXML() {
 				return new StringBuilder("<").append(getElementName())
 						.append(" xmlns=\"")
-						.append("imdemo:message:text").append("\"")
+						.append("rick:message:text").append("\"")
 						.append(" groupid=\"")
 						.append(TextUtils.isEmpty(messageDto.getGroupid()) ? ""
 								: messageDto.getGroupid()).append("\"")
@@ -819,7 +819,7 @@ public class IMManager {
 								message.addExtension(new PacketExtension() {
 									@Override
 									public String getNamespace() {
-										return "imdemo:message:voice";
+										return "rick:message:voice";
 									}
 
 									@Override
@@ -832,7 +832,7 @@ public class IMManager {
 										return new StringBuilder("<")
 												.append("messagetype")
 												.append(" xmlns=\"")
-												.append("imdemo:message:voice")
+												.append("rick:message:voice")
 												.append("\"")
 												.append(" groupid=\"")
 												.append(TextUtils

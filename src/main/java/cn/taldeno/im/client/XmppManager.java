@@ -11,7 +11,9 @@ import cn.taldeno.im.client.listener.PersistentConnectionListener;
 import cn.taldeno.im.client.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Future;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -205,8 +207,10 @@ public class XmppManager {
 			connection.addPacketListener(packetListener, packetFilter);
 
 			registration.setType(IQ.Type.SET);
-			registration.addAttribute("username", xmppUsername);
-			registration.addAttribute("password", xmppPassword);
+			Map<String, String> attributes = new HashMap<String, String>();
+			attributes.put("username", xmppUsername);
+			attributes.put("password", xmppPassword);
+			registration.setAttributes(attributes);
 			connection.sendPacket(registration);
 
 		} catch (Exception e) {

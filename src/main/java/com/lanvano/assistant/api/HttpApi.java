@@ -19,6 +19,7 @@ import cn.taldeno.im.client.dto.UserDto;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.Ad;
 import com.lanvano.assistant.model.Broker;
 import com.lanvano.assistant.model.CardInfo;
@@ -65,7 +66,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
 
 public class HttpApi extends HttpAPIAdapter{
-    private String baseUrl_debug = "http://203.0.113.10";
+    private String baseUrl_debug = Links.TOUCH_BASE_URL;
 	
 	private SharedPreferencesUtil mPrefs;
 	
@@ -226,6 +227,7 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("name", info.getRealname()));
 		olist.add(new BasicNameValuePair("password", info.getPassword()));
 		olist.add(new BasicNameValuePair("username",info.getPhone()));
+		olist.add(new BasicNameValuePair("code",info.getCode()));
 		
 		addCommonParams(olist);
 		return postWithObject(baseUrl_debug + "/broker/createBroker.do", olist,new LoginResultInfo());
@@ -1566,7 +1568,7 @@ public class HttpApi extends HttpAPIAdapter{
                 entity.addPart("pic2Path", new StringBody("0",Charset.forName(CHARENCODE)));
             }
             entity.addPart("userId",new StringBody(userId, Charset.forName(CHARENCODE)));
-            entity.addPart("store", new StringBody(storeId.toString(),Charset.forName(CHARENCODE)));
+            entity.addPart("store", new StringBody(storeId == null ? "" : storeId.toString(),Charset.forName(CHARENCODE)));
             entity.addPart("sex",new StringBody(sex,Charset.forName(CHARENCODE)));
             entity.addPart("name",new StringBody(name,Charset.forName(CHARENCODE)));
             return postWithObject(baseUrl_debug +"/broker/updateBrokerInfo.do",entity,new com.lanvano.assistant.model.CommonResultInfo());

@@ -34,7 +34,7 @@ public class PushServiceUtil {
 								, null
 								, R.drawable.ic_notify
 								, "1234567890"
-								, "push.app.example"
+								, System.getProperty("assistant.push.host", "push.app.example")
 								, 5222));
 			} else {
 				serviceManager = app.getPullServiceManager();

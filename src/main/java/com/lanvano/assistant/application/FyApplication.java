@@ -52,8 +52,8 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
 	private PullServiceManager pullServiceManager = null;
 
 	
-	private String IM_HOST = "im.app.example";
-	private String IM_UPLOAD_URL ="http://im.app.example:8080/im-server/file_api.do";
+	private String IM_HOST = System.getProperty("assistant.im.host", "im.app.example");
+	private String IM_UPLOAD_URL = System.getProperty("assistant.im.upload", "http://im.app.example:8080/im-server/file_api.do");
 	
 	/** 好友 */
 	public static final int TYPE_FRIEND = 1;

@@ -2,9 +2,10 @@ package com.lanvano.assistant.constant;
 
 public class Links {
 	/**
-	 * Every touch-page link below is built from this base when the class loads.
+	 * Every link below is built from this base when the class loads; the setting assistant.base
+	 * points it at another server.
 	 */
-	public static final String TOUCH_BASE_URL = "http://203.0.113.10";
+	public static final String TOUCH_BASE_URL = System.getProperty("assistant.base", "http://203.0.113.10");
 	/**
 	 * The link ends with "pid=", so callers must append the project id.
 	 */
@@ -29,11 +30,7 @@ public class Links {
 	public static final String POINT =TOUCH_BASE_URL+"/index.php?m=touch&c=rule&a=point";
 
 	//经纪人助手 接口
-	public static final String CLIENT_LIST ="http://203.0.113.10/app/assistant/myCustomerList.do";
-	/**
-	 * These assistant endpoints repeat the host literally instead of using TOUCH_BASE_URL, so
-	 * changing the base does not move them.
-	 */
-	public static final String HOME ="http://203.0.113.10/app/assistant/getTotalByProId.do";
-	public static final String ABOUT_US ="http://203.0.113.10/app/assistant/aboutUs.do";
+	public static final String CLIENT_LIST =TOUCH_BASE_URL+"/app/assistant/myCustomerList.do";
+	public static final String HOME =TOUCH_BASE_URL+"/app/assistant/getTotalByProId.do";
+	public static final String ABOUT_US =TOUCH_BASE_URL+"/app/assistant/aboutUs.do";
 }

@@ -12,15 +12,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.taldeno.core.R;
-import cn.taldeno.core.TestApp;
 import cn.taldeno.core.action.ActionTag;
 import cn.taldeno.core.adapter.BaseListAdapter;
+import cn.taldeno.core.application.BaseApplication;
 import cn.taldeno.core.http.exception.HtppApiException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.BaseListAsyncTask;
 import cn.taldeno.core.task.CommonAsyncTask;
 import cn.taldeno.core.util.RefreshInfo;
 import cn.taldeno.core.view.pulltorefresh.PullToRefreshListView;
+
+import com.lanvano.assistant.SplashActivity;
+import com.lanvano.assistant.ui.me.SettingActivity;
+import com.lanvano.assistant.ui.user.FeedbackActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,19 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class BaseScreensTest {
 
-	private TestApp app;
+	private BaseApplication app;
 
 	@Before
 	public void setUp() {
-		app = (TestApp) RuntimeEnvironment.getApplication();
+		app = (BaseApplication) RuntimeEnvironment.getApplication();
 	}
 
 	private BaseCommonActivity open(Class<? extends BaseCommonActivity> screen) {
@@ -57,8 +59,8 @@ public class BaseScreensTest {
 
 	@Test
 	public void loggedOutBroadcastClosesEveryOpenScreen() {
-		BaseCommonActivity a = open(TestApp.Screen.class);
-		BaseCommonActivity b = open(TestApp.Home.class);
+		BaseCommonActivity a = open(SettingActivity.class);
+		BaseCommonActivity b = open(FeedbackActivity.class);
 		app.sendBroadcast(new Intent(ActionTag.INTENT_ACTION_LOGGED_OUT));
 		idle();
 		assertTrue(a.isFinishing());
@@ -67,16 +69,16 @@ public class BaseScreensTest {
 
 	@Test
 	public void screenOfARestartedProcessLeadsToTheRestartScreen() {
-		BaseCommonActivity a = Robolectric.buildActivity(TestApp.Screen.class).setup().get();
+		BaseCommonActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertTrue(a.isFinishing());
 		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(TestApp.Home.class.getName(), next.getComponent().getClassName());
+		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("RESTART_APP", false));
 	}
 
 	@Test
 	public void taskShowsLoadingAndTurnsFailuresIntoToasts() throws Exception {
-		BaseCommonActivity screen = open(TestApp.Screen.class);
+		BaseCommonActivity screen = open(FeedbackActivity.class);
 		final List<String> done = new ArrayList<String>();
 		CommonAsyncTask<String> ok = new CommonAsyncTask<String>(screen, R.string.loading) {
 			public String onDoInBackgroup() {
@@ -118,7 +120,7 @@ public class BaseScreensTest {
 
 	@Test
 	public void listTaskPagesAndStepsBackOnAFailedPage() throws Exception {
-		BaseCommonActivity screen = open(TestApp.Screen.class);
+		BaseCommonActivity screen = open(FeedbackActivity.class);
 		PullToRefreshListView list = new PullToRefreshListView(screen);
 		BaseListAdapter<Integer> adapter = new BaseListAdapter<Integer>(screen) {
 			public View getView(int position, View convertView, ViewGroup parent) {

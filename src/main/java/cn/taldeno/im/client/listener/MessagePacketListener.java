@@ -7,6 +7,7 @@ import cn.taldeno.core.constant.CorePreferences;
 import cn.taldeno.core.json.JSONArray;
 import cn.taldeno.core.json.JSONException;
 import cn.taldeno.core.json.JSONObject;
+import cn.taldeno.core.util.ActivityUtil;
 import cn.taldeno.im.client.IMManager;
 import cn.taldeno.im.client.NamespaceC;
 import cn.taldeno.im.client.XmppManager;
@@ -14,7 +15,6 @@ import cn.taldeno.im.client.db.IMDBService;
 import cn.taldeno.im.client.dto.MessageData;
 import cn.taldeno.im.client.dto.MessageDto;
 import cn.taldeno.im.client.dto.NotificationData;
-import cn.taldeno.im.client.util.ActivityUtil;
 import cn.taldeno.im.client.util.JIDUtil;
 import cn.taldeno.im.client.util.LogUtil;
 import cn.taldeno.updown.download.DFile;
@@ -30,6 +30,9 @@ import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Routes incoming messages by extension namespace to one handler each; extensions outside the
@@ -43,6 +46,20 @@ public class MessagePacketListener implements PacketListener {
 
 	public MessagePacketListener(XmppManager xmppManager) {
 		this.xmppManager = xmppManager;
+		// smack keeps only the child texts of an unknown extension, so the groupid attribute is kept here
+		for (String type : new String[] { "text", "image", "voice", "vcard", "wap", "h5", "history" }) {
+			ProviderManager.getInstance().addExtensionProvider("messagetype", "rick:message:" + type, new PacketExtensionProvider() {
+				public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+					DefaultPacketExtension extension = new DefaultPacketExtension(parser.getName(), parser.getNamespace());
+					if (parser.getAttributeValue(null, "groupid") != null) {
+						extension.setValue("groupid", parser.getAttributeValue(null, "groupid"));
+					}
+					int depth = parser.getDepth();
+					while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth);
+					return extension;
+				}
+			});
+		}
 	}
 	/**
 	 * Posts a status-bar notification with the DTO as JSON, then also broadcasts the message to
@@ -168,7 +185,7 @@ public class MessagePacketListener implements PacketListener {
 	 * not awaited, so the arrival notice goes out first and "downloaded" follows on completion.
 	 */
 	private void handleImageMessage(Message message, DefaultPacketExtension packetExtension) {
-		String groupid = packetExtension.getGroupid();
+		String groupid = packetExtension.getValue("groupid");
 		final MessageDto data = new MessageDto(System.currentTimeMillis(), 
 				JIDUtil.getNameOfJID(message.getFrom()), JIDUtil.getNameOfJID(message.getTo()), 
 				message.getSubject(), message.getBody(), 0, 1, groupid);
@@ -224,7 +241,7 @@ public class MessagePacketListener implements PacketListener {
 	 * NamespaceC.
 	 */
 	private void handleSmallTextMessage(Message message, DefaultPacketExtension packetExtension) {
-		String groupid = packetExtension.getGroupid();
+		String groupid = packetExtension.getValue("groupid");
 		String namespace = packetExtension.getNamespace();
 		int dataType = NamespaceC.getTypeByNamespace(namespace);
 		final MessageDto data = new MessageDto(System.currentTimeMillis(), 
@@ -273,7 +290,7 @@ public class MessagePacketListener implements PacketListener {
 	 * Same flow as the image handler, but stored as type 2.
 	 */
 	private void handleVoiceMessage(Message message, DefaultPacketExtension packetExtension) {
-		String groupid = packetExtension.getGroupid();
+		String groupid = packetExtension.getValue("groupid");
 		final MessageDto data = new MessageDto(System.currentTimeMillis(), 
 				JIDUtil.getNameOfJID(message.getFrom()), JIDUtil.getNameOfJID(message.getTo()), 
 				message.getSubject(), message.getBody(), 0, 2, groupid);

@@ -9,9 +9,9 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 
+import cn.taldeno.apn.client.util.NetworkUtil;
 import cn.taldeno.im.client.IMManager;
 import cn.taldeno.im.client.util.LogUtil;
-import cn.taldeno.im.client.util.NetworkUtil;
 
 public class HeartbeatReceiver extends BroadcastReceiver {
 

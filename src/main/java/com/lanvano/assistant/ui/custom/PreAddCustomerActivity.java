@@ -126,7 +126,7 @@ public class PreAddCustomerActivity extends BaseCommonActivity implements
 			Intent intent = new Intent(this, CustomerWebActivity.class);
 			intent.putExtra(HouseWebActivity.INTENT_TITLE, "报备客户");
 			intent.putExtra(HouseWebActivity.INTENT_URL,
-					"http://203.0.113.10/familyTopWeb/app/broker/customerAdd.do?brokerId="
+					System.getProperty("assistant.base", "http://203.0.113.10") + "/familyTopWeb/app/broker/customerAdd.do?brokerId="
 							+ mApp.getUser_2().getUserId());
 			intent.putExtra(HouseWebActivity.INTENT_NO_SHARE, true);
 			intent.putExtra(HouseWebActivity.INTENT_NO_TOOLBAR, true);

@@ -200,7 +200,7 @@ public class HouseFragment extends BaseCommonFragment implements
 	protected void initData() {
 		mApp = (FyApplication) mApplication;
 		refreshData();
-		webView.loadUrl("http://www.listings.example/ts/list.htm");
+		webView.loadUrl(System.getProperty("assistant.listings", "http://www.listings.example") + "/ts/list.htm");
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class HouseFragment extends BaseCommonFragment implements
 		switch (v.getId()) {
 		case R.id.search_input:// 搜索
 			intent = new Intent(thisInstance, SearchWebActivity.class);
-			intent.putExtra(SearchWebActivity.INTENT_URL, "http://www.listings.example/ts/null.htm");
+			intent.putExtra(SearchWebActivity.INTENT_URL, System.getProperty("assistant.listings", "http://www.listings.example") + "/ts/null.htm");
 			intent.putExtra(SearchWebActivity.INTENT_NO_SHARE, true);
 			intent.putExtra(SearchWebActivity.INTENT_NO_TOOLBAR, true);
 			startActivity(intent);

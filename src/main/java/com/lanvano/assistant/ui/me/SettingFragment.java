@@ -16,6 +16,7 @@ import cn.taldeno.im.client.dto.UserDto;
 import com.lanvano.assistant.LoginActivity;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.StatisticPerformance;
 import com.lanvano.assistant.tools.CustomDialogUtil;
 import com.lanvano.assistant.ui.user.ResetPwdActivity;
@@ -124,7 +125,7 @@ public class SettingFragment extends BaseCommonFragment implements View.OnClickL
 			case R.id.about_us:
 				if (user != null){
 					Intent i = new Intent(getActivity(),CommonWebActivity.class);
-					i.putExtra(CommonWebActivity.INTENT_URL, "http://203.0.113.10/app/assistant/aboutUs.do");
+					i.putExtra(CommonWebActivity.INTENT_URL, Links.TOUCH_BASE_URL + "/app/assistant/aboutUs.do");
 					i.putExtra(CommonWebActivity.INTENT_TITLE, "关于我们");
 					startActivity(i);
 				}else {

@@ -89,7 +89,7 @@ public class ShareAppActivity extends BaseCommonActivity{
 		//分享下载页面
 		ShareOperation.shareMessage(ShareAppActivity.this,
 				findViewById(android.R.id.content), "房呀经纪人", "房呀APP，赚钱工具，小伙伴们快来下载吧",
-				"", "http://203.0.113.10/index.php?m=touch&c=download", head_view.getBtn_right(), mApplication, null);
+				"", com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=download", head_view.getBtn_right(), mApplication, null);
 	}
 
 }

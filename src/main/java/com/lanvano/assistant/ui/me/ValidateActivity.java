@@ -89,7 +89,7 @@ public class ValidateActivity extends BaseCommonActivity{
  					// 实例化SelectPicPopupWindow
  					menuWindow = new SelectPicPopupWindow(ValidateActivity.this, itemsOnClick);
  					// 显示窗口
- 					menuWindow.showAtLocation(findViewById(R.id.ct_val_user),
+ 					menuWindow.showAtLocation((View) findViewById(R.id.ct_val_user),
  							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
  				}
          	});
@@ -191,7 +191,7 @@ public class ValidateActivity extends BaseCommonActivity{
 				// 实例化SelectPicPopupWindow
 				menuWindow = new SelectPicPopupWindow(ValidateActivity.this, itemsOnClick);
 				// 显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.ct_val_user),
+				menuWindow.showAtLocation((View) findViewById(R.id.ct_val_user),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
     	});

@@ -4,7 +4,7 @@ package com.lanvano.assistant.ui.tools;
  * Holds the figures for one instalment: loantime is the instalment number, and beside it are that
  * month's business, provident-fund and combined repayments.
  */
-class AdapterDataList
+class AdapterDataList implements java.io.Serializable
 {
     /**
      * 还款期数

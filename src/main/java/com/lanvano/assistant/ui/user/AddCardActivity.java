@@ -96,7 +96,7 @@ public class AddCardActivity extends BaseCommonActivity {
 				@Override
 				public void onClick(View v) {
 					shwoPWindow = new ShowPicPopupWindow(AddCardActivity.this, null, bmap);
-					shwoPWindow.showAtLocation(findViewById(R.id.ct_card), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					shwoPWindow.showAtLocation((View) findViewById(R.id.ct_card), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
 		};
@@ -127,7 +127,7 @@ public class AddCardActivity extends BaseCommonActivity {
 			@Override
 			public void onClick(View arg0) {
 				menuWindow = new SelectPicPopupWindow(AddCardActivity.this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.ct_card), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.ct_card), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
 		});
@@ -270,7 +270,7 @@ public class AddCardActivity extends BaseCommonActivity {
 					@Override
 					public void onClick(View v) {
 						shwoPWindow = new ShowPicPopupWindow(AddCardActivity.this, null, bitmap);
-						shwoPWindow.showAtLocation(findViewById(R.id.ct_card), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						shwoPWindow.showAtLocation((View) findViewById(R.id.ct_card), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				});
 			} catch (FileNotFoundException e) {
@@ -320,6 +320,7 @@ public class AddCardActivity extends BaseCommonActivity {
 				if ("0".equals(r.getErrcode())) {
 					bt_binding.setEnabled(false);
 					AddCardActivity.this.showToast("绑定银行卡成功!");
+					sendBroadcast(new Intent("com.fangya.action.refresh_card_list.sell"));
 				}
 			} else {
 				ActivityUtil.showToast(AddCardActivity.this, "绑定银行卡失败!");

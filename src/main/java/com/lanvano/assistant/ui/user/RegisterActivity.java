@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseCommonActivity implements
 		case R.id.tv_xieyi:
 			Intent intent2 = new Intent(this, CommonWebActivity.class);
 			intent2.putExtra(CommonWebActivity.INTENT_TITLE, "服务协议");
-			intent2.putExtra(CommonWebActivity.INTENT_URL, "http://203.0.113.10/index.php?m=touch&c=xieyi");
+			intent2.putExtra(CommonWebActivity.INTENT_URL, com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=xieyi");
 			intent2.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
 			intent2.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
 			startActivity(intent2);

@@ -214,7 +214,7 @@ public class UserInfoActivity extends BaseCommonActivity {
 				//实例化SelectPicPopupWindow
 				menuWindow = new SelectPicPopupWindow(UserInfoActivity.this, itemsOnClick);
 				//显示窗口
-				menuWindow.showAtLocation(UserInfoActivity.this.findViewById(R.id.ct_user_info),
+				menuWindow.showAtLocation((View) UserInfoActivity.this.findViewById(R.id.ct_user_info),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

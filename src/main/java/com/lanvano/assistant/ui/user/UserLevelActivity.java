@@ -76,7 +76,7 @@ public class UserLevelActivity extends BaseCommonActivity{
 				public void onClick(View v) {
 					Intent intent = new Intent(UserLevelActivity.this, CommonWebActivity.class);
 					intent.putExtra(CommonWebActivity.INTENT_TITLE, "信用规则");
-					intent.putExtra(CommonWebActivity.INTENT_URL, "http://203.0.113.10/index.php?m=touch&c=rule&a=credit");
+					intent.putExtra(CommonWebActivity.INTENT_URL, com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=rule&a=credit");
 					intent.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
 					intent.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
 					startActivity(intent);

@@ -73,7 +73,7 @@ public class UserPointActivity extends BaseCommonActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(UserPointActivity.this, CommonWebActivity.class);
                 intent.putExtra(CommonWebActivity.INTENT_TITLE, "积分规则");
-                intent.putExtra(CommonWebActivity.INTENT_URL, "http://203.0.113.10/index.php?m=touch&c=rule&a=point");
+                intent.putExtra(CommonWebActivity.INTENT_URL, com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=rule&a=point");
                 intent.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
                 startActivity(intent);
             }

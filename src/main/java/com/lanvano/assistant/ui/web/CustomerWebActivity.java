@@ -327,7 +327,7 @@ public class CustomerWebActivity extends BaseCommonActivity {
 			}
 
 			// 分享文字信息
-			if (!TextUtils.isEmpty(shareTitle) && "true".equals(isShare)) {
+			if (!TextUtils.isEmpty(shareTitle) && "true".equals(isShare) && !getIntent().getBooleanExtra(INTENT_NO_SHARE, false)) {
 				page_title = shareTitle;
 				
 				// 分享文字信息

@@ -30,7 +30,6 @@ import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.ui.util.ShareOperation;
 import com.lanvano.assistant.ui.view.CustomProgressDialog;
 
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,7 +189,7 @@ public class HouseWebActivity extends BaseCommonActivity {
                         intent.setComponent(null);
                         startActivity(intent);
                         return true;
-                    } catch (URISyntaxException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         return false;
                     }
@@ -321,7 +320,7 @@ public class HouseWebActivity extends BaseCommonActivity {
                 shareUrl = this.original_url;
             }
 
-            if (!TextUtils.isEmpty(shareTitle) && "true".equals(isShare)) {
+            if (!TextUtils.isEmpty(shareTitle) && "true".equals(isShare) && !getIntent().getBooleanExtra(INTENT_NO_SHARE, false)) {
                 this.page_title = shareTitle;
                 head_view.getBtn_right().setVisibility(View.VISIBLE);
                 View contentView = findViewById(android.R.id.content);

@@ -49,6 +49,7 @@ public class JavascriptInterface {
 	 * <B>Params:</B> <li>NONE</li> <B>Return:</B> <li>NONE</li>
 	 * 
 	 */
+	@android.webkit.JavascriptInterface
 	public void sys_playSound() {
 		MediaPlayer mMediaPlayer;
 		try {
@@ -72,6 +73,7 @@ public class JavascriptInterface {
 	 * 震动<BR>
 	 * <B>Params:</B> <li>milsconds</li> <B>Return:</B> <li>NONE</li>
 	 */
+	@android.webkit.JavascriptInterface
 	public void sys_vibrate(long milsconds) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(milsconds);
@@ -83,6 +85,7 @@ public class JavascriptInterface {
 	 * 
 	 * @return
 	 */
+	@android.webkit.JavascriptInterface
 	public String sys_getDeviceId() {
 		return app.getDeviceId_2();
 	}
@@ -93,6 +96,7 @@ public class JavascriptInterface {
 	 * 网络是否连接 <BR>
 	 * <B>Params:</B> <li>NONE</li> <B>Return:</B> <li>String</li>
 	 */
+	@android.webkit.JavascriptInterface
 	public String sys_getNetwork() {
 		String s = null;
 		ConnectivityManager connectionManager = (ConnectivityManager) context
@@ -111,6 +115,7 @@ public class JavascriptInterface {
 	 * 
 	 * @return
 	 */
+	@android.webkit.JavascriptInterface
 	public String sys_getOperator() {
 		String provider = "未知";
 		TelephonyManager telephonyManager = (TelephonyManager) context
@@ -136,6 +141,7 @@ public class JavascriptInterface {
 	 * 
 	 * @return
 	 */
+	@android.webkit.JavascriptInterface
 	public String sys_getDeviceMode() {
 		return null;
 	}
@@ -147,6 +153,7 @@ public class JavascriptInterface {
 	 * 
 	 * @return
 	 */
+	@android.webkit.JavascriptInterface
 	public String app_getAppInfo() {
 		List<NameValuePair> olist = new ArrayList<NameValuePair>();
 		olist.add(new BasicNameValuePair("deviceid", app.getDeviceId_2()));
@@ -168,6 +175,7 @@ public class JavascriptInterface {
 	 * 
 	 * @return
 	 */
+	@android.webkit.JavascriptInterface
 	public String app_getToken() {
 		String token = null;
 		if (app.getUser_2() != null) {
@@ -179,6 +187,7 @@ public class JavascriptInterface {
 		return token;
 	}
 
+	@android.webkit.JavascriptInterface
 	public boolean app_isLogin() {
 		if (app.getUser_2() != null) {
 			return true;
@@ -187,6 +196,7 @@ public class JavascriptInterface {
 		}
 	}
 
+	@android.webkit.JavascriptInterface
 	public void app_Login() {
 		if (mOnLoginListener != null) {
 			mOnLoginListener.onLogin();
@@ -201,6 +211,7 @@ public class JavascriptInterface {
 	 * methodName:app_linkTo<BR>
 	 * <B>Params:</B> <li>NONE</li> <B>Return:</B> <li>NONE</li>
 	 */
+	@android.webkit.JavascriptInterface
 	public void app_linkTo(String id, String type, String p) {
 	}
 
@@ -211,6 +222,7 @@ public class JavascriptInterface {
 	 * 
 	 * @param str
 	 */
+	@android.webkit.JavascriptInterface
 	public void copyToClipboard(String str) {
 		ClipboardManager cmb = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -224,6 +236,7 @@ public class JavascriptInterface {
 	 * 
 	 * @param phoneNumber
 	 */
+	@android.webkit.JavascriptInterface
 	public void call(String phoneNumber) {
 		call(phoneNumber, "js");
 	}
@@ -235,6 +248,7 @@ public class JavascriptInterface {
 	 * 
 	 * @param phoneNumber
 	 */
+	@android.webkit.JavascriptInterface
 	public void call(String phoneNumber, String from) {
 		if (!TextUtils.isEmpty(phoneNumber)) {
 			TelUtil.getCallIntent(phoneNumber, context, from);
@@ -250,10 +264,12 @@ public class JavascriptInterface {
 		public void onLogin();
 	}
 
+	@android.webkit.JavascriptInterface
 	public void setValue(String key, String value) {
 		this.values.put(key, value);
 	}
 
+	@android.webkit.JavascriptInterface
 	public String getValue(String key) {
 		return values.get(key);
 	}

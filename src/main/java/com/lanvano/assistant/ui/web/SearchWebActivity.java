@@ -29,7 +29,6 @@ import com.lanvano.assistant.R;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.ui.view.CustomProgressDialog;
 
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +134,7 @@ public class SearchWebActivity extends BaseCommonActivity {
 						intent.addCategory("android.intent.category.BROWSABLE");
 						intent.setComponent(null);
 						startActivity(intent);
-					} catch (URISyntaxException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 						return false;
 					}

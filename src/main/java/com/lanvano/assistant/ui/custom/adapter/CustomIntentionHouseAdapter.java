@@ -290,7 +290,7 @@ public class CustomIntentionHouseAdapter extends BaseCacheListAdapter<House> {
 								.execute();
 					}
 				});
-			} else if (status == Status.STATUS_DATE_INVALITE) {
+			} else if (status == Status.STATUS_PRE_BUY_INVALIDATE) {
 				if (house.getApplystatus() == 0) {
 					holder.bt_op.setVisibility(View.VISIBLE);
 					holder.bt_op.setText("申诉");

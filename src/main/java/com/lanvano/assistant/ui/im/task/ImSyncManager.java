@@ -10,6 +10,13 @@ import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.CommonAsyncTask;
 import cn.taldeno.im.client.db.IMDBService;
 
+import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.ui.im.model.FriendSync;
+import com.lanvano.assistant.ui.im.model.GroupSync;
+import com.lanvano.assistant.ui.im.model.SyncModel;
+
+import java.util.ArrayList;
+
 /**
  * Single shared instance that skips starting a new sync while isSync is set.
  */
@@ -85,10 +92,29 @@ public class ImSyncManager {
 
 		@Override
 		public Integer onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			// Database errors are logged, not thrown, so this always returns 1.
+			// Database and network errors are logged, not thrown, so this always returns 1.
 			try {
                 IMDBService dbService = IMDBService.getDBService(context);
-                dbService.getLastSynctime(openid);
+                long synctime = dbService.getLastSynctime(openid);
+                SyncModel sync = ((FyApplication) mApplication).getApi().syncIMData(synctime);
+                long last = synctime;
+                for (FriendSync feed : sync != null && sync.getFriend_feed() != null ? sync.getFriend_feed() : new ArrayList<FriendSync>()) {
+                    dbService.deleteUser(feed.getFinfo(), openid);
+                    if (!"delete".equals(feed.getAction())) {
+                        dbService.saveUser(feed.getFinfo(), openid);
+                    }
+                    last = Math.max(last, feed.getDateline());
+                }
+                for (GroupSync feed : sync != null && sync.getMtag_feed() != null ? sync.getMtag_feed() : new ArrayList<GroupSync>()) {
+                    dbService.deleteGroup(feed.getTaginfo(), openid);
+                    if (!"delete".equals(feed.getAction())) {
+                        dbService.saveGroup(feed.getTaginfo(), openid);
+                    }
+                    last = Math.max(last, feed.getDateline());
+                }
+                if (last > synctime) {
+                    dbService.updateLastSynctime(last, synctime > 0, openid);
+                }
            } catch (Exception e) {
                CorePreferences.ERROR("", e);
            }

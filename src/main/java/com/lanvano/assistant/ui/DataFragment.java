@@ -1,4 +1,4 @@
-package com.lanvano.assistant.ui.me;
+package com.lanvano.assistant.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,12 +29,16 @@ import cn.taldeno.im.client.dto.UserDto;
 import com.lanvano.assistant.LoginActivity;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.Broker;
 import com.lanvano.assistant.model.LoginResultInfo;
 import com.lanvano.assistant.model.StatisticPerformance;
 import com.lanvano.assistant.task.FYAsyncTask;
 import com.lanvano.assistant.tools.CustomDialogUtil;
 import com.lanvano.assistant.ui.house.AblumFullScreenActivity;
+import com.lanvano.assistant.ui.me.SettingActivity;
+import com.lanvano.assistant.ui.me.ShareAppActivity;
+import com.lanvano.assistant.ui.me.ValidateActivity;
 import com.lanvano.assistant.ui.user.AddCardActivity;
 import com.lanvano.assistant.ui.user.ResetPwdActivity;
 import com.lanvano.assistant.ui.user.TeamActivity;
@@ -53,7 +57,7 @@ import java.util.List;
  * Fragment for the account tab. It repaints itself from the application's current user, on resume,
  * on pull-to-refresh and on the refresh_user broadcast.
  */
-public class MeHomeFragment extends BaseCommonFragment implements
+public class DataFragment extends BaseCommonFragment implements
         View.OnClickListener {
     public static final int REQ_SELECT_MANY = 2;
     public static final int REQ_SELECT_ONE = 1;
@@ -91,20 +95,20 @@ public class MeHomeFragment extends BaseCommonFragment implements
      */
     private BroadcastReceiver refresh_receiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            Broker user = MeHomeFragment.this.mApp.getUser_2();
+            Broker user = DataFragment.this.mApp.getUser_2();
             // Edits coming from EditExperienceActivity reload from the server. The "from" check
             // runs before the null-user check because refreshData handles a missing user itself.
             if ((intent != null)
                     && ("EditExperienceActivity".equals(intent
                     .getStringExtra("from")))) {
-                MeHomeFragment.this.refreshData();
+                DataFragment.this.refreshData();
                 return;
             }
             if (user == null) {
-                MeHomeFragment.this.clearUserView();
+                DataFragment.this.clearUserView();
                 return;
             }
-            MeHomeFragment.this.fillUserView();
+            DataFragment.this.fillUserView();
         }
     };
 
@@ -131,9 +135,9 @@ public class MeHomeFragment extends BaseCommonFragment implements
         this.head_view.getBtn_right().setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        Intent intent = new Intent(MeHomeFragment.this
+                        Intent intent = new Intent(DataFragment.this
                                 .getActivity(), SettingActivity.class);
-                        MeHomeFragment.this.startActivity(intent);
+                        DataFragment.this.startActivity(intent);
                     }
                 });
         this.scrollView = ((PulltoRefreshScrollView) findViewById(R.id.scrollView));
@@ -148,7 +152,7 @@ public class MeHomeFragment extends BaseCommonFragment implements
                     }
 
                     public void onHeaderRefresh() {
-                        MeHomeFragment.this.refreshData();
+                        DataFragment.this.refreshData();
                     }
                 });
         this.info_layout = this.contentView.findViewById(R.id.info_layout);
@@ -218,14 +222,14 @@ public class MeHomeFragment extends BaseCommonFragment implements
                         if ("0".equals(result.getErrcode())) {
                             FyApplication app = (FyApplication) mApplication;
                             app.setUser(result.getData());
-                            MeHomeFragment.this.fillUserView();
+                            DataFragment.this.fillUserView();
                         } else {
-                            MeHomeFragment.this.showToast(result.getErrmsg());
+                            DataFragment.this.showToast(result.getErrmsg());
                         }
                     } else
-                        MeHomeFragment.this.showToast(R.string.net_error);
+                        DataFragment.this.showToast(R.string.net_error);
 
-                    MeHomeFragment.this.scrollView.onRefreshComplete();
+                    DataFragment.this.scrollView.onRefreshComplete();
                 }
 
                 public LoginResultInfo onDoInBackgroup()
@@ -243,8 +247,8 @@ public class MeHomeFragment extends BaseCommonFragment implements
 
                 public void onAfterDoInBackgroup(StatisticPerformance result) {
                     if (result != null)
-                        MeHomeFragment.this.fillView(result);
-                    MeHomeFragment.this.scrollView.onRefreshComplete();
+                        DataFragment.this.fillView(result);
+                    DataFragment.this.scrollView.onRefreshComplete();
                 }
 
                 public StatisticPerformance onDoInBackgroup()
@@ -430,7 +434,7 @@ public class MeHomeFragment extends BaseCommonFragment implements
                 RankActivity
                         .putExtra(
                                 CommonWebActivity.INTENT_URL,
-                                "http://203.0.113.10/index.php?m=touch&c=rank&a=bring");
+                                Links.TOUCH_BASE_URL + "/index.php?m=touch&c=rank&a=bring");
                 RankActivity
                         .putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
                 RankActivity.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR,
@@ -446,7 +450,7 @@ public class MeHomeFragment extends BaseCommonFragment implements
                 GameActivity
                         .putExtra(
                                 CommonWebActivity.INTENT_URL,
-                                "http://203.0.113.10/index.php?m=touch&c=game_center");
+                                Links.TOUCH_BASE_URL + "/index.php?m=touch&c=game_center");
                 GameActivity
                         .putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
                 GameActivity.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR,
@@ -502,19 +506,19 @@ public class MeHomeFragment extends BaseCommonFragment implements
                             // handling them run after the logged-out state is set. Only the
                             // password is blanked, so the saved username is kept.
                             public void onPositive(DialogInterface dialog) {
-                                MeHomeFragment.this.mApp.setUserPass(
-                                        MeHomeFragment.this.mApp.getUsername(), "");
-                                MeHomeFragment.this.mApp.setUser(null);
+                                DataFragment.this.mApp.setUserPass(
+                                        DataFragment.this.mApp.getUsername(), "");
+                                DataFragment.this.mApp.setUser(null);
                                 Intent refreshIntent = new Intent(
                                         "com.fangya.action.refresh_user.sell");
-                                MeHomeFragment.this.sendBroadcast(refreshIntent);
+                                DataFragment.this.sendBroadcast(refreshIntent);
                                 Intent logoutIntent = new Intent(
                                         "com.fangya.action.refresh_user.logout.sell");
-                                MeHomeFragment.this.sendBroadcast(logoutIntent);
-                                MeHomeFragment.this.clearUserView();
+                                DataFragment.this.sendBroadcast(logoutIntent);
+                                DataFragment.this.clearUserView();
                                 // The IM session is dropped last, after the local state and views
                                 // are reset.
-                                MeHomeFragment.this.mApp.removePullServiceManager();
+                                DataFragment.this.mApp.removePullServiceManager();
                                 IMManager.getIMManager().cleanAccount();
                                 IMManager.getIMManager().disconnect();
                             }

@@ -1,0 +1,26 @@
+package com.lanvano.assistant.ui.house;
+
+import android.os.Bundle;
+
+import com.lanvano.assistant.model.HousePhotoInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The house detail's pictures full screen: PicShowActivity fed with the paths of the photo beans
+ * that the detail's header pager hands in.
+ */
+public class AblumFullScreenActivityHouseDetailPics extends PicShowActivity {
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void preparedCreate(Bundle savedInstanceState) {
+		ArrayList<String> paths = new ArrayList<String>();
+		for (HousePhotoInfo photo : (List<HousePhotoInfo>) getIntent().getSerializableExtra(INTENT_PICS)) {
+			paths.add(photo.getPath());
+		}
+		getIntent().putStringArrayListExtra(INTENT_PICS, paths);
+		super.preparedCreate(savedInstanceState);
+	}
+}

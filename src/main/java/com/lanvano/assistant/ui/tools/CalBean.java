@@ -1,0 +1,13 @@
+package com.lanvano.assistant.ui.tools;
+
+/**
+ * 计算器选项: an entry of the calculator's tables, named by its key.
+ */
+abstract class CalBean
+{
+    protected String key;
+
+    public abstract String getKey();
+
+    public abstract void setKey(String key);
+}

@@ -1,0 +1,46 @@
+package com.lanvano.assistant;
+
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.StartApi;
+
+/**
+ * The start command (README), not a test: starts the backend stand-in and launches the app from
+ * its launcher, SplashActivity, through FyApplication, printing each screen it reaches. With
+ * -Dstart.login=user:password the server gets that account and the app logs in with it.
+ * Run: mvn test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@BeforeClass
+	public static void backend() {
+		AppHost.backend();
+	}
+
+	@Test
+	public void start() {
+		AppHost host = new AppHost();
+		System.out.println("start: " + host.start(SplashActivity.class).getClass().getName());
+		System.out.println(host.screen());
+		host.runUntil(LoginActivity.class);
+		System.out.println(host.screen());
+		String login = System.getProperty("start.login");
+		if (login != null && login.contains(":")) {
+			String user = login.substring(0, login.indexOf(':'));
+			String password = login.substring(login.indexOf(':') + 1);
+			StartApi.addBroker(user, password, user);
+			((EditText) host.top().findViewById(R.id.username)).setText(user);
+			((EditText) host.top().findViewById(R.id.password)).setText(password);
+			host.top().findViewById(R.id.login).performClick();
+			host.runUntil(MenuActivity.class);
+			host.run(2000);
+			System.out.println(host.screen());
+		}
+	}
+}

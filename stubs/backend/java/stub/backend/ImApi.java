@@ -1,0 +1,624 @@
+/*
+ * Part of the backend stand-in: the IM side of the app's server (the real one cannot be had).
+ * The im.* methods of the gateway with their state in memory (friends and friend requests,
+ * groups, members and join requests, uploaded phone numbers, the change feed of im.sync), the
+ * members of a group for the XMPP stand-in's fan-out (/im-server/members.do, asked by
+ * stubs/prosody/mod_imstandin.lua), the XMPP accounts of the brokers (registered in-band on the
+ * IM server, password "123456" as the app logs in) and the notices of the system users
+ * ("1" 待处理事项: a new friend request, "2" 申请应答: a request agreed), sent over XMPP with smack.
+ * The IM file API is ImFileApi.
+ */
+package stub.backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+
+import com.alibaba.fastjson.JSON;
+
+public class ImApi {
+
+	/** The IM server (prosody with stubs/prosody), where the XMPP domain is its host name. */
+	public static final String HOST = System.getProperty("assistant.im.host", "127.0.0.1");
+	public static final int PORT = 6222;
+	public static final String PASSWORD = "123456";
+
+	static class Apply {
+		long from, to, inviter;
+		long groupid;
+		String note;
+		int type = 1;// 1 申请 2 同意
+	}
+
+	static class Group {
+		long id, leader;
+		String name, face, desc;
+		final Set<Long> members = new LinkedHashSet<Long>();
+	}
+
+	private static final Map<Long, Map<Long, String>> FRIENDS = new LinkedHashMap<Long, Map<Long, String>>();// openid -> friend -> remark
+	private static final List<Apply> APPLIES = new ArrayList<Apply>();
+	private static final List<Apply> GROUP_APPLIES = new ArrayList<Apply>();
+	private static final Map<Long, Group> GROUPS = new LinkedHashMap<Long, Group>();
+	private static final Map<Long, Set<String>> PHONES = new LinkedHashMap<Long, Set<String>>();
+	private static final List<Map<String, Object>> FEED = new ArrayList<Map<String, Object>>();
+	private static long nextGroup = 1001;
+	private static long lastDateline;
+
+	/** Registers the broker's IM account (userId / 123456) unless it exists. */
+	public static void account(long userId) {
+		try {
+			XMPPConnection conn = connect();
+			try {
+				conn.getAccountManager().createAccount(String.valueOf(userId), PASSWORD);
+			} finally {
+				conn.disconnect();
+			}
+		} catch (XMPPException e) {
+			// 409: the account exists already
+		}
+	}
+
+	/** A text message from a system user ("1" or "2") to a broker, sent on its own thread. */
+	public static void notice(final String from, final long to, final String text) {
+		new Thread() {
+			public void run() {
+				try {
+					account(Long.parseLong(from));
+					XMPPConnection conn = connect();
+					try {
+						conn.login(from, PASSWORD, "server");
+						Chat chat = conn.getChatManager().createChat(to + "@" + conn.getServiceName(), null);
+						Message m = new Message();
+						m.setBody(text);
+						m.addExtension(new PacketExtension() {
+							public String getElementName() {
+								return "messagetype";
+							}
+
+							public String getNamespace() {
+								return "rick:message:text";
+							}
+
+							public String toXML() {
+								return "<messagetype xmlns=\"rick:message:text\" groupid=\"\"/>";
+							}
+						});
+						chat.sendMessage(m);
+						Thread.sleep(500);
+					} finally {
+						conn.disconnect();
+					}
+				} catch (Exception e) {
+					System.err.println("im notice: " + e);
+				}
+			}
+		}.start();
+	}
+
+	private static XMPPConnection connect() throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration(HOST, PORT);
+		config.setSecurityMode(SecurityMode.disabled);
+		config.setSendPresence(false);
+		XMPPConnection conn = new XMPPConnection(config);
+		conn.connect();
+		return conn;
+	}
+
+	private static String ok(String msg, Object data) {
+		return StartApi.result(1, msg, data);
+	}
+
+	private static String fail(String msg) {
+		return StartApi.result(0, msg, null);
+	}
+
+	private static long id(String s) {
+		try {
+			return Long.parseLong(s);
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	private static String name(long openid) {
+		StartApi.Broker b = StartApi.broker(String.valueOf(openid));
+		return b == null ? String.valueOf(openid) : b.name;
+	}
+
+	private static Map<Long, String> friends(long openid) {
+		Map<Long, String> f = FRIENDS.get(openid);
+		if (f == null) {
+			f = new LinkedHashMap<Long, String>();
+			FRIENDS.put(openid, f);
+		}
+		return f;
+	}
+
+	/** A broker as UserDto (openid, username, remarkname, face, position, type 1 = friend). */
+	private static Map<String, Object> userDto(StartApi.Broker b, String remark) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("openid", b.userId);
+		m.put("username", b.name);
+		m.put("remarkname", remark == null ? "" : remark);
+		m.put("face", b.pic2);
+		m.put("position", b.store);
+		m.put("type", 1);
+		return m;
+	}
+
+	/** A group as GroupinfoDto / IMGroupInfo; type 1 when openid leads it. */
+	private static Map<String, Object> groupDto(Group g, long openid) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("groupid", g.id);
+		m.put("groupname", g.name);
+		m.put("face", g.face);
+		m.put("groupdesc", g.desc);
+		m.put("groupleader", g.leader);
+		m.put("type", g.leader == openid ? 1 : 0);
+		return m;
+	}
+
+	/** One change for openid's im.sync: kind friend_feed / mtag_feed / mtagspace_feed. */
+	private static void feed(long openid, String kind, String action, String key, Object info) {
+		Map<String, Object> f = new LinkedHashMap<String, Object>();
+		lastDateline = Math.max(System.currentTimeMillis(), lastDateline + 1);
+		f.put("openid", openid);
+		f.put("kind", kind);
+		f.put("action", action);
+		f.put("dateline", lastDateline);
+		f.put(key, info);
+		FEED.add(f);
+	}
+
+	private static void friendFeed(long openid, long friend, String action) {
+		StartApi.Broker b = StartApi.broker(String.valueOf(friend));
+		if (b != null) {
+			feed(openid, "friend_feed", action, "finfo", userDto(b, friends(openid).get(friend)));
+		}
+	}
+
+	private static void groupFeed(Group g, String action) {
+		for (long member : g.members) {
+			feed(member, "mtag_feed", action, "taginfo", groupDto(g, member));
+		}
+	}
+
+	private static void memberFeed(Group g, long member, String action) {
+		Map<String, Object> sinfo = new LinkedHashMap<String, Object>();
+		sinfo.put("openid", member);
+		sinfo.put("groupid", g.id);
+		for (long m : g.members) {
+			feed(m, "mtagspace_feed", action, "sinfo", sinfo);
+		}
+	}
+
+	private static void join(Group g, long openid) {
+		if (g.members.add(openid)) {
+			feed(openid, "mtag_feed", "add", "taginfo", groupDto(g, openid));
+			memberFeed(g, openid, "add");
+		}
+	}
+
+	private static void leave(Group g, long openid) {
+		if (g.members.contains(openid)) {
+			memberFeed(g, openid, "delete");
+			g.members.remove(openid);
+			feed(openid, "mtag_feed", "delete", "taginfo", groupDto(g, openid));
+		}
+	}
+
+	private static List<Map<String, Object>> groups(List<Group> list, long openid) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Group g : list) {
+			out.add(groupDto(g, openid));
+		}
+		return out;
+	}
+
+	/** The method's work for the broker the request is made for; null answers "请先登录". */
+	interface Work {
+		String run(Backend.Request req, long me) throws Exception;
+	}
+
+	private static void method(Backend b, String method, final Work work) {
+		b.method(method, new Backend.Handler() {
+			public String handle(Backend.Request req) throws Exception {
+				StartApi.Broker me = StartApi.current(req);
+				if (me == null) {
+					return fail("请先登录");
+				}
+				synchronized (ImApi.class) {
+					return work.run(req, me.userId);
+				}
+			}
+		});
+	}
+
+	static void register(Backend b) {
+		ImFileApi.register(b);
+		b.path("/im-server/members.do", new Backend.Handler() {
+			public String handle(Backend.Request req) {
+				synchronized (ImApi.class) {
+					Group g = GROUPS.get(id(req.get("groupid")));
+					return JSON.toJSONString(g == null ? new ArrayList<Long>() : g.members);
+				}
+			}
+		});
+
+		// friends
+		method(b, "im.getUserList", new Work() {
+			public String run(Backend.Request req, long me) {
+				String keyword = req.get("keyword") == null ? "" : req.get("keyword");
+				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+				for (StartApi.Broker u : StartApi.brokers()) {
+					if (u.userId != me && (String.valueOf(u.name).contains(keyword) || String.valueOf(u.username).contains(keyword))) {
+						out.add(userDto(u, friends(me).get(u.userId)));
+					}
+				}
+				return ok("", out);
+			}
+		});
+		method(b, "im.getVCardDetail", new Work() {
+			public String run(Backend.Request req, long me) {
+				StartApi.Broker u = StartApi.broker(req.get("fopenId"));
+				if (u == null) {
+					return fail("用户不存在");
+				}
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("u_id", u.userId);
+				m.put("u_openId", u.userId);
+				m.put("u_username", u.username);
+				m.put("u_realname", u.name);
+				m.put("u_phone", u.username);
+				m.put("u_gender", u.sex);
+				m.put("u_avater", u.pic2);
+				m.put("u_shopname", u.store);
+				m.put("u_remarkname", friends(me).get(u.userId));
+				m.put("u_isfriend", friends(me).containsKey(u.userId) ? 1 : 0);
+				return ok("", m);
+			}
+		});
+		method(b, "im.applyfriend", new Work() {
+			public String run(Backend.Request req, long me) {
+				long to = id(req.get("fopenId"));
+				if (StartApi.broker(String.valueOf(to)) == null || to == me) {
+					return fail("用户不存在");
+				}
+				if (friends(me).containsKey(to)) {
+					return fail("你们已经是好友了");
+				}
+				Apply a = new Apply();
+				a.from = me;
+				a.to = to;
+				a.note = req.get("note");
+				APPLIES.add(a);
+				notice("1", to, name(me) + "请求加你为好友");
+				return ok("好友申请已发送", null);
+			}
+		});
+		method(b, "im.getInviteApplyfriendList", new Work() {
+			public String run(Backend.Request req, long me) {
+				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+				for (Apply a : APPLIES) {
+					if (a.to == me) {
+						StartApi.Broker u = StartApi.broker(String.valueOf(a.from));
+						Map<String, Object> m = new LinkedHashMap<String, Object>();
+						m.put("fopenid", a.from);
+						m.put("username", u == null ? "" : u.name);
+						m.put("face", u == null ? null : u.pic2);
+						m.put("note", a.note);
+						m.put("type", a.type);
+						out.add(m);
+					}
+				}
+				return ok("", out);
+			}
+		});
+		method(b, "im.agreefriend", new Work() {
+			public String run(Backend.Request req, long me) {
+				long from = id(req.get("fopenId"));
+				Apply found = null;
+				for (Apply a : APPLIES) {
+					if (a.from == from && a.to == me && a.type == 1) {
+						found = a;
+					}
+				}
+				if (found == null) {
+					return fail("没有这个好友申请");
+				}
+				found.type = 2;
+				friends(me).put(from, "");
+				friends(from).put(me, "");
+				friendFeed(me, from, "add");
+				friendFeed(from, me, "add");
+				notice("2", from, name(me) + "同意了你的好友申请");
+				return ok("已同意", null);
+			}
+		});
+		method(b, "im.cancelfriend", new Work() {
+			public String run(Backend.Request req, long me) {
+				long f = id(req.get("fopenId"));
+				if (friends(me).remove(f) == null) {
+					return fail("不是好友");
+				}
+				friends(f).remove(me);
+				friendFeed(me, f, "delete");
+				friendFeed(f, me, "delete");
+				return ok("已删除", null);
+			}
+		});
+		method(b, "im.updateFriendRemarkname", new Work() {
+			public String run(Backend.Request req, long me) {
+				long f = id(req.get("fopenId"));
+				if (!friends(me).containsKey(f)) {
+					return fail("不是好友");
+				}
+				friends(me).put(f, req.get("fremarkname"));
+				friendFeed(me, f, "update");
+				return ok("已修改", null);
+			}
+		});
+		method(b, "im.addFriendTag", new Work() {
+			public String run(Backend.Request req, long me) {
+				return friends(me).containsKey(id(req.get("fopenId"))) ? ok("已添加", req.get("ftagname")) : fail("不是好友");
+			}
+		});
+
+		// phone contacts
+		method(b, "im.createMobileContact", new Work() {
+			public String run(Backend.Request req, long me) {
+				Set<String> phones = new LinkedHashSet<String>();
+				for (String p : String.valueOf(req.get("cphone")).split(",")) {
+					phones.add(p.replaceAll("[^0-9]", ""));
+				}
+				PHONES.put(me, phones);
+				return ok("", null);
+			}
+		});
+		method(b, "im.getMobileContact", new Work() {
+			public String run(Backend.Request req, long me) {
+				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+				Set<String> phones = PHONES.get(me);
+				for (StartApi.Broker u : StartApi.brokers()) {
+					if (u.userId != me && phones != null && phones.contains(u.username)) {
+						Map<String, Object> m = new LinkedHashMap<String, Object>();
+						m.put("u_id", u.userId);
+						m.put("u_openId", u.userId);
+						m.put("u_realname", u.name);
+						m.put("u_phone", u.username);
+						m.put("u_avater", u.pic2);
+						m.put("u_isfriend", friends(me).containsKey(u.userId) ? 1 : 0);
+						out.add(m);
+					}
+				}
+				return ok("", out);
+			}
+		});
+
+		// groups
+		method(b, "im.createGroupCost", new Work() {
+			public String run(Backend.Request req, long me) {
+				return ok("", 0);
+			}
+		});
+		method(b, "im.createMTag", new Work() {
+			public String run(Backend.Request req, long me) {
+				if (req.get("groupname") == null || req.get("groupname").length() == 0) {
+					return fail("请填写群名称");
+				}
+				Group g = new Group();
+				g.id = nextGroup++;
+				g.leader = me;
+				g.name = req.get("groupname");
+				g.face = req.get("pic");
+				g.desc = req.get("describe");
+				GROUPS.put(g.id, g);
+				join(g, me);
+				return ok("创建成功", g.id);
+			}
+		});
+		method(b, "im.updateMTag", new Work() {
+			public String run(Backend.Request req, long me) {
+				Group g = GROUPS.get(id(req.get("groupid")));
+				if (g == null || g.leader != me) {
+					return fail("只有群主可以修改");
+				}
+				g.name = req.get("groupname");
+				g.face = req.get("pic");
+				g.desc = req.get("describe");
+				groupFeed(g, "update");
+				return ok("已修改", null);
+			}
+		});
+		method(b, "im.deleteMTag", new Work() {
+			public String run(Backend.Request req, long me) {
+				Group g = GROUPS.get(id(req.get("groupid")));
+				if (g == null || g.leader != me) {
+					return fail("只有群主可以解散");
+				}
+				groupFeed(g, "delete");
+				GROUPS.remove(g.id);
+				return ok("已解散", null);
+			}
+		});
+		method(b, "im.getMTagDetail", new Work() {
+			public String run(Backend.Request req, long me) {
+				Group g = GROUPS.get(id(req.get("groupid")));
+				if (g == null) {
+					return fail("群不存在");
+				}
+				Map<String, Object> m = groupDto(g, me);
+				m.put("members", g.members);
+				return ok("", m);
+			}
+		});
+		method(b, "im.getMTagList", new Work() {
+			public String run(Backend.Request req, long me) {
+				String keyword = req.get("keyword") == null ? "" : req.get("keyword");
+				int page = Math.max(1, req.getInt("page", 1));
+				int size = Math.max(1, req.getInt("pagesize", 10));
+				List<Group> found = new ArrayList<Group>();
+				for (Group g : GROUPS.values()) {
+					if (g.name.contains(keyword)) {
+						found.add(g);
+					}
+				}
+				int from = Math.min(found.size(), (page - 1) * size);
+				return ok("", groups(found.subList(from, Math.min(found.size(), from + size)), me));
+			}
+		});
+		method(b, "im.getHotMTagList", new Work() {
+			public String run(Backend.Request req, long me) {
+				List<Group> hot = new ArrayList<Group>(GROUPS.values());
+				java.util.Collections.sort(hot, new java.util.Comparator<Group>() {
+					public int compare(Group a, Group b) {
+						return b.members.size() - a.members.size();
+					}
+				});
+				return ok("", groups(hot.subList(0, Math.min(10, hot.size())), me));
+			}
+		});
+		method(b, "im.getMyfriendMTagList", new Work() {
+			public String run(Backend.Request req, long me) {
+				List<Group> list = new ArrayList<Group>();
+				for (Group g : GROUPS.values()) {
+					if (friends(me).containsKey(g.leader)) {
+						list.add(g);
+					}
+				}
+				return ok("", groups(list, me));
+			}
+		});
+		method(b, "im.applyJoinMTag", new Work() {
+			public String run(Backend.Request req, long me) {
+				Group g = GROUPS.get(id(req.get("groupid")));
+				if (g == null) {
+					return fail("群不存在");
+				}
+				if (g.members.contains(me)) {
+					return fail("你已经在群里了");
+				}
+				Apply a = new Apply();
+				a.groupid = g.id;
+				a.from = me;
+				a.to = g.leader;
+				a.note = req.get("note");
+				GROUP_APPLIES.add(a);
+				notice("1", g.leader, name(me) + "申请加入群" + g.name);
+				return ok("入群申请已发送", null);
+			}
+		});
+		method(b, "im.addMTagMember", new Work() {
+			public String run(Backend.Request req, long me) {
+				Group g = GROUPS.get(id(req.get("groupid")));
+				long to = id(req.get("addopenid"));
+				if (g == null || !g.members.contains(me) || StartApi.broker(String.valueOf(to)) == null) {
+					return fail("不能邀请");
+				}
+				Apply a = new Apply();
+				a.groupid = g.id;
+				a.inviter = me;
+				a.to = to;
+				GROUP_APPLIES.add(a);
+				return ok("邀请已发送", null);
+			}
+		});
+		method(b, "im.getInviteJoinMTagList", new Work() {
+			public String run(Backend.Request req, long me) {
+				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+				for (Apply a : GROUP_APPLIES) {
+					Group g = GROUPS.get(a.groupid);
+					if (g != null && a.inviter == 0 && g.leader == me) {
+						Map<String, Object> m = groupDto(g, me);
+						m.put("agreeopenid", a.from);
+						m.put("note", name(a.from) + ":" + (a.note == null ? "" : a.note));
+						m.put("type", a.type);
+						out.add(m);
+					}
+				}
+				return ok("", out);
+			}
+		});
+		method(b, "im.agreeJoinMTag", new Work() {
+			public String run(Backend.Request req, long me) {
+				Group g = GROUPS.get(id(req.get("groupid")));
+				long who = id(req.get("agreeopenid"));
+				for (Apply a : GROUP_APPLIES) {
+					if (g != null && g.leader == me && a.groupid == g.id && a.inviter == 0 && a.from == who && a.type == 1) {
+						a.type = 2;
+						join(g, who);
+						notice("2", who, "你已加入群" + g.name);
+						return ok("已同意", null);
+					}
+				}
+				return fail("没有这个入群申请");
+			}
+		});
+		method(b, "im.agreeInviteJoinMTag", new Work() {
+			public String run(Backend.Request req, long me) {
+				Group g = GROUPS.get(id(req.get("groupid")));
+				long inviter = id(req.get("inviteopenid"));
+				for (Apply a : GROUP_APPLIES) {
+					if (g != null && a.groupid == g.id && a.inviter == inviter && a.to == me && a.type == 1) {
+						a.type = 2;
+						join(g, me);
+						return ok("已加入", null);
+					}
+				}
+				return fail("没有这个邀请");
+			}
+		});
+		method(b, "im.deleteMTagMember", new Work() {
+			public String run(Backend.Request req, long me) {
+				Group g = GROUPS.get(id(req.get("groupid")));
+				long who = id(req.get("delopenid"));
+				if (g == null || g.leader != me || who == me || !g.members.contains(who)) {
+					return fail("不能删除");
+				}
+				leave(g, who);
+				return ok("已删除", null);
+			}
+		});
+		method(b, "im.quitMTag", new Work() {
+			public String run(Backend.Request req, long me) {
+				Group g = GROUPS.get(id(req.get("groupid")));
+				if (g == null || g.leader == me || !g.members.contains(me)) {
+					return fail("不能退出");
+				}
+				leave(g, me);
+				return ok("已退出", null);
+			}
+		});
+
+		// the change feed since the app's last sync
+		method(b, "im.sync", new Work() {
+			public String run(Backend.Request req, long me) {
+				long timeline = id(req.get("timeline"));
+				Map<String, List<Object>> out = new LinkedHashMap<String, List<Object>>();
+				out.put("friend_feed", new ArrayList<Object>());
+				out.put("mtag_feed", new ArrayList<Object>());
+				out.put("mtagspace_feed", new ArrayList<Object>());
+				for (Map<String, Object> f : FEED) {
+					if (((Long) f.get("openid")) == me && ((Long) f.get("dateline")) > timeline) {
+						Map<String, Object> item = new LinkedHashMap<String, Object>(f);
+						item.remove("openid");
+						out.get(item.remove("kind")).add(item);
+					}
+				}
+				return ok("", out);
+			}
+		});
+	}
+}

@@ -1,0 +1,248 @@
+/*
+ * Part of the backend stand-in: the brokers (accounts) and what the app's start path calls:
+ * login, broker info, the dictionary (city list), the app's newest version, the broker's
+ * performance counts and the assistant pages. The broker store is public so that the other parts
+ * (register, password, cards, customers) build on it.
+ */
+package stub.backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+public class StartApi {
+
+	/** An account of the server. customers holds the broker's customers (Client fields: c_id, c_name, c_phone, c_status...). */
+	public static class Broker {
+		public final long userId;
+		public String username;
+		public String password;
+		public String name;
+		public String sex = "";
+		public String status = "";
+		public String store = "";
+		public String storeId;
+		public String agency = "";
+		public String agencyId;
+		public String pic1;
+		public String pic2;
+		public String pic3;
+		public final List<Map<String, Object>> customers = new ArrayList<Map<String, Object>>();
+
+		Broker(long userId) {
+			this.userId = userId;
+		}
+
+		/** The broker as /broker/brokerInfo.do gives it (no password). */
+		public Map<String, Object> toJson() {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("userId", userId);
+			m.put("username", username);
+			m.put("name", name);
+			m.put("sex", sex);
+			m.put("status", status);
+			m.put("store", store);
+			m.put("storeId", storeId);
+			m.put("agency", agency);
+			m.put("agencyId", agencyId);
+			m.put("pic1", pic1);
+			m.put("pic2", pic2);
+			m.put("pic3", pic3);
+			return m;
+		}
+	}
+
+	private static final Map<Long, Broker> BROKERS = new LinkedHashMap<Long, Broker>();
+	// ids 1-3 are the IM system users (IMDBService.initSysUsers): brokers start above them
+	private static long nextId = 1001;
+
+	/** Rows of /dictionary/list.do by sort (CITY, AGENT...): meaning, code, remark. */
+	public static final Map<String, List<Map<String, String>>> DICTIONARY = new LinkedHashMap<String, List<Map<String, String>>>();
+
+	/** The newest version of the app the server offers. */
+	public static int versionCode = 1;
+	public static String versionName = "1.0";
+	public static String versionNote = "";
+
+	static {
+		addDictionary("CITY", "南京", "nanjing", "nanjing,nj");
+		addDictionary("CITY", "上海", "shanghai", "shanghai,sh");
+		addDictionary("CITY", "北京", "beijing", "beijing,bj");
+	}
+
+	/** Adds an account; null when the user name is taken. */
+	public static synchronized Broker addBroker(String username, String password, String name) {
+		if (username == null || findBroker(username) != null) {
+			return null;
+		}
+		Broker b = new Broker(nextId++);
+		b.username = username;
+		b.password = password;
+		b.name = name;
+		BROKERS.put(b.userId, b);
+		return b;
+	}
+
+	public static synchronized List<Broker> brokers() {
+		return new ArrayList<Broker>(BROKERS.values());
+	}
+
+	public static synchronized Broker findBroker(String username) {
+		for (Broker b : BROKERS.values()) {
+			if (b.username.equals(username)) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	public static synchronized Broker broker(String userId) {
+		try {
+			return BROKERS.get(Long.valueOf(userId));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The broker a request is made for: the app sends its id as uid/openid (or userId). */
+	public static Broker current(Backend.Request req) {
+		String id = req.get("uid");
+		if (id == null) {
+			id = req.get("openid");
+		}
+		if (id == null) {
+			id = req.get("userId");
+		}
+		return broker(id);
+	}
+
+	public static synchronized void addDictionary(String sort, String meaning, String code, String remark) {
+		List<Map<String, String>> rows = DICTIONARY.get(sort);
+		if (rows == null) {
+			rows = new ArrayList<Map<String, String>>();
+			DICTIONARY.put(sort, rows);
+		}
+		Map<String, String> row = new LinkedHashMap<String, String>();
+		row.put("meaning", meaning);
+		row.put("code", code);
+		row.put("remark", remark);
+		rows.add(row);
+	}
+
+	/** errcode/errmsg, the reply of the ".do" interfaces. */
+	public static String err(String code, String msg) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("errcode", code);
+		m.put("errmsg", msg);
+		return JSON.toJSONString(m);
+	}
+
+	/** result/msg/data, the reply of the method= gateway; data goes as JSON text. */
+	public static String result(int result, String msg, Object data) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("result", result);
+		m.put("msg", msg);
+		m.put("data", data == null ? null : JSON.toJSONString(data));
+		return JSON.toJSONString(m);
+	}
+
+	static int status(Map<String, Object> customer) {
+		try {
+			return Integer.parseInt(String.valueOf(customer.get("c_status")));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private static String html(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	static void register(Backend b) {
+		b.path("/assistant/login.do", new Backend.Handler() {
+			public String handle(Backend.Request req) {
+				Broker broker = findBroker(req.get("username"));
+				if (broker == null || !broker.password.equals(req.get("password"))) {
+					return err("1", "用户名或密码错误");
+				}
+				ImApi.account(broker.userId);// the broker's IM account, which the app logs in to next
+				return err("0", String.valueOf(broker.userId));
+			}
+		});
+		b.path("/broker/brokerInfo.do", new Backend.Handler() {
+			public String handle(Backend.Request req) {
+				Broker broker = broker(req.get("userId"));
+				return broker == null ? err("1", "用户不存在") : JSON.toJSONString(broker.toJson());
+			}
+		});
+		b.path("/dictionary/list.do", new Backend.Handler() {
+			public String handle(Backend.Request req) {
+				synchronized (StartApi.class) {
+					List<Map<String, String>> rows = DICTIONARY.get(req.get("sort"));
+					return JSON.toJSONString(rows == null ? new ArrayList<Object>() : rows);
+				}
+			}
+		});
+		b.path("/appUpdateAssistantInfo.do", new Backend.Handler() {
+			public String handle(Backend.Request req) {
+				Map<String, Object> v = new LinkedHashMap<String, Object>();
+				v.put("versionCode", versionCode);
+				v.put("versionName", versionName);
+				v.put("versionNote", versionNote);
+				v.put("apkFileUrl", System.getProperty("assistant.base", "") + "/download/assistant-" + versionName + ".apk");
+				return result(1, "", v);
+			}
+		});
+		// 备案量、带看量、成交量: the broker's customers that reached 已报备, 已到访, 已认购
+		b.path("/system/comdata.do", new Backend.Handler() {
+			public String handle(Backend.Request req) {
+				long filing = 0, visit = 0, turnover = 0;
+				Broker broker = current(req);
+				if (broker != null) {
+					synchronized (broker.customers) {
+						for (Map<String, Object> c : broker.customers) {
+							int s = status(c);
+							filing += s >= 1 ? 1 : 0;
+							visit += s >= 6 ? 1 : 0;
+							turnover += s >= 9 ? 1 : 0;
+						}
+					}
+				}
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("filing", filing);
+				m.put("visit", visit);
+				m.put("turnover", turnover);
+				return JSON.toJSONString(m);
+			}
+		});
+		b.path("/app/assistant/myCustomerList.do", new Backend.Handler() {
+			public String handle(Backend.Request req) {
+				StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>我的客户</title></head><body>");
+				Broker broker = current(req);
+				if (broker == null) {
+					page.append("<p>请先登录</p><a href=\"javascript:window.fangyajs.app_Login()\">登录</a>");
+				} else {
+					synchronized (broker.customers) {
+						page.append("<h3>我的客户(").append(broker.customers.size()).append(")</h3><ul>");
+						for (Map<String, Object> c : broker.customers) {
+							page.append("<li>").append(html(String.valueOf(c.get("c_name")))).append(' ')
+									.append(html(String.valueOf(c.get("c_phone")))).append("</li>");
+						}
+					}
+					page.append("</ul><a href=\"/familyTopWeb/app/broker/customerAdd.do?brokerId=").append(broker.userId)
+							.append("\">报备客户</a>");
+				}
+				return page.append("</body></html>").toString();
+			}
+		});
+		b.path("/app/assistant/aboutUs.do", new Backend.Handler() {
+			public String handle(Backend.Request req) {
+				return "<html><head><meta charset=\"utf-8\"><title>关于我们</title></head><body><h3>经纪人助手</h3>"
+						+ "<p>客户报备、带看、成交，随时掌握。</p></body></html>";
+			}
+		});
+	}
+}
