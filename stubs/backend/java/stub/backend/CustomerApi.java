@@ -198,7 +198,7 @@ public class CustomerApi {
 			String handle(Backend.Request req, List<Map<String, Object>> customers) {
 				Map<String, Object> c = customer(customers, req.get("c_id"));
 				Map<String, Object> r = c == null ? null : report(c, req.get("h_id"));
-				if (r == null || !r.get("applystatus").equals(0) || "2,5,8,11,14".indexOf("" + r.get("status")) < 0) {
+				if (r == null || !r.get("applystatus").equals(0) || ",2,5,8,11,14,".indexOf("," + r.get("status") + ",") < 0) {
 					return fail("当前状态不能申诉");
 				}
 				r.put("applystatus", 1);

@@ -7,11 +7,6 @@
  */
 package stub.backend;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-
 import com.alibaba.fastjson.JSONObject;
 
 public class WebApi {
@@ -26,11 +21,6 @@ public class WebApi {
 				}
 				if ("about".equals(c)) {
 					return page("关于我们", null, "<p>经纪人助手：客户报备、带看、成交进度随时掌握，佣金及时结算。</p>");
-				} else if ("xieyi".equals(c) && "project".equals(a)) {
-					JSONObject p = CustomerApi.projects.get(req.get("pid"));
-					return p == null ? page("报备协议", null, "<p>楼盘不存在</p>") : page(p.getString("name") + "报备协议", null,
-							"<p>经纪人向" + html(p.getString("name")) + "(" + html(p.getString("kfs")) + ")报备客户，以报备时间先后为准；"
-									+ "客户到访、认购、签约后按" + html(p.getString("brokerage")) + "结算佣金。</p>");
 				} else if ("xieyi".equals(c)) {
 					return page("服务协议", null, "<p>经纪人须如实填写客户信息，不得重复或虚假报备；佣金以楼盘确认的成交为准。</p>");
 				} else if ("rule".equals(c)) {
@@ -46,42 +36,18 @@ public class WebApi {
 					String url = System.getProperty("assistant.base", "") + "/index.php?m=touch&c=share&a=project&pid=" + p.getString("pid");
 					String[] share = { p.getString("name"), url, p.getString("address") + " " + p.getString("price") + "元/平米" };
 					return page(p.getString("name"), share, "<h3>" + html(p.getString("name")) + "</h3><p>" + html(share[2]) + "</p><p>"
-							+ html(p.getString("brokerage")) + "</p><a href=\"/index.php?m=touch&c=xieyi&a=project&pid="
-							+ p.getString("pid") + "\">报备协议</a>");
+							+ html(p.getString("brokerage")) + "</p>");
 				} else if ("download".equals(c)) {
 					String apk = System.getProperty("assistant.base", "") + "/download/assistant-" + StartApi.versionName + ".apk";
 					return page("下载经纪人助手", null, "<p>最新版本 " + html(StartApi.versionName) + "</p><a href=\"" + apk + "\">下载安装</a>");
-				} else if ("rank".equals(c)) {
-					return page("带客排行", null, rank());
 				} else if ("scoremall".equals(c)) {
 					return page("积分商城", null, broker == null ? "<p>登录后查看积分商城</p>"
 							+ "<button onclick=\"window.fangyajs.app_Login()\">登录</button>" : "<p>" + html(broker.name)
 							+ "，报备客户、带看、成交都能赚积分。</p><a href=\"/index.php?m=touch&c=rule&a=point\">积分规则</a>");
-				} else if ("game_center".equals(c)) {
-					return page("游戏中心", null, "<p>暂无游戏</p>");
 				}
 				return page("页面不存在", null, "<p>页面不存在</p>");
 			}
 		});
-	}
-
-	/** Brokers by the number of customers they brought, most first. */
-	private static String rank() {
-		List<StartApi.Broker> brokers = new ArrayList<StartApi.Broker>();
-		// ids are given in turn from 1 and accounts are never removed
-		for (long id = 1; StartApi.broker("" + id) != null; id++) {
-			brokers.add(StartApi.broker("" + id));
-		}
-		Collections.sort(brokers, new Comparator<StartApi.Broker>() {
-			public int compare(StartApi.Broker x, StartApi.Broker y) {
-				return y.customers.size() - x.customers.size();
-			}
-		});
-		StringBuilder sb = new StringBuilder("<ol>");
-		for (StartApi.Broker broker : brokers) {
-			sb.append("<li>").append(html(broker.name)).append(' ').append(broker.customers.size()).append("位客户</li>");
-		}
-		return sb.append("</ol>").toString();
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.lanvano.assistant.ui.custom;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import cn.taldeno.core.http.exception.HtppApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.util.ActivityUtil;
-import cn.taldeno.core.util.RegexUtil;
 import cn.taldeno.core.view.HeadNavigateView;
 
 import com.lanvano.assistant.R;
@@ -64,15 +62,7 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity {
 		findViewById(R.id.bt_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = et_name.getText().toString().trim();
-				String phone = et_phone.getText().toString().trim();
-				if (TextUtils.isEmpty(name)) {
-					showToast(R.string.text_customer_name_empty);
-				} else if (!RegexUtil.isMobileNumber(phone)) {
-					showToast(R.string.msg_phone_invalidate);
-				} else {
-					new AddCustomerTask(name, phone).execute();
-				}
+				new AddCustomerTask(et_name.getText().toString().trim(), et_phone.getText().toString().trim()).execute();
 			}
 		});
 	}

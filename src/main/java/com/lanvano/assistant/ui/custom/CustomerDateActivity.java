@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -30,8 +29,8 @@ import com.lanvano.assistant.ui.alarm.AlarmDBService;
 import java.util.Calendar;
 
 /**
- * Books the visit of a customer (extra "customer") to a house (extra "house") and, if asked,
- * sets a local alarm for that time.
+ * Books the visit of a customer (extra "customer") to a house (extra "house") and sets a local
+ * alarm for that time.
  */
 public class CustomerDateActivity extends BaseCommonActivity {
 
@@ -39,7 +38,6 @@ public class CustomerDateActivity extends BaseCommonActivity {
 	private House house;
 	private DatePicker datePicker;
 	private TimePicker timePicker;
-	private CheckBox cb_alarm;
 
 	@Override
 	protected void preparedCreate(Bundle savedInstanceState) {
@@ -61,19 +59,13 @@ public class CustomerDateActivity extends BaseCommonActivity {
 		datePicker = (DatePicker) findViewById(R.id.date_picker);
 		timePicker = (TimePicker) findViewById(R.id.time_picker);
 		timePicker.setIs24HourView(true);
-		cb_alarm = (CheckBox) findViewById(R.id.cb_alarm);
 		findViewById(R.id.bt_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Calendar c = Calendar.getInstance();
 				c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
 						timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
-				long visittime = c.getTimeInMillis() / 1000;
-				if (visittime <= System.currentTimeMillis() / 1000) {
-					showToast(R.string.text_visit_time_error);
-				} else {
-					new DateTask(visittime).execute();
-				}
+				new DateTask(c.getTimeInMillis() / 1000).execute();
 			}
 		});
 	}
@@ -84,9 +76,6 @@ public class CustomerDateActivity extends BaseCommonActivity {
 
 	private void addAlarm(long visittime) {
 		FyApplication mApp = (FyApplication) mApplication;
-		if (mApp.getUser_2() == null) {
-			return;
-		}
 		AlarmModel model = new AlarmModel();
 		model.setAddtime(visittime);
 		model.setCustomer_id(customer.getC_id());
@@ -116,9 +105,7 @@ public class CustomerDateActivity extends BaseCommonActivity {
 			}
 			ActivityUtil.showToast(context, r.getMsg());
 			if (r.getResult() == 1) {
-				if (cb_alarm.isChecked()) {
-					addAlarm(visittime);
-				}
+				addAlarm(visittime);
 				sendBroadcast(new Intent(ActionCode.ACTION_CUSTOMER_REFRESH));
 				sendBroadcast(new Intent(ActionCode.ACTION_CUSTOMER_DETAIL_REFRESH));
 				finish();

@@ -76,14 +76,6 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 		tv_desc = (TextView) findViewById(R.id.tv_desc);
 		adapter = new CustomIntentionHouseAdapter(this);
 		((ListView) findViewById(R.id.house_list)).setAdapter(adapter);
-		findViewById(R.id.bt_reg_house).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(CustomerDetailActivity.this, CustomerRegHouseActivity.class);
-				intent.putExtra(CustomerRegHouseActivity.INTENT_CLIENT_IDS, clientId);
-				startActivity(intent);
-			}
-		});
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.lanvano.assistant.R;
 
 /**
- * 选择图片来源的底部弹窗：拍照、从相册选择、取消。拍照和相册两项交给调用者的监听处理。
+ * 选择图片来源的底部弹窗：拍照、从相册选择，两项交给调用者的监听处理。
  */
 public class SelectPicPopupWindow extends PopupWindow {
 	private View mMenuView;
@@ -22,12 +22,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 		mMenuView = inflater.inflate(R.layout.win_select_pic, null);
 		mMenuView.findViewById(R.id.btn_take_photo).setOnClickListener(itemsOnClick);
 		mMenuView.findViewById(R.id.btn_pick_photo).setOnClickListener(itemsOnClick);
-		mMenuView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
 		this.setContentView(mMenuView);
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);

@@ -185,10 +185,6 @@ public class LoanCalActivity extends BaseCommonActivity
     static double monthRepay(double money, double yearRate, int times)
     {
         double r = yearRate / 100 / 12;
-        if (r == 0)
-        {
-            return money / times;
-        }
         double p = Math.pow(1 + r, times);
         return money * r * p / (p - 1);
     }

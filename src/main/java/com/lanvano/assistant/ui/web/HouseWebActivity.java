@@ -30,6 +30,7 @@ import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.ui.util.ShareOperation;
 import com.lanvano.assistant.ui.view.CustomProgressDialog;
 
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,7 +190,7 @@ public class HouseWebActivity extends BaseCommonActivity {
                         intent.setComponent(null);
                         startActivity(intent);
                         return true;
-                    } catch (Exception e) {
+                    } catch (URISyntaxException e) {
                         e.printStackTrace();
                         return false;
                     }

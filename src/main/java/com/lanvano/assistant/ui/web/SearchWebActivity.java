@@ -29,6 +29,7 @@ import com.lanvano.assistant.R;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.ui.view.CustomProgressDialog;
 
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +135,7 @@ public class SearchWebActivity extends BaseCommonActivity {
 						intent.addCategory("android.intent.category.BROWSABLE");
 						intent.setComponent(null);
 						startActivity(intent);
-					} catch (Exception e) {
+					} catch (URISyntaxException e) {
 						e.printStackTrace();
 						return false;
 					}

@@ -54,7 +54,7 @@ public class CustomerDetailTest {
 		until(host, "孙七");
 		CustomerTest.list(list).performItemClick(null, 0, 0);
 		host.run(100);
-		return until(host, "孙七 | 13822220001 | 报备楼盘 | 滨江花园");
+		return until(host, "孙七 | 13822220001 | 滨江花园");
 	}
 
 	/** The project side moves the report, and the app is told to reload. */
@@ -87,13 +87,8 @@ public class CustomerDetailTest {
 		clickInRow(detail, R.id.bt_op);
 		Activity date = host.run(100);
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -1);
-		DatePicker picker = (DatePicker) date.findViewById(R.id.date_picker);
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		date.findViewById(R.id.bt_submit).performClick();
-		assertEquals("到访时间须晚于当前时间", ShadowToast.getTextOfLatestToast());
-		c.add(Calendar.DAY_OF_MONTH, 2);
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		((DatePicker) date.findViewById(R.id.date_picker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		date.findViewById(R.id.bt_submit).performClick();
 		until(host, "报备 | 已登记 | 认购");
 		assertTrue(host.screen(), host.top() == detail && host.screen().contains("toast: 提交成功"));

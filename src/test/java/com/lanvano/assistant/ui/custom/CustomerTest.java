@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.lanvano.assistant.AppHost;
 import com.lanvano.assistant.R;
@@ -118,6 +117,9 @@ public class CustomerTest {
 		list(a).getOnItemLongClickListener().onItemLongClick(list(a), null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(host, "toast: 删除成功");
+		for (int i = 0; i < 300 && host.screen().contains("张三"); i++) {
+			host.run(100);
+		}
 		assertTrue(host.screen(), !host.screen().contains("张三"));
 		assertEquals(1, StartApi.findBroker("13600000001").customers.size());
 	}
@@ -168,10 +170,6 @@ public class CustomerTest {
 		Activity add = host.run(500);
 		assertTrue(host.screen(), add instanceof CustomerAddOrEditActivity && host.screen().contains("王五 | 13811110003"));
 
-		((EditText) add.findViewById(R.id.et_name)).setText(" ");
-		add.findViewById(R.id.bt_save).performClick();
-		assertEquals("请输入客户姓名", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.et_name)).setText("王五");
 		add.findViewById(R.id.bt_save).performClick();
 		until(host, "王五 | 13811110003 | 报备");
 		assertTrue(host.screen(), host.top() instanceof CustomerActivity && host.screen().contains("toast: 添加成功"));

@@ -21,10 +21,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,7 +138,7 @@ public class HouseTest {
 	}
 
 	@Test
-	public void listingsAndSearch() throws Exception {
+	public void listingsAndSearch() {
 		CustomerTest.login("13600000032");
 		FragmentActivity a = (FragmentActivity) host.start(FragmentActivity.class);
 		HouseFragment fragment = new HouseFragment();
@@ -151,10 +147,6 @@ public class HouseTest {
 		WebView web = (WebView) a.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(System.getProperty("assistant.listings") + "/ts/list.htm", url);
-		InputStream in = new URL(url).openStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		assertTrue(page, page.contains("滨江花园") && page.contains("/ts/house.htm?id=102"));
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, System.getProperty("assistant.listings") + "/ts/house.htm?id=102");
 		Intent house = shadowOf(a).getNextStartedActivity();

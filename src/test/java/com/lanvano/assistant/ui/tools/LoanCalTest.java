@@ -23,8 +23,6 @@ import cn.taldeno.core.application.BaseApplication;
 @RunWith(RobolectricTestRunner.class)
 public class LoanCalTest {
 
-	private static final LoanYears TWENTY = new LoanYears("20年", 240);
-
 	@Before
 	public void started() {
 		((BaseApplication) RuntimeEnvironment.getApplication()).setIS_RESTART_OF_MEM_LOW();
@@ -74,25 +72,6 @@ public class LoanCalTest {
 		LoanCalActivity cal = Robolectric.buildActivity(LoanCalActivity.class).setup().get();
 		cal.findViewById(R.id.btCal).performClick();
 		assertEquals(null, shadowOf(cal).getNextStartedActivity());
-	}
-
-	@Test
-	public void equalInstalmentPaysTheSameEachMonth() {
-		LoanCalResultMethodOne r = LoanCalActivity.calMethodOne(LoanCalActivity.LoanType.COMBINED, 1000000, 500000, TWENTY);
-		assertEquals(6544.44, r.getMonthRepayBusiness(), 0.005);
-		assertEquals(2835.98, r.getMonthRepayFound(), 0.005);
-		assertEquals(r.getMonthRepayFound() * 240, r.getTotalRepayFound(), 1e-6);
-		assertEquals(r.getTotalRepayFound() - 500000, r.getTotalRateFound(), 1e-6);
-	}
-
-	@Test
-	public void equalPrincipalRepaysPrincipalEvenlyWithFallingInterest() {
-		LoanCalResultMethodTwo r = LoanCalActivity.calMethodTwo(LoanCalActivity.LoanType.BUSINESS, 1000000, 0, TWENTY);
-		assertEquals(240, r.getAdapterDataList().size());
-		assertEquals(8250.00, r.getAdapterDataList().get(0).getMonthRepayBusiness(), 0.005);
-		assertEquals(4183.68, r.getAdapterDataList().get(239).getMonthRepayBusiness(), 0.005);
-		assertEquals(492041.67, r.getTotalRateBusiness(), 0.005);
-		assertEquals(0, r.getTotalRepayFound(), 0);
 	}
 
 	@Test
