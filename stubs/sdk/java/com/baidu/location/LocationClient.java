@@ -29,10 +29,6 @@ public class LocationClient {
 		this.option = option;
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	public void start() {
 		started = true;
 		new Thread("LocationClient") {

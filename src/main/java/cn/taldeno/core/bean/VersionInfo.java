@@ -14,31 +14,11 @@ public class VersionInfo {
 		return versionCode;
 	}
 
-	public void setVersionCode(int versionCode) {
-		this.versionCode = versionCode;
-	}
-
-	public String getVersionName() {
-		return versionName;
-	}
-
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
-	}
-
 	public String getVersionNote() {
 		return versionNote;
 	}
 
-	public void setVersionNote(String versionNote) {
-		this.versionNote = versionNote;
-	}
-
 	public String getApkFileUrl() {
 		return apkFileUrl;
-	}
-
-	public void setApkFileUrl(String apkFileUrl) {
-		this.apkFileUrl = apkFileUrl;
 	}
 }

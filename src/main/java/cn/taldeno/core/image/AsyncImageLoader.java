@@ -58,10 +58,12 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * Returns the cached image at once, else null and the listener gets the result later.
+	 * Returns the cached image at once (the listener is not called), else null and the listener
+	 * gets the result later.
 	 */
 	public Bitmap loadDrawableFromUrl(String url, ImageViewLoadListener listener, int target) {
-		return load(null, url, false, listener, target);
+		Bitmap cached = getCachedBitMap(url);
+		return cached != null ? cached : load(null, url, false, listener, target);
 	}
 
 	private Bitmap load(final ImageView imageView, final String url, final boolean local,

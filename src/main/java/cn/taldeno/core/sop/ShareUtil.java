@@ -119,8 +119,9 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 		// 图片的处理
 		if (!TextUtils.isEmpty(share.getThumbUrl())
 				&& TextUtils.isEmpty(share.getFilePath())) {
-			// The listener saves the image, writes the thumbnail and calls onSuccess.
-			((BaseCommonActivity) context).getImageLoader()
+			// Both the listener and the code after this call save the image, write the thumbnail
+			// and call onSuccess.
+			Bitmap bitmap = ((BaseCommonActivity) context).getImageLoader()
 					.loadDrawableFromUrl(share.getThumbUrl(),
 					new ImageViewLoadListener() {
 
@@ -161,6 +162,26 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 							activity.showLoadingDialog(R.string.text_share_loading);
 						}
 					}, 4);
+
+			if (bitmap != null && bitmap.isRecycled()) {
+			}
+
+			try {
+				File imageFile = FileUtil.saveImage(bitmap);// 绝对路径
+				share.setFilePath(imageFile.getAbsolutePath());
+				byte[] output = Util.compressImage(bitmap, 20);
+
+				File thumbFile = FileUtil.createTempFile();
+				BufferedOutputStream bos = new BufferedOutputStream(
+						new FileOutputStream(thumbFile.getAbsolutePath()));
+				bos.write(output);
+				bos.flush();
+				bos.close();
+				share.setFilePath_thumb(thumbFile.getAbsolutePath());
+				onSuccess(view);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		} else {
 			onSuccess(view);
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -41,11 +40,6 @@ public class ImageViewTouch extends ImageView {
 
 	public ImageViewTouch(Context context) {
 		super(context);
-		setScaleType(ScaleType.MATRIX);
-	}
-
-	public ImageViewTouch(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);
 	}
 

@@ -137,13 +137,14 @@ public class ActivityUtil {
 	}
 
 	/**
-	 * Only the most recent task is requested. Null is returned when the system gives back no task.
+	 * Only the most recent task is requested. Null is returned only when the system gives back a
+	 * null list.
 	 */
 	public static String getBaseActivity(Context context) {
 		String rlt = null;
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> list = mActivityManager.getRunningTasks(1);
-		if (list != null && !list.isEmpty())
+		if (list != null)
 			rlt = list.get(0).baseActivity.getClassName();
 		return rlt;
 	}
@@ -152,7 +153,7 @@ public class ActivityUtil {
 		String rlt = null;
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> list = mActivityManager.getRunningTasks(1);
-		if (list != null && !list.isEmpty())
+		if (list != null)
 			rlt = list.get(0).topActivity.getClassName();
 		return rlt;
 	}

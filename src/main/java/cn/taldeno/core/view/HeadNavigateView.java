@@ -21,10 +21,6 @@ public class HeadNavigateView extends RelativeLayout {
 	private Button btn_right;
 	private TextView tv_center;
 
-	public HeadNavigateView(Context context) {
-		this(context, null);
-	}
-
 	public HeadNavigateView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		View.inflate(context, R.layout.head_navigate_view, this);

@@ -15,10 +15,6 @@ public class ListFooterView extends LinearLayout {
 	private ProgressBar progress;
 	private TextView text;
 
-	public ListFooterView(Context context) {
-		this(context, null);
-	}
-
 	public ListFooterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.taldeno.core.R;
 
-/** 加载中对话框：转圈和一行文字 */
+/** 加载中对话框：一行文字 */
 public class LoadingDialog extends Dialog {
 	private TextView message;
 

@@ -6,10 +6,6 @@ import android.webkit.WebView;
 
 /** 网页视图（布局里的 R.id.webview） */
 public class ObservableWebView extends WebView {
-	public ObservableWebView(Context context) {
-		super(context);
-	}
-
 	public ObservableWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -67,8 +67,4 @@ public class AnalyticsDao {
 	public void delete(AnalyseMetaData d) {
 		dbService.execute("delete from analytics where id = ?", new Object[] { d.getId() });
 	}
-
-	public void clear() {
-		dbService.execute("delete from analytics", new Object[0]);
-	}
 }

@@ -20,10 +20,6 @@ public class CommonResultInfo {
 		return msg;
 	}
 
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
 	public String getData() {
 		return data;
 	}

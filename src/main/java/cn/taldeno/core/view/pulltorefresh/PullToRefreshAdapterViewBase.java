@@ -2,7 +2,6 @@ package cn.taldeno.core.view.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,7 +18,6 @@ import cn.taldeno.core.view.pulltorefresh.internal.EmptyViewMethodAccessor;
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T>
 		implements AbsListView.OnScrollListener {
 	private OnLastItemVisibleListener mOnLastItemVisibleListener;
-	private AbsListView.OnScrollListener mOnScrollListener;
 	private int mLastSavedFirstVisibleItem = -1;
 	private View mEmptyView;
 
@@ -38,14 +36,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 		mRefreshableView.setOnScrollListener(this);
 	}
 
-	public abstract ContextMenu.ContextMenuInfo getContextMenuInfo();
-
 	public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
 		mOnLastItemVisibleListener = listener;
-	}
-
-	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-		mOnScrollListener = listener;
 	}
 
 	/** Shows emptyView over the list while the list has no items. */
@@ -72,15 +64,9 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 				mOnLastItemVisibleListener.onLastItemVisible();
 			}
 		}
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package cn.taldeno.core.view.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -14,14 +13,6 @@ import cn.taldeno.core.view.pulltorefresh.internal.EmptyViewMethodAccessor;
  */
 public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBase<ExpandableListView> {
 
-	public PullToRefreshExpandableListView(Context context) {
-		super(context);
-	}
-
-	public PullToRefreshExpandableListView(Context context, int mode) {
-		super(context, mode);
-	}
-
 	public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -31,11 +22,6 @@ public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBas
 		ExpandableListView lv = new InternalExpandableListView(context, attrs);
 		lv.setId(android.R.id.list);
 		return lv;
-	}
-
-	@Override
-	public ContextMenu.ContextMenuInfo getContextMenuInfo() {
-		return ((InternalExpandableListView) getRefreshableView()).getContextMenuInfo();
 	}
 
 	public void onRefreshComplete(CharSequence lastUpdated) {
@@ -67,11 +53,6 @@ public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBas
 
 		public InternalExpandableListView(Context context, AttributeSet attrs) {
 			super(context, attrs);
-		}
-
-		@Override
-		public ContextMenu.ContextMenuInfo getContextMenuInfo() {
-			return super.getContextMenuInfo();
 		}
 
 		@Override

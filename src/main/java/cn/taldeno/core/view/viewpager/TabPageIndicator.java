@@ -17,10 +17,6 @@ public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageCh
 	private ViewPager viewPager;
 	private ViewPager.OnPageChangeListener listener;
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

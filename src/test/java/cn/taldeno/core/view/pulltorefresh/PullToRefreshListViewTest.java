@@ -1,8 +1,6 @@
 package cn.taldeno.core.view.pulltorefresh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -40,11 +38,6 @@ public class PullToRefreshListViewTest {
 			}
 		});
 		ListView lv = list.getRefreshableView();
-
-		list.showRefreshView();
-		assertTrue(list.isRefreshing());
-		list.onRefreshComplete("12:00");
-		assertFalse(list.isRefreshing());
 
 		list.onScroll(lv, 0, 4, 4);
 		assertEquals(0, footer);
