@@ -1,16 +1,17 @@
 -- Stand-in for what the app's own IM server did beyond plain XMPP (the real one cannot be had):
 -- on the IM host it acks each "rick:message:*" chat message to its sender (same thread, from the
 -- addressee), holds messages for users who are offline and fans a message with a groupid out to
--- the group's members (asked from the backend stand-in); as the component "servicedesk" it
--- answers the history request with the held messages as a JSON array.
+-- the group's members; as the component "servicedesk" it answers the history request with the
+-- held messages as a JSON array and takes a group's members from the server's admin account
+-- "acmeestate" (the backend stand-in, stub.backend.ImApi): <members xmlns="imstandin" groupid="G">id,id</members>.
 local st = require "util.stanza";
 local json = require "util.json";
-local http = require "net.http";
 local now = require "util.time".now;
 local jid_bare, jid_node = require "util.jid".bare, require "util.jid".node;
 local user_exists = require "core.usermanager".user_exists;
 
 local held = module:shared("/*/imstandin/held");
+local groups = module:shared("/*/imstandin/groups");
 local types = { text = 0, image = 1, voice = 2, vcard = 3, wap = 4, h5 = 5 };
 
 local function messagetype(stanza)
@@ -38,9 +39,18 @@ local function ack(stanza)
 end
 
 if module:get_host_type() == "component" then
-	-- the history pull: <messagetype namespace="...:message:history"/> to "servicedesk"
 	module:hook("message/host", function (event)
 		local stanza = event.stanza;
+		local members = stanza:get_child("members", "imstandin");
+		if members and jid_node(stanza.attr.from) == "acmeestate" then
+			local list = {};
+			for id in members:get_text():gmatch("[^,]+") do
+				list[#list + 1] = id;
+			end
+			groups[members.attr.groupid] = list;
+			return true;
+		end
+		-- the history pull: <messagetype namespace="...:message:history"/>
 		local tag, _, ns = messagetype(stanza);
 		if not (tag and (ns or tag.attr.xmlns or ""):match("message:history$")) then return; end
 		local user = jid_bare(stanza.attr.from);
@@ -61,18 +71,13 @@ local function from_client(event)
 	if event.origin.type ~= "c2s" or not kind or stanza.attr.type == "error" then return; end
 	local group = tag.attr.groupid;
 	if group and group ~= "" then
-		local url = module:get_option_string("imstandin_backend", "http://127.0.0.1:18080")
-			.."/im-server/members.do?groupid="..http.urlencode(group);
-		http.request(url, nil, function (body, code)
-			local members = code == 200 and json.decode(body) or {};
-			for _, member in ipairs(members) do
-				if tostring(member) ~= jid_node(stanza.attr.from) then
-					local copy = st.clone(stanza);
-					copy.attr.to = tostring(member).."@"..module.host;
-					module:send(copy);
-				end
+		for _, member in ipairs(groups[group] or {}) do
+			if member ~= jid_node(stanza.attr.from) then
+				local copy = st.clone(stanza);
+				copy.attr.to = member.."@"..module.host;
+				module:send(copy);
 			end
-		end);
+		end
 		ack(stanza);
 		return true;
 	end

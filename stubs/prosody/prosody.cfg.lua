@@ -21,8 +21,6 @@ storage = "memory"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 allow_registration = true
--- the backend stand-in, asked for a group's members
-imstandin_backend = "http://127.0.0.1:18080"
 
 VirtualHost "127.0.0.1"
 

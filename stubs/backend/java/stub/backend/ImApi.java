@@ -2,10 +2,10 @@
  * Part of the backend stand-in: the IM side of the app's server (the real one cannot be had).
  * The im.* methods of the gateway with their state in memory (friends and friend requests,
  * groups, members and join requests, uploaded phone numbers, the change feed of im.sync), the
- * members of a group for the XMPP stand-in's fan-out (/im-server/members.do, asked by
- * stubs/prosody/mod_imstandin.lua), the XMPP accounts of the brokers (registered in-band on the
- * IM server, password "123456" as the app logs in) and the notices of the system users
- * ("1" 待处理事项: a new friend request, "2" 申请应答: a request agreed), sent over XMPP with smack.
+ * XMPP accounts of the brokers (registered in-band on the IM server, password "123456" as the app
+ * logs in) and, over XMPP with smack, the notices of the system users ("1" 待处理事项: a new
+ * friend request, "2" 申请应答: a request agreed) and a group's members, which the server's admin
+ * account tells the XMPP stand-in (stubs/prosody/mod_imstandin.lua) for its fan-out.
  * The IM file API is ImFileApi.
  */
 package stub.backend;
@@ -20,19 +20,22 @@ import java.util.Set;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
-
-import com.alibaba.fastjson.JSON;
+import org.jivesoftware.smack.packet.Registration;
 
 public class ImApi {
 
 	/** The IM server (prosody with stubs/prosody), where the XMPP domain is its host name. */
-	public static final String HOST = System.getProperty("assistant.im.host", "127.0.0.1");
-	public static final int PORT = 6222;
+	private static final String HOST = System.getProperty("assistant.im.host", "127.0.0.1");
+	private static final int PORT = 6222;
 	public static final String PASSWORD = "123456";
+	/** The server's own account (NamespaceC.NAMESPACE_USER_ADMIN). */
+	private static final String ADMIN = "acmeestate";
 
 	static class Apply {
 		long from, to, inviter;
@@ -58,10 +61,14 @@ public class ImApi {
 
 	/** Registers the broker's IM account (userId / 123456) unless it exists. */
 	public static void account(long userId) {
+		account(String.valueOf(userId));
+	}
+
+	private static void account(String user) {
 		try {
 			XMPPConnection conn = connect();
 			try {
-				conn.getAccountManager().createAccount(String.valueOf(userId), PASSWORD);
+				conn.getAccountManager().createAccount(user, PASSWORD);
 			} finally {
 				conn.disconnect();
 			}
@@ -75,7 +82,7 @@ public class ImApi {
 		new Thread() {
 			public void run() {
 				try {
-					account(Long.parseLong(from));
+					account(from);
 					XMPPConnection conn = connect();
 					try {
 						conn.login(from, PASSWORD, "server");
@@ -105,6 +112,46 @@ public class ImApi {
 				}
 			}
 		}.start();
+	}
+
+	/** The group's members, told to the XMPP stand-in by the admin account; done when the server has it. */
+	private static void members(Group g) {
+		StringBuilder ids = new StringBuilder();
+		for (long m : g.members) {
+			ids.append(ids.length() > 0 ? "," : "").append(m);
+		}
+		final String xml = "<members xmlns=\"imstandin\" groupid=\"" + g.id + "\">" + ids + "</members>";
+		try {
+			account(ADMIN);
+			XMPPConnection conn = connect();
+			try {
+				conn.login(ADMIN, PASSWORD, "server");
+				Message m = new Message("servicedesk");
+				m.addExtension(new PacketExtension() {
+					public String getElementName() {
+						return "members";
+					}
+
+					public String getNamespace() {
+						return "imstandin";
+					}
+
+					public String toXML() {
+						return xml;
+					}
+				});
+				conn.sendPacket(m);
+				Registration ask = new Registration();// a round trip: the server has the message before the answer
+				PacketCollector answer = conn.createPacketCollector(new PacketIDFilter(ask.getPacketID()));
+				conn.sendPacket(ask);
+				answer.nextResult(5000);
+				answer.cancel();
+			} finally {
+				conn.disconnect();
+			}
+		} catch (XMPPException e) {
+			System.err.println("im members: " + e);
+		}
 	}
 
 	private static XMPPConnection connect() throws XMPPException {
@@ -208,6 +255,7 @@ public class ImApi {
 		if (g.members.add(openid)) {
 			feed(openid, "mtag_feed", "add", "taginfo", groupDto(g, openid));
 			memberFeed(g, openid, "add");
+			members(g);
 		}
 	}
 
@@ -216,6 +264,7 @@ public class ImApi {
 			memberFeed(g, openid, "delete");
 			g.members.remove(openid);
 			feed(openid, "mtag_feed", "delete", "taginfo", groupDto(g, openid));
+			members(g);
 		}
 	}
 
@@ -248,14 +297,6 @@ public class ImApi {
 
 	static void register(Backend b) {
 		ImFileApi.register(b);
-		b.path("/im-server/members.do", new Backend.Handler() {
-			public String handle(Backend.Request req) {
-				synchronized (ImApi.class) {
-					Group g = GROUPS.get(id(req.get("groupid")));
-					return JSON.toJSONString(g == null ? new ArrayList<Long>() : g.members);
-				}
-			}
-		});
 
 		// friends
 		method(b, "im.getUserList", new Work() {
@@ -317,7 +358,6 @@ public class ImApi {
 						Map<String, Object> m = new LinkedHashMap<String, Object>();
 						m.put("fopenid", a.from);
 						m.put("username", u == null ? "" : u.name);
-						m.put("face", u == null ? null : u.pic2);
 						m.put("note", a.note);
 						m.put("type", a.type);
 						out.add(m);
@@ -450,6 +490,8 @@ public class ImApi {
 				}
 				groupFeed(g, "delete");
 				GROUPS.remove(g.id);
+				g.members.clear();
+				members(g);
 				return ok("已解散", null);
 			}
 		});

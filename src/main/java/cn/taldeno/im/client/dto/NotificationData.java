@@ -22,24 +22,12 @@ public class NotificationData implements Serializable {
 		this.data = data;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
 	public String getMessage() {
 		return message;
-	}
-
-	public String getData() {
-		return data;
-	}
-
-	public String getUri() {
-		return uri;
 	}
 
 	public void setUri(String uri) {

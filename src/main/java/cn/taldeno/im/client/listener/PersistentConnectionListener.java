@@ -14,10 +14,7 @@ public class PersistentConnectionListener implements ConnectionListener {
 
 	private static final String LOGTAG = LogUtil.makeLogTag(PersistentConnectionListener.class);
 
-	private final XmppManager xmppManager;
-
 	public PersistentConnectionListener(XmppManager xmppManager) {
-		this.xmppManager = xmppManager;
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import cn.taldeno.core.bean.BaseBean;
 public class IMUserApplyInfo extends BaseBean {
 	private String fopenid;// 申请人openid
 	private String username;// 申请人名字
-	private String face;// 头像
 	private String note;// 附言
 	private int type;// 类型：1，申请2同意
 
@@ -18,10 +17,6 @@ public class IMUserApplyInfo extends BaseBean {
 
 	public String getUsername() {
 		return username;
-	}
-
-	public String getFace() {
-		return face;
 	}
 
 	public String getNote() {
