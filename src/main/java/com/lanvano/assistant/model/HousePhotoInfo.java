@@ -14,14 +14,6 @@ public class HousePhotoInfo extends BaseBean {
 		this.path = path;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getPath() {
 		return path;
 	}
