@@ -85,7 +85,7 @@ public class ImApi {
 					account(from);
 					XMPPConnection conn = connect();
 					try {
-						conn.login(from, PASSWORD, "server");
+						conn.login(from, PASSWORD, "server" + getId());// a resource each: notices at once do not replace each other
 						Chat chat = conn.getChatManager().createChat(to + "@" + conn.getServiceName(), null);
 						Message m = new Message();
 						m.setBody(text);
