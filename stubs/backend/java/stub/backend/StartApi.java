@@ -66,6 +66,8 @@ public class StartApi {
 	public static int versionCode = 1;
 	public static String versionName = "1.0";
 	public static String versionNote = "";
+	/** That version's package as published, served at its apkFileUrl. */
+	public static byte[] apk;
 
 	static {
 		addDictionary("CITY", "南京", "nanjing", "nanjing,nj");
@@ -192,8 +194,17 @@ public class StartApi {
 				v.put("versionCode", versionCode);
 				v.put("versionName", versionName);
 				v.put("versionNote", versionNote);
-				v.put("apkFileUrl", System.getProperty("assistant.base", "") + "/download/assistant-" + versionName + ".apk");
+				v.put("apkFileUrl", System.getProperty("assistant.base", "") + "/download/assistant.apk");
 				return result(1, "", v);
+			}
+		});
+		b.path("/download/assistant.apk", new Backend.Handler() {
+			public String handle(Backend.Request req) {
+				if (apk == null) {
+					throw new IllegalStateException("no package published");
+				}
+				req.raw = apk;
+				return "";
 			}
 		});
 		// 备案量、带看量、成交量: the broker's customers that reached 已报备, 已到访, 已认购

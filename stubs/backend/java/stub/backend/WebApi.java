@@ -38,7 +38,7 @@ public class WebApi {
 					return page(p.getString("name"), share, "<h3>" + html(p.getString("name")) + "</h3><p>" + html(share[2]) + "</p><p>"
 							+ html(p.getString("brokerage")) + "</p>");
 				} else if ("download".equals(c)) {
-					String apk = System.getProperty("assistant.base", "") + "/download/assistant-" + StartApi.versionName + ".apk";
+					String apk = System.getProperty("assistant.base", "") + "/download/assistant.apk";
 					return page("下载经纪人助手", null, "<p>最新版本 " + html(StartApi.versionName) + "</p><a href=\"" + apk + "\">下载安装</a>");
 				} else if ("scoremall".equals(c)) {
 					return page("积分商城", null, broker == null ? "<p>登录后查看积分商城</p>"

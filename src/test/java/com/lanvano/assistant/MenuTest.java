@@ -12,8 +12,10 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lanvano.assistant.apn.ShadowTargetContextImpl;
@@ -118,13 +121,26 @@ public class MenuTest {
 	}
 
 	@Test
-	public void newerVersionOnServerShowsUpgradeDialog() {
+	public void newerVersionOnServerIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
 		StartApi.versionCode = 2;
 		StartApi.versionName = "2.0";
+		StartApi.apk = "2.0 的安装包".getBytes("UTF-8");
 		try {
 			login("13700000004");
 			assertTrue(host.screen(), host.screen().contains(app.getString(R.string.version_update_newver, "2.0")));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent install = null;
+			for (int i = 0; i < 200 && install == null; i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(15);
+				install = shadowOf(app).getNextStartedActivity();
+			}
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			File file = new File(install.getData().getPath());
+			assertEquals("assistant.apk", file.getName());
+			assertEquals(StartApi.apk.length, file.length());
 		} finally {
+			StartApi.apk = null;
 			StartApi.versionCode = 1;
 			StartApi.versionName = "1.0";
 		}
