@@ -9,12 +9,18 @@
  */
 package stub.backend;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -25,6 +31,8 @@ public class CustomerApi {
 	static final Map<String, JSONObject> projects = new LinkedHashMap<String, JSONObject>();
 	private static final JSONArray ads = new JSONArray();
 	private static int nextId = 1;
+	/** The pictures of the houses and ads, by path. */
+	private static final List<String> pictures = new ArrayList<String>();
 
 	static {
 		project("101", "滨江花园", "18000", "滨江路88号", 30.21, 120.21);
@@ -52,11 +60,11 @@ public class CustomerApi {
 		for (int i = 1; i <= 2; i++) {
 			JSONObject photo = new JSONObject();
 			photo.put("name", name + i);
-			photo.put("path", "/pic/" + pid + "_" + i + ".jpg");
+			photo.put("path", picture("/pic/" + pid + "_" + i + ".jpg"));
 			photos.add(photo);
 			JSONObject t = new JSONObject();
 			t.put("p_name", i + "号户型");
-			t.put("p_url", "/pic/" + pid + "_type" + i + ".jpg");
+			t.put("p_url", picture("/pic/" + pid + "_type" + i + ".jpg"));
 			t.put("p_layout", (i + 1) + "室2厅");
 			t.put("p_area", (70 + 20 * i) + "平米");
 			t.put("p_merit", "南北通透");
@@ -70,7 +78,7 @@ public class CustomerApi {
 
 	private static void ad(int type, String url, String related) {
 		JSONObject ad = new JSONObject();
-		ad.put("path", "/pic/ad" + (ads.size() + 1) + ".jpg");
+		ad.put("path", picture("/pic/ad" + (ads.size() + 1) + ".jpg"));
 		ad.put("ad_type", type);
 		ad.put("ad_url", url);
 		ad.put("related", related);
@@ -92,7 +100,27 @@ public class CustomerApi {
 		abstract String handle(Backend.Request req, List<Map<String, Object>> customers);
 	}
 
+	private static String picture(String path) {
+		pictures.add(path);
+		return path;
+	}
+
 	static void register(final Backend b) {
+		// each picture is a plain one of its own colour
+		for (final String path : pictures) {
+			b.path(path, new Backend.Handler() {
+				public String handle(Backend.Request req) throws Exception {
+					BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+					Graphics g = image.getGraphics();
+					g.setColor(new Color(path.hashCode() & 0xffffff));
+					g.fillRect(0, 0, 64, 48);
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					ImageIO.write(image, "jpg", out);
+					req.raw = out.toByteArray();
+					return "";
+				}
+			});
+		}
 		b.method("customer.getCustomerList", new CustomerHandler() {
 			String handle(Backend.Request req, List<Map<String, Object>> customers) {
 				String keyword = req.get("keyword"), status = req.get("status"), pid = req.get("pid");
