@@ -1,11 +1,12 @@
 /*
  * Part of the backend stand-in: the IM side of the app's server (the real one cannot be had).
  * The im.* methods of the gateway with their state in memory (friends and friend requests,
- * groups, members and join requests, uploaded phone numbers, the change feed of im.sync), the
- * XMPP accounts of the brokers (registered in-band on the IM server, password "123456" as the app
- * logs in) and, over XMPP with smack, the notices of the system users ("1" 待处理事项: a new
- * friend request, "2" 申请应答: a request agreed) and a group's members, which the server's admin
- * account tells the XMPP stand-in (stubs/prosody/mod_imstandin.lua) for its fan-out.
+ * groups (set up by group()), members and join requests, uploaded phone numbers, the change
+ * feed of im.sync), the XMPP accounts of the brokers (registered in-band on the IM server,
+ * password "123456" as the app logs in) and, over XMPP with smack, the notices of the system
+ * users ("1" 待处理事项: a new friend request, "2" 申请应答: a request agreed) and a group's
+ * members, which the server's admin account tells the XMPP stand-in
+ * (stubs/prosody/mod_imstandin.lua) for its fan-out.
  * The IM file API is ImFileApi.
  */
 package stub.backend;
@@ -38,7 +39,7 @@ public class ImApi {
 	private static final String ADMIN = "acmeestate";
 
 	static class Apply {
-		long from, to, inviter;
+		long from, to;
 		long groupid;
 		String note;
 		int type = 1;// 1 申请 2 同意
@@ -46,7 +47,7 @@ public class ImApi {
 
 	static class Group {
 		long id, leader;
-		String name, face, desc;
+		String name;
 		final Set<Long> members = new LinkedHashSet<Long>();
 	}
 
@@ -210,14 +211,12 @@ public class ImApi {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("groupid", g.id);
 		m.put("groupname", g.name);
-		m.put("face", g.face);
-		m.put("groupdesc", g.desc);
 		m.put("groupleader", g.leader);
 		m.put("type", g.leader == openid ? 1 : 0);
 		return m;
 	}
 
-	/** One change for openid's im.sync: kind friend_feed / mtag_feed / mtagspace_feed. */
+	/** One change for openid's im.sync: kind friend_feed / mtag_feed. */
 	private static void feed(long openid, String kind, String action, String key, Object info) {
 		Map<String, Object> f = new LinkedHashMap<String, Object>();
 		lastDateline = Math.max(System.currentTimeMillis(), lastDateline + 1);
@@ -236,34 +235,20 @@ public class ImApi {
 		}
 	}
 
-	private static void groupFeed(Group g, String action) {
-		for (long member : g.members) {
-			feed(member, "mtag_feed", action, "taginfo", groupDto(g, member));
-		}
-	}
-
-	private static void memberFeed(Group g, long member, String action) {
-		Map<String, Object> sinfo = new LinkedHashMap<String, Object>();
-		sinfo.put("openid", member);
-		sinfo.put("groupid", g.id);
-		for (long m : g.members) {
-			feed(m, "mtagspace_feed", action, "sinfo", sinfo);
-		}
+	/** A group that leader set up (no screen of the app sets one up). */
+	public static synchronized String group(long leader, String name) {
+		Group g = new Group();
+		g.id = nextGroup++;
+		g.leader = leader;
+		g.name = name;
+		GROUPS.put(g.id, g);
+		join(g, leader);
+		return String.valueOf(g.id);
 	}
 
 	private static void join(Group g, long openid) {
 		if (g.members.add(openid)) {
 			feed(openid, "mtag_feed", "add", "taginfo", groupDto(g, openid));
-			memberFeed(g, openid, "add");
-			members(g);
-		}
-	}
-
-	private static void leave(Group g, long openid) {
-		if (g.members.contains(openid)) {
-			memberFeed(g, openid, "delete");
-			g.members.remove(openid);
-			feed(openid, "mtag_feed", "delete", "taginfo", groupDto(g, openid));
 			members(g);
 		}
 	}
@@ -387,34 +372,6 @@ public class ImApi {
 				return ok("已同意", null);
 			}
 		});
-		method(b, "im.cancelfriend", new Work() {
-			public String run(Backend.Request req, long me) {
-				long f = id(req.get("fopenId"));
-				if (friends(me).remove(f) == null) {
-					return fail("不是好友");
-				}
-				friends(f).remove(me);
-				friendFeed(me, f, "delete");
-				friendFeed(f, me, "delete");
-				return ok("已删除", null);
-			}
-		});
-		method(b, "im.updateFriendRemarkname", new Work() {
-			public String run(Backend.Request req, long me) {
-				long f = id(req.get("fopenId"));
-				if (!friends(me).containsKey(f)) {
-					return fail("不是好友");
-				}
-				friends(me).put(f, req.get("fremarkname"));
-				friendFeed(me, f, "update");
-				return ok("已修改", null);
-			}
-		});
-		method(b, "im.addFriendTag", new Work() {
-			public String run(Backend.Request req, long me) {
-				return friends(me).containsKey(id(req.get("fopenId"))) ? ok("已添加", req.get("ftagname")) : fail("不是好友");
-			}
-		});
 
 		// phone contacts
 		method(b, "im.createMobileContact", new Work() {
@@ -448,64 +405,6 @@ public class ImApi {
 		});
 
 		// groups
-		method(b, "im.createGroupCost", new Work() {
-			public String run(Backend.Request req, long me) {
-				return ok("", 0);
-			}
-		});
-		method(b, "im.createMTag", new Work() {
-			public String run(Backend.Request req, long me) {
-				if (req.get("groupname") == null || req.get("groupname").length() == 0) {
-					return fail("请填写群名称");
-				}
-				Group g = new Group();
-				g.id = nextGroup++;
-				g.leader = me;
-				g.name = req.get("groupname");
-				g.face = req.get("pic");
-				g.desc = req.get("describe");
-				GROUPS.put(g.id, g);
-				join(g, me);
-				return ok("创建成功", g.id);
-			}
-		});
-		method(b, "im.updateMTag", new Work() {
-			public String run(Backend.Request req, long me) {
-				Group g = GROUPS.get(id(req.get("groupid")));
-				if (g == null || g.leader != me) {
-					return fail("只有群主可以修改");
-				}
-				g.name = req.get("groupname");
-				g.face = req.get("pic");
-				g.desc = req.get("describe");
-				groupFeed(g, "update");
-				return ok("已修改", null);
-			}
-		});
-		method(b, "im.deleteMTag", new Work() {
-			public String run(Backend.Request req, long me) {
-				Group g = GROUPS.get(id(req.get("groupid")));
-				if (g == null || g.leader != me) {
-					return fail("只有群主可以解散");
-				}
-				groupFeed(g, "delete");
-				GROUPS.remove(g.id);
-				g.members.clear();
-				members(g);
-				return ok("已解散", null);
-			}
-		});
-		method(b, "im.getMTagDetail", new Work() {
-			public String run(Backend.Request req, long me) {
-				Group g = GROUPS.get(id(req.get("groupid")));
-				if (g == null) {
-					return fail("群不存在");
-				}
-				Map<String, Object> m = groupDto(g, me);
-				m.put("members", g.members);
-				return ok("", m);
-			}
-		});
 		method(b, "im.getMTagList", new Work() {
 			public String run(Backend.Request req, long me) {
 				String keyword = req.get("keyword") == null ? "" : req.get("keyword");
@@ -519,28 +418,6 @@ public class ImApi {
 				}
 				int from = Math.min(found.size(), (page - 1) * size);
 				return ok("", groups(found.subList(from, Math.min(found.size(), from + size)), me));
-			}
-		});
-		method(b, "im.getHotMTagList", new Work() {
-			public String run(Backend.Request req, long me) {
-				List<Group> hot = new ArrayList<Group>(GROUPS.values());
-				java.util.Collections.sort(hot, new java.util.Comparator<Group>() {
-					public int compare(Group a, Group b) {
-						return b.members.size() - a.members.size();
-					}
-				});
-				return ok("", groups(hot.subList(0, Math.min(10, hot.size())), me));
-			}
-		});
-		method(b, "im.getMyfriendMTagList", new Work() {
-			public String run(Backend.Request req, long me) {
-				List<Group> list = new ArrayList<Group>();
-				for (Group g : GROUPS.values()) {
-					if (friends(me).containsKey(g.leader)) {
-						list.add(g);
-					}
-				}
-				return ok("", groups(list, me));
 			}
 		});
 		method(b, "im.applyJoinMTag", new Work() {
@@ -562,27 +439,12 @@ public class ImApi {
 				return ok("入群申请已发送", null);
 			}
 		});
-		method(b, "im.addMTagMember", new Work() {
-			public String run(Backend.Request req, long me) {
-				Group g = GROUPS.get(id(req.get("groupid")));
-				long to = id(req.get("addopenid"));
-				if (g == null || !g.members.contains(me) || StartApi.broker(String.valueOf(to)) == null) {
-					return fail("不能邀请");
-				}
-				Apply a = new Apply();
-				a.groupid = g.id;
-				a.inviter = me;
-				a.to = to;
-				GROUP_APPLIES.add(a);
-				return ok("邀请已发送", null);
-			}
-		});
 		method(b, "im.getInviteJoinMTagList", new Work() {
 			public String run(Backend.Request req, long me) {
 				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 				for (Apply a : GROUP_APPLIES) {
 					Group g = GROUPS.get(a.groupid);
-					if (g != null && a.inviter == 0 && g.leader == me) {
+					if (g != null && g.leader == me) {
 						Map<String, Object> m = groupDto(g, me);
 						m.put("agreeopenid", a.from);
 						m.put("note", name(a.from) + ":" + (a.note == null ? "" : a.note));
@@ -598,7 +460,7 @@ public class ImApi {
 				Group g = GROUPS.get(id(req.get("groupid")));
 				long who = id(req.get("agreeopenid"));
 				for (Apply a : GROUP_APPLIES) {
-					if (g != null && g.leader == me && a.groupid == g.id && a.inviter == 0 && a.from == who && a.type == 1) {
+					if (g != null && g.leader == me && a.groupid == g.id && a.from == who && a.type == 1) {
 						a.type = 2;
 						join(g, who);
 						notice("2", who, "你已加入群" + g.name);
@@ -606,41 +468,6 @@ public class ImApi {
 					}
 				}
 				return fail("没有这个入群申请");
-			}
-		});
-		method(b, "im.agreeInviteJoinMTag", new Work() {
-			public String run(Backend.Request req, long me) {
-				Group g = GROUPS.get(id(req.get("groupid")));
-				long inviter = id(req.get("inviteopenid"));
-				for (Apply a : GROUP_APPLIES) {
-					if (g != null && a.groupid == g.id && a.inviter == inviter && a.to == me && a.type == 1) {
-						a.type = 2;
-						join(g, me);
-						return ok("已加入", null);
-					}
-				}
-				return fail("没有这个邀请");
-			}
-		});
-		method(b, "im.deleteMTagMember", new Work() {
-			public String run(Backend.Request req, long me) {
-				Group g = GROUPS.get(id(req.get("groupid")));
-				long who = id(req.get("delopenid"));
-				if (g == null || g.leader != me || who == me || !g.members.contains(who)) {
-					return fail("不能删除");
-				}
-				leave(g, who);
-				return ok("已删除", null);
-			}
-		});
-		method(b, "im.quitMTag", new Work() {
-			public String run(Backend.Request req, long me) {
-				Group g = GROUPS.get(id(req.get("groupid")));
-				if (g == null || g.leader == me || !g.members.contains(me)) {
-					return fail("不能退出");
-				}
-				leave(g, me);
-				return ok("已退出", null);
 			}
 		});
 
@@ -651,7 +478,6 @@ public class ImApi {
 				Map<String, List<Object>> out = new LinkedHashMap<String, List<Object>>();
 				out.put("friend_feed", new ArrayList<Object>());
 				out.put("mtag_feed", new ArrayList<Object>());
-				out.put("mtagspace_feed", new ArrayList<Object>());
 				for (Map<String, Object> f : FEED) {
 					if (((Long) f.get("openid")) == me && ((Long) f.get("dateline")) > timeline) {
 						Map<String, Object> item = new LinkedHashMap<String, Object>(f);

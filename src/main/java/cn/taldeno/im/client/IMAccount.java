@@ -1,13 +1,9 @@
 package cn.taldeno.im.client;
 
-import java.io.Serializable;
-
 /**
  * IM登录账号
  */
-public class IMAccount implements Serializable {
-
-	private static final long serialVersionUID = -3275530160405378615L;
+public class IMAccount {
 
 	private String username;
 	private String password;
@@ -23,10 +19,5 @@ public class IMAccount implements Serializable {
 
 	public String getPassword() {
 		return password;
-	}
-
-	@Override
-	public String toString() {
-		return "IMAccount[" + username + "]";
 	}
 }

@@ -47,7 +47,7 @@ public class MessagePacketListener implements PacketListener {
 	public MessagePacketListener(XmppManager xmppManager) {
 		this.xmppManager = xmppManager;
 		// smack keeps only the child texts of an unknown extension, so the groupid attribute is kept here
-		for (String type : new String[] { "text", "image", "voice", "vcard", "wap", "h5", "history" }) {
+		for (String type : new String[] { "text", "image", "voice", "vcard", "wap", "h5" }) {
 			ProviderManager.getInstance().addExtensionProvider("messagetype", "rick:message:" + type, new PacketExtensionProvider() {
 				public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
 					DefaultPacketExtension extension = new DefaultPacketExtension(parser.getName(), parser.getNamespace());

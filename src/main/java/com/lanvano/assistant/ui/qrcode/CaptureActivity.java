@@ -2,7 +2,6 @@ package com.lanvano.assistant.ui.qrcode;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,20 +36,10 @@ public class CaptureActivity extends BaseCommonActivity {
 				finish();
 			}
 		});
-		findViewById(R.id.bt_scan).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				capture();
-			}
-		});
 	}
 
 	@Override
 	protected void initData() {
-		capture();
-	}
-
-	private void capture() {
 		try {
 			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
 		} catch (Exception e) {
@@ -62,12 +51,12 @@ public class CaptureActivity extends BaseCommonActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != REQUEST_CAPTURE || resultCode != RESULT_OK || data == null) {
+			finish();
 			return;
 		}
 		String text = null;
 		try {
-			Bitmap bitmap = data.getData() != null ? BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()))
-					: (Bitmap) data.getExtras().get("data");
+			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
 			int[] pixels = new int[w * h];
@@ -78,6 +67,7 @@ public class CaptureActivity extends BaseCommonActivity {
 		}
 		if (text == null || !text.startsWith("user=")) {
 			showToast(R.string.im_qrcode_unknown);
+			finish();
 			return;
 		}
 		new ApplyFriendTask(this, text.substring(5), "", new ApplyFriendTask.OnTaskCompleteListener() {

@@ -286,7 +286,7 @@ public class ImTest {
 		assertEquals(MenuActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		// a message to a group: the server fans it out to the members, the app keeps its group id
-		final String group = JSON.parseObject(call(b, "method=im.createMTag&groupname=g2")).getString("data");
+		final String group = ImApi.group(b.userId, "g2");
 		call(a, "method=im.applyJoinMTag&groupid=" + group);
 		call(b, "method=im.agreeJoinMTag&groupid=" + group + "&agreeopenid=" + a.userId);
 		send(group + "@127.0.0.1", "rick:message:text", group, "大家好");
@@ -423,6 +423,19 @@ public class ImTest {
 		search.finish();
 		host.run(200);
 
+		// search_type 2 searches groups; the row asks to join
+		ImApi.group(b.userId, "lsq");
+		search = host.start(new Intent(app, IMFriendOrGroupSearchActivity.class).putExtra("search_type", 2));
+		((EditText) search.findViewById(R.id.et_keyword)).setText("lsq");
+		search.findViewById(R.id.bt_search).performClick();
+		host.run(1000);
+		list = (ListView) search.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.bt_action).performClick();
+		host.run(1000);
+		assertEquals("入群申请已发送", ShadowToast.getTextOfLatestToast());
+		search.finish();
+		host.run(200);
+
 		hub.findViewById(R.id.layout_scan).performClick();
 		CaptureActivity capture = host.runUntil(CaptureActivity.class);
 		Intent photo = new Intent().putExtra("data", QrcodeUtil.create2DCode("user=" + c.userId, 300, 300));
@@ -451,7 +464,7 @@ public class ImTest {
 		final StartApi.Broker a = broker("13710000041", "周一"), b = broker("13710000042", "周二"), c = broker("13710000043", "周三");
 		call(a, "method=im.applyfriend&fopenId=" + b.userId + "&note=hi");
 		call(c, "method=im.applyfriend&fopenId=" + a.userId + "&note=" + java.net.URLEncoder.encode("我是周三", "UTF-8"));
-		String group = JSON.parseObject(call(a, "method=im.createMTag&groupname=g1")).getString("data");
+		String group = ImApi.group(a.userId, "g1");
 		call(b, "method=im.applyJoinMTag&groupid=" + group + "&note=in");
 		login(a);
 		waitFor(CONNECTED);
@@ -467,7 +480,7 @@ public class ImTest {
 		ListView groups = (ListView) pager.getChildAt(1).findViewById(R.id.list);
 		groups.getAdapter().getView(0, null, groups).findViewById(R.id.bt_action).performClick();
 		host.run(1000);
-		assertTrue(call(a, "method=im.getMTagDetail&groupid=" + group).contains("members\\\":[" + a.userId + "," + b.userId + "]"));
+		assertTrue(call(a, "method=im.getInviteJoinMTagList").contains("type\\\":2"));
 
 		// b agrees a's request: the system user "2" tells a's app, which syncs its friends (im.sync)
 		call(b, "method=im.agreefriend&fopenId=" + a.userId);

@@ -34,11 +34,7 @@ public class GroupApplyFragment extends BaseCommonFragment {
 	private TextView tv_empty;
 
 	public static Fragment newInstance(int position) {
-		GroupApplyFragment fragment = new GroupApplyFragment();
-		Bundle args = new Bundle();
-		args.putInt("position", position);
-		fragment.setArguments(args);
-		return fragment;
+		return new GroupApplyFragment();
 	}
 
 	@Override

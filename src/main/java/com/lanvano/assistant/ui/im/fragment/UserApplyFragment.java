@@ -34,11 +34,7 @@ public class UserApplyFragment extends BaseCommonFragment {
 	private TextView tv_empty;
 
 	public static Fragment newInstance(int position) {
-		UserApplyFragment fragment = new UserApplyFragment();
-		Bundle args = new Bundle();
-		args.putInt("position", position);
-		fragment.setArguments(args);
-		return fragment;
+		return new UserApplyFragment();
 	}
 
 	@Override

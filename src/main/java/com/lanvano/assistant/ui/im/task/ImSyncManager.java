@@ -15,8 +15,6 @@ import com.lanvano.assistant.ui.im.model.FriendSync;
 import com.lanvano.assistant.ui.im.model.GroupSync;
 import com.lanvano.assistant.ui.im.model.SyncModel;
 
-import java.util.ArrayList;
-
 /**
  * Single shared instance that skips starting a new sync while isSync is set.
  */
@@ -98,14 +96,14 @@ public class ImSyncManager {
                 long synctime = dbService.getLastSynctime(openid);
                 SyncModel sync = ((FyApplication) mApplication).getApi().syncIMData(synctime);
                 long last = synctime;
-                for (FriendSync feed : sync != null && sync.getFriend_feed() != null ? sync.getFriend_feed() : new ArrayList<FriendSync>()) {
+                for (FriendSync feed : sync.getFriend_feed()) {
                     dbService.deleteUser(feed.getFinfo(), openid);
                     if (!"delete".equals(feed.getAction())) {
                         dbService.saveUser(feed.getFinfo(), openid);
                     }
                     last = Math.max(last, feed.getDateline());
                 }
-                for (GroupSync feed : sync != null && sync.getMtag_feed() != null ? sync.getMtag_feed() : new ArrayList<GroupSync>()) {
+                for (GroupSync feed : sync.getMtag_feed()) {
                     dbService.deleteGroup(feed.getTaginfo(), openid);
                     if (!"delete".equals(feed.getAction())) {
                         dbService.saveGroup(feed.getTaginfo(), openid);
