@@ -90,19 +90,7 @@ public class ImApi {
 						Chat chat = conn.getChatManager().createChat(to + "@" + conn.getServiceName(), null);
 						Message m = new Message();
 						m.setBody(text);
-						m.addExtension(new PacketExtension() {
-							public String getElementName() {
-								return "messagetype";
-							}
-
-							public String getNamespace() {
-								return "rick:message:text";
-							}
-
-							public String toXML() {
-								return "<messagetype xmlns=\"rick:message:text\" groupid=\"\"/>";
-							}
-						});
+						m.addExtension(extension("messagetype", "rick:message:text", "<messagetype xmlns=\"rick:message:text\" groupid=\"\"/>"));
 						chat.sendMessage(m);
 						Thread.sleep(500);
 					} finally {
@@ -121,26 +109,14 @@ public class ImApi {
 		for (long m : g.members) {
 			ids.append(ids.length() > 0 ? "," : "").append(m);
 		}
-		final String xml = "<members xmlns=\"imstandin\" groupid=\"" + g.id + "\">" + ids + "</members>";
+		String xml = "<members xmlns=\"imstandin\" groupid=\"" + g.id + "\">" + ids + "</members>";
 		try {
 			account(ADMIN);
 			XMPPConnection conn = connect();
 			try {
 				conn.login(ADMIN, PASSWORD, "server");
 				Message m = new Message("servicedesk");
-				m.addExtension(new PacketExtension() {
-					public String getElementName() {
-						return "members";
-					}
-
-					public String getNamespace() {
-						return "imstandin";
-					}
-
-					public String toXML() {
-						return xml;
-					}
-				});
+				m.addExtension(extension("members", "imstandin", xml));
 				conn.sendPacket(m);
 				Registration ask = new Registration();// a round trip: the server has the message before the answer
 				PacketCollector answer = conn.createPacketCollector(new PacketIDFilter(ask.getPacketID()));
@@ -153,6 +129,23 @@ public class ImApi {
 		} catch (XMPPException e) {
 			System.err.println("im members: " + e);
 		}
+	}
+
+	/** A packet extension written as the given XML. */
+	public static PacketExtension extension(final String element, final String namespace, final String xml) {
+		return new PacketExtension() {
+			public String getElementName() {
+				return element;
+			}
+
+			public String getNamespace() {
+				return namespace;
+			}
+
+			public String toXML() {
+				return xml;
+			}
+		};
 	}
 
 	private static XMPPConnection connect() throws XMPPException {

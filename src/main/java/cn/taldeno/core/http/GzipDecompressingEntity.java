@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 
+import cn.taldeno.core.util.store.IOUtil;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.HttpEntityWrapper;
 
@@ -32,11 +34,7 @@ public class GzipDecompressingEntity extends HttpEntityWrapper {
 	public void writeTo(OutputStream out) throws IOException {
 		InputStream in = getContent();
 		try {
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			IOUtil.copy(in, out);
 		} finally {
 			in.close();
 		}

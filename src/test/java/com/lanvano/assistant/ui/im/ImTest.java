@@ -11,9 +11,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.taldeno.core.util.store.IOUtil;
 import cn.taldeno.im.client.IMBigDataTransListener;
 import cn.taldeno.im.client.IMManager;
 import cn.taldeno.im.client.db.IMDBService;
@@ -47,7 +46,6 @@ import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.ui.qrcode.CaptureActivity;
 import com.lanvano.assistant.ui.util.QrcodeUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,7 +73,6 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.packet.PacketExtension;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -179,22 +176,10 @@ public class ImTest {
 		send(jid(to), ns, "", body);
 	}
 
-	private void send(String to, final String ns, final String group, String body) {
+	private void send(String to, String ns, String group, String body) {
 		Message m = new Message(to, Message.Type.chat);
 		m.setBody(body);
-		m.addExtension(new PacketExtension() {
-			public String getElementName() {
-				return "messagetype";
-			}
-
-			public String getNamespace() {
-				return ns;
-			}
-
-			public String toXML() {
-				return "<messagetype xmlns=\"" + ns + "\" groupid=\"" + group + "\"/>";
-			}
-		});
+		m.addExtension(ImApi.extension("messagetype", ns, "<messagetype xmlns=\"" + ns + "\" groupid=\"" + group + "\"/>"));
 		peer.sendPacket(m);
 	}
 
@@ -229,13 +214,9 @@ public class ImTest {
 	}
 
 	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
+		byte[] b = IOUtil.toByteArray(in);
 		in.close();
-		return out.toByteArray();
+		return b;
 	}
 
 	/** A method of the server's gateway, called as the broker who. */
@@ -369,12 +350,8 @@ public class ImTest {
 	}
 
 	/** The phone's address book, as the contacts provider gives it to ContactUtil. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends AppHost.QueryProvider {
 		static String[][] rows;
-
-		public boolean onCreate() {
-			return true;
-		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -382,22 +359,6 @@ public class ImTest {
 				c.addRow(new Object[] { i + 1, rows[i][0], rows[i][1], rows[i][0], 1 });
 			}
 			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

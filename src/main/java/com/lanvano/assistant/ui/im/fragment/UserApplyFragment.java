@@ -1,27 +1,14 @@
 package com.lanvano.assistant.ui.im.fragment;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.taldeno.core.activity.BaseCommonFragment;
-import cn.taldeno.core.adapter.BaseListAdapter;
 import cn.taldeno.core.bean.common.CommonResultInfo;
 import cn.taldeno.core.http.exception.HtppApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
-import cn.taldeno.core.util.ActivityUtil;
 
-import com.lanvano.assistant.R;
-import com.lanvano.assistant.application.FyApplication;
-import com.lanvano.assistant.constant.ActionCode;
-import com.lanvano.assistant.task.FYAsyncTask;
+import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.ui.im.model.IMUserApplyInfo;
 
 import java.util.List;
@@ -29,93 +16,29 @@ import java.util.List;
 /**
  * 好友申请: 别人加我为好友的申请, 可同意; 加载完发出ACTION_APPLY_LOAD_COMMPLETE(type 1)
  */
-public class UserApplyFragment extends BaseCommonFragment {
-	private BaseListAdapter<IMUserApplyInfo> adapter;
-	private TextView tv_empty;
-
+public class UserApplyFragment extends ApplyFragment<IMUserApplyInfo> {
 	public static Fragment newInstance(int position) {
 		return new UserApplyFragment();
 	}
 
-	@Override
-	protected int preparedCreate(Bundle savedInstanceState) {
-		return R.layout.fragment_im_list;
+	public UserApplyFragment() {
+		super(1);
 	}
 
 	@Override
-	protected void initView() {
-		tv_empty = (TextView) findViewById(R.id.tv_empty);
-		adapter = new BaseListAdapter<IMUserApplyInfo>(thisInstance) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null) {
-					convertView = View.inflate(thisInstance, R.layout.item_im_row, null);
-				}
-				final IMUserApplyInfo info = getItem(position);
-				((TextView) convertView.findViewById(R.id.tv_title)).setText(info.getUsername());
-				((TextView) convertView.findViewById(R.id.tv_desc)).setText(info.getNote());
-				Button bt = (Button) convertView.findViewById(R.id.bt_action);
-				bt.setText(info.getType() == 1 ? R.string.im_agree : R.string.im_added);
-				bt.setEnabled(info.getType() == 1);
-				bt.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						new AgreeTask(thisInstance, info.getFopenid()).execute();
-					}
-				});
-				return convertView;
-			}
-		};
-		((ListView) findViewById(R.id.list)).setAdapter(adapter);
+	protected List<IMUserApplyInfo> load(HttpApi api) throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		return api.getInviteApplyfriendList();
 	}
 
 	@Override
-	protected void initData() {
-		new LoadTask(thisInstance).execute();
+	protected CommonResultInfo agree(HttpApi api, IMUserApplyInfo info) throws NetworkUnavailableException, HtppApiException, HttpParseException {
+		return api.agreeFriend(info.getFopenid());
 	}
 
-	class LoadTask extends FYAsyncTask<List<IMUserApplyInfo>> {
-		public LoadTask(Context context) {
-			super(context, 0);
-		}
-
-		@Override
-		public List<IMUserApplyInfo> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			return ((FyApplication) mApplication).getApi().getInviteApplyfriendList();
-		}
-
-		@Override
-		public void onAfterDoInBackgroup(List<IMUserApplyInfo> result) {
-			adapter.clear();
-			if (result != null) {
-				adapter.addAll(result);
-			}
-			adapter.notifyDataSetChanged();
-			tv_empty.setText(adapter.isEmpty() ? getString(R.string.im_empty) : "");
-			Intent intent = new Intent(ActionCode.ACTION_APPLY_LOAD_COMMPLETE);
-			intent.putExtra("type", 1);
-			intent.putExtra("has", !adapter.isEmpty());
-			context.sendBroadcast(intent);
-		}
-	}
-
-	class AgreeTask extends FYAsyncTask<CommonResultInfo> {
-		private String fopenid;
-
-		public AgreeTask(Context context, String fopenid) {
-			super(context, R.string.text_loading);
-			this.fopenid = fopenid;
-		}
-
-		@Override
-		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			return ((FyApplication) mApplication).getApi().agreeFriend(fopenid);
-		}
-
-		@Override
-		public void onAfterDoInBackgroup(CommonResultInfo r) {
-			ActivityUtil.showToast(context, r != null ? r.getMsg() : getString(R.string.msg_load_error));
-			new LoadTask(context).execute();
-		}
+	@Override
+	protected boolean bind(IMUserApplyInfo info, TextView title, TextView desc) {
+		title.setText(info.getUsername());
+		desc.setText(info.getNote());
+		return info.getType() == 1;
 	}
 }
