@@ -17,6 +17,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
+import cn.taldeno.core.sop.ShareUtilTest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +35,10 @@ import stub.backend.Backend;
  */
 public class AppHost {
 	private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<ActivityController<? extends Activity>>();
+
+	public AppHost() {
+		ShareUtilTest.forgetPanel();
+	}
 
 	/** Starts the backend stand-in (once); call it before the app starts (@BeforeClass). */
 	public static void backend() {

@@ -96,7 +96,7 @@ public class MenuTest {
 
 	@Test
 	public void backTwiceClosesTheApp() {
-		MenuActivity menu = login("13700000002");
+		MenuActivity menu = login("13700000092");
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(app.getString(R.string.app_exit), ShadowToast.getTextOfLatestToast());
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -107,7 +107,7 @@ public class MenuTest {
 
 	@Test
 	public void logoutFromSettings() {
-		MenuActivity menu = login("13700000003");
+		MenuActivity menu = login("13700000093");
 		((FragmentTabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		host.run(500);
 		menu.findViewById(R.id.logout).performClick();
@@ -126,7 +126,7 @@ public class MenuTest {
 		StartApi.versionName = "2.0";
 		StartApi.apk = "2.0 的安装包".getBytes("UTF-8");
 		try {
-			login("13700000004");
+			login("13700000094");
 			assertTrue(host.screen(), host.screen().contains(app.getString(R.string.version_update_newver, "2.0")));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Intent install = null;

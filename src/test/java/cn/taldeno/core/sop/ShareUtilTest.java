@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import java.lang.reflect.Field;
+
 import cn.taldeno.core.R;
 import cn.taldeno.core.TestApp;
 import cn.taldeno.core.activity.BaseCommonActivity;
@@ -30,8 +32,22 @@ public class ShareUtilTest {
 		return v;
 	}
 
+	/** Each test is a process of its own: the share panel ShareUtil keeps for the process goes with it. */
+	public static void forgetPanel() {
+		try {
+			for (String name : new String[] { "shareUtil", "shareWindow" }) {
+				Field f = ShareUtil.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	@Test
 	public void panelOpensAgainAndEachItemSharesOnce() {
+		forgetPanel();
 		((TestApp) RuntimeEnvironment.getApplication()).setIS_RESTART_OF_MEM_LOW();
 		BaseCommonActivity screen = Robolectric.buildActivity(TestApp.Home.class).setup().get();
 		View parent = screen.getWindow().getDecorView();
