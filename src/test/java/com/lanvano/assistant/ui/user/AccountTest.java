@@ -278,6 +278,7 @@ public class AccountTest {
 		account(b).points.add(UserApi.row("num", "5", "desc", "报备客户", "addtime", UserApi.now(), "status", 1));
 		login(b);
 		open(R.id.layout_integal, UserPointActivity.class);
+		settle();
 		assertEquals("报备客户", ((TextView) rows().getView(0, null, list()).findViewById(R.id.tv_content)).getText());
 		host.top().findViewById(R.id.radioTypeOut).performClick();
 		settle();
@@ -293,6 +294,7 @@ public class AccountTest {
 		}
 		login(b);
 		open(R.id.layout_level, UserLevelActivity.class);
+		settle();
 		assertEquals(3, rows().getCount());
 		host.top().findViewById(R.id.radioTypeBad).performClick();
 		settle();
@@ -355,6 +357,7 @@ public class AccountTest {
 		assertNotNull(b.pic3);
 		add.finish();
 		host.runUntil(CardListActivity.class);
+		settle();
 		assertEquals(b.name, ((CardInfo) rows().getItem(0)).getName());
 	}
 
@@ -477,6 +480,7 @@ public class AccountTest {
 		((RadioButton) host.top().findViewById(R.id.radio_female)).setChecked(true);
 		tap(R.id.submit);
 		host.runUntil(UserBaseinfoActivity.class);
+		settle();
 		assertEquals("女", text(R.id.tv_gender));
 		open(R.id.layout_experience, ExperienceActivity.class);
 		settle();
