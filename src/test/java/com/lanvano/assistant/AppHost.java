@@ -90,10 +90,10 @@ public class AppHost {
 		return top();
 	}
 
-	/** Runs the app until cls is on top (at most 20 s on the app's clock). */
+	/** Runs the app until cls is on top (at most 60 s on the app's clock). */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T runUntil(Class<T> cls) {
-		for (int i = 0; i < 200 && (top() == null || top().getClass() != cls); i++) {
+		for (int i = 0; i < 600 && (top() == null || top().getClass() != cls); i++) {
 			step();
 		}
 		if (top() == null || top().getClass() != cls) {

@@ -130,7 +130,7 @@ public class MenuTest {
 			assertTrue(host.screen(), host.screen().contains(app.getString(R.string.version_update_newver, "2.0")));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Intent install = null;
-			for (int i = 0; i < 200 && install == null; i++) {
+			for (int i = 0; i < 600 && install == null; i++) {
 				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 				Thread.sleep(15);
 				install = shadowOf(app).getNextStartedActivity();

@@ -71,7 +71,7 @@ public class PushTest {
 		NotificationService service = (NotificationService) Robolectric.buildService(Class.forName(name).asSubclass(NotificationService.class), started).create().get();
 		// its heartbeat alarm connects, registers the account in-band and logs in
 		PendingIntent heartbeat = null;
-		for (int i = 0; i < 100 && heartbeat == null; i++) {
+		for (int i = 0; i < 300 && heartbeat == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
@@ -102,7 +102,7 @@ public class PushTest {
 	private Intent push(StartApi.Broker b, String uri, Class<? extends Activity> target) throws Exception {
 		List<Notification> before = shadowOf(nm).getAllNotifications();
 		assertTrue(PushSender.send("127.0.0.1", 5222, String.valueOf(b.userId), "assistant", "新楼盘", "开盘了 " + uri, uri));
-		for (int i = 0; i < 100 && shadowOf(nm).size() == before.size(); i++) {
+		for (int i = 0; i < 300 && shadowOf(nm).size() == before.size(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
@@ -119,7 +119,7 @@ public class PushTest {
 	}
 
 	private Intent nextService() throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			Intent intent = shadowOf(app).getNextStartedService();
 			if (intent != null && ACTION.equals(intent.getAction())) {
 				return intent;

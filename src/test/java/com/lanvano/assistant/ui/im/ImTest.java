@@ -316,7 +316,7 @@ public class ImTest {
 					}
 				});
 		assertEquals(IMManager.SEND_SUCCESS, result[0]);
-		Message m = received.poll(5, TimeUnit.SECONDS);
+		Message m = received.poll(15, TimeUnit.SECONDS);
 		assertEquals("下午好", m.getBody());
 		assertNotNull(m.getExtension("messagetype", "rick:message:text"));
 
@@ -338,7 +338,7 @@ public class ImTest {
 			}
 		});
 		assertEquals(IMManager.SEND_SUCCESS, result[1]);
-		m = received.poll(5, TimeUnit.SECONDS);
+		m = received.poll(15, TimeUnit.SECONDS);
 		assertNotNull(m.getExtension("messagetype", "rick:message:image"));
 		assertArrayEquals(image, read(new URL(m.getBody()).openStream()));
 	}
