@@ -3,6 +3,7 @@ package com.lanvano.assistant.ui.house;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -40,7 +41,7 @@ public class HouseFragment extends BaseCommonFragment implements
 
 	public static final int REQ_SELECT_ONE = 1;
 	public static final int REQ_SELECT_MANY = 2;
-	public static final int REQUEST_LOGIN_RESULTCODE = 2;
+	public static final int REQUEST_LOGIN_RESULTCODE = 3;
 
 	/**
 	 * 刷新完成广播
@@ -60,6 +61,7 @@ public class HouseFragment extends BaseCommonFragment implements
 	@Override
 	protected int preparedCreate(Bundle savedInstanceState) {
 		mApp = (FyApplication) mApplication;
+		registerReceiver(refresh_receiver, new IntentFilter("com.fangya.action.refresh_user.sell"));
 		return R.layout.fragment_web_house;
 	}
 
@@ -69,7 +71,7 @@ public class HouseFragment extends BaseCommonFragment implements
 	private ValueCallback<Uri> mUploadMessage;
 	private View search_input;
 	private JavascriptInterface fangyajs;
-	private static final int FILECHOOSER_RESULTCODE = 1;
+	private static final int FILECHOOSER_RESULTCODE = 4;
 	private CustomProgressDialog dialogProgress;
 
 	@Override
@@ -249,13 +251,13 @@ public class HouseFragment extends BaseCommonFragment implements
 			showToast(newList.size() + "");
 		} else if (requestCode == REQUEST_LOGIN_RESULTCODE) {
 			CorePreferences.DEBUG("Login callback");
-			boolean isLogin = (resultCode == 1) ? true : false;
+			boolean isLogin = resultCode == Activity.RESULT_OK;
 			webView.loadUrl("javascript:appcallback(\"app_Login\"," + isLogin
 					+ ")");
 		} else if (requestCode == FILECHOOSER_RESULTCODE) {
 			if (mUploadMessage == null)
 				return;
-			Uri result = data == null || resultCode != 1 ? null
+			Uri result = data == null || resultCode != Activity.RESULT_OK ? null
 					: data.getData();
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.lanvano.assistant.AppHost;
+import com.lanvano.assistant.LoginActivity;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.model.Ad;
@@ -39,6 +40,7 @@ import com.lanvano.assistant.ui.custom.HouseRegCustomerActivity;
 import com.lanvano.assistant.ui.house.adapter.AdAdapter;
 import com.lanvano.assistant.ui.web.CommonWebActivity;
 import com.lanvano.assistant.ui.web.HouseWebActivity;
+import com.lanvano.assistant.ui.web.JavascriptInterface;
 import com.lanvano.assistant.ui.web.SearchWebActivity;
 
 import stub.backend.StartApi;
@@ -156,5 +158,13 @@ public class HouseTest {
 		Intent search = shadowOf(a).getNextStartedActivity();
 		assertEquals(SearchWebActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(System.getProperty("assistant.listings") + "/ts/null.htm", search.getStringExtra(SearchWebActivity.INTENT_URL));
+		// the page asks for a login: the answer reaches the page, and leaving the screen is clean
+		((JavascriptInterface) shadowOf(web).getJavascriptInterface("fangyajs")).app_Login();
+		Intent login = shadowOf(a).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+		assertEquals("javascript:appcallback(\"app_Login\",true)", shadowOf(web).getLastLoadedUrl());
+		a.finish();
+		host.run(100);
 	}
 }
