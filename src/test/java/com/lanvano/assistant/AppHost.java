@@ -1,5 +1,6 @@
 package com.lanvano.assistant;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.taldeno.core.sop.ShareUtilTest;
@@ -100,6 +102,39 @@ public class AppHost {
 			throw new AssertionError("expected " + cls.getSimpleName() + ", screen: " + screen());
 		}
 		return (T) top();
+	}
+
+	/** Runs the app until the screen (or its last toast) shows the text; gives the screen on top. */
+	public Activity until(String text) {
+		for (int i = 0; i < 300 && !screen().contains(text); i++) {
+			run(100);
+		}
+		assertTrue(screen(), screen().contains(text));
+		return top();
+	}
+
+	/** Runs the app (main looper) until the condition holds, at most 15 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertTrue("waited in vain", condition.call());
+	}
+
+	/** Types the user name and password into the login screen on top and taps login. */
+	public void typeLogin(String user, String password) {
+		((EditText) top().findViewById(R.id.username)).setText(user);
+		((EditText) top().findViewById(R.id.password)).setText(password);
+		top().findViewById(R.id.login).performClick();
+	}
+
+	/** Starts the app and logs in through the login screen, as a user does; gives the main tabs. */
+	public MenuActivity login(String user, String password) {
+		start(SplashActivity.class);
+		runUntil(LoginActivity.class);
+		typeLogin(user, password);
+		return runUntil(MenuActivity.class);
 	}
 
 	private void step() {

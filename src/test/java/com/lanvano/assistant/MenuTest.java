@@ -50,10 +50,7 @@ public class MenuTest {
 		if (StartApi.findBroker(user) == null) {
 			StartApi.addBroker(user, "pw", "李" + user);
 		}
-		host.start(SplashActivity.class);
-		host.runUntil(LoginActivity.class);
-		StartTest.typeLogin(host, user, "pw");
-		MenuActivity menu = host.runUntil(MenuActivity.class);
+		MenuActivity menu = host.login(user, "pw");
 		host.run(1000);
 		return menu;
 	}

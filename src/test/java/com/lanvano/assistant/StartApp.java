@@ -1,6 +1,5 @@
 package com.lanvano.assistant;
 
-import android.widget.EditText;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,9 +34,7 @@ public class StartApp {
 			String user = login.substring(0, login.indexOf(':'));
 			String password = login.substring(login.indexOf(':') + 1);
 			StartApi.addBroker(user, password, user);
-			((EditText) host.top().findViewById(R.id.username)).setText(user);
-			((EditText) host.top().findViewById(R.id.password)).setText(password);
-			host.top().findViewById(R.id.login).performClick();
+			host.typeLogin(user, password);
 			host.runUntil(MenuActivity.class);
 			host.run(2000);
 			System.out.println(host.screen());

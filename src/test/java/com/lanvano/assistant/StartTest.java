@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,12 +26,6 @@ public class StartTest {
 	@BeforeClass
 	public static void backend() {
 		AppHost.backend();
-	}
-
-	static void typeLogin(AppHost host, String user, String password) {
-		((EditText) host.top().findViewById(R.id.username)).setText(user);
-		((EditText) host.top().findViewById(R.id.password)).setText(password);
-		host.top().findViewById(R.id.login).performClick();
 	}
 
 	@Test
@@ -66,10 +59,7 @@ public class StartTest {
 	@Test
 	public void loginReachesMenu() {
 		StartApi.addBroker("13900000003", "secret3", "王三");
-		host.start(SplashActivity.class);
-		host.runUntil(LoginActivity.class);
-		typeLogin(host, "13900000003", "secret3");
-		host.runUntil(MenuActivity.class);
+		host.login("13900000003", "secret3");
 		assertEquals("王三", app.getUser_2().getName());
 		assertEquals("13900000003", app.getUsername());
 		assertEquals("secret3", app.getPassword());
@@ -80,9 +70,9 @@ public class StartTest {
 		StartApi.addBroker("13900000004", "secret4", "王四");
 		host.start(SplashActivity.class);
 		host.runUntil(LoginActivity.class);
-		typeLogin(host, "13900000004", "");
+		host.typeLogin("13900000004", "");
 		assertEquals(app.getString(R.string.text_login_empty), ShadowToast.getTextOfLatestToast());
-		typeLogin(host, "13900000004", "wrong");
+		host.typeLogin("13900000004", "wrong");
 		host.run(1000);
 		assertEquals(app.getString(R.string.text_login_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof LoginActivity);

@@ -14,7 +14,6 @@ import cn.taldeno.core.constant.CorePreferences;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.ui.me.SettingActivity;
 
-import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 
+import com.lanvano.assistant.AppHost;
+
 import stub.backend.AnalyticsApi;
-import stub.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class HouseAnalyseTest {
@@ -41,7 +41,7 @@ public class HouseAnalyseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start(URI.create(System.getProperty("assistant.base")).getPort());
+		AppHost.backend();
 		app = (BaseApplication<?>) RuntimeEnvironment.getApplication();
 		app.setIS_RESTART_OF_MEM_LOW();
 		// the uploads the application starts and ends with (an earlier test's too), then what

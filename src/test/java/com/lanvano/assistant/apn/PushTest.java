@@ -1,5 +1,6 @@
 package com.lanvano.assistant.apn;
 
+import static com.lanvano.assistant.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,18 +13,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import cn.taldeno.apn.client.Constants;
 import cn.taldeno.apn.client.service.NotificationService;
 
 import com.lanvano.assistant.AppHost;
-import com.lanvano.assistant.LoginActivity;
 import com.lanvano.assistant.MenuActivity;
-import com.lanvano.assistant.R;
-import com.lanvano.assistant.SplashActivity;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.ui.house.HouseDetailActvity;
 import com.lanvano.assistant.ui.web.CommonWebActivity;
@@ -58,32 +56,28 @@ public class PushTest {
 	@Test
 	public void pushAfterLoginShowsAndOpensAsItsUriSays() throws Exception {
 		StartApi.Broker b = StartApi.addBroker("13790000001", "pw", "推送一");
-		host.start(SplashActivity.class);
-		host.runUntil(LoginActivity.class);
-		((EditText) host.top().findViewById(R.id.username)).setText(b.username);
-		((EditText) host.top().findViewById(R.id.password)).setText("pw");
-		host.top().findViewById(R.id.login).performClick();
-		host.runUntil(MenuActivity.class);
+		host.login(b.username, "pw");
 
 		// the login started the push service by its action: the host creates what the manifest declares
 		Intent started = nextService();
 		String name = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
-		NotificationService service = (NotificationService) Robolectric.buildService(Class.forName(name).asSubclass(NotificationService.class), started).create().get();
+		final NotificationService service = (NotificationService) Robolectric.buildService(Class.forName(name).asSubclass(NotificationService.class), started).create().get();
 		// its heartbeat alarm connects, registers the account in-band and logs in
-		PendingIntent heartbeat = null;
-		for (int i = 0; i < 300 && heartbeat == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-				heartbeat = Constants.getActionXMPPHeartbeat(app).equals(shadowOf(alarm.operation).getSavedIntent().getAction()) ? alarm.operation : heartbeat;
+		final PendingIntent[] heartbeat = new PendingIntent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+					heartbeat[0] = Constants.getActionXMPPHeartbeat(app).equals(shadowOf(alarm.operation).getSavedIntent().getAction()) ? alarm.operation : heartbeat[0];
+				}
+				return heartbeat[0] != null;
 			}
-		}
-		heartbeat.send();
-		for (int i = 0; i < 300 && !service.getXmppManager().isAuthenticated(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(service.getXmppManager().isAuthenticated());
+		});
+		heartbeat[0].send();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return service.getXmppManager().isAuthenticated();
+			}
+		});
 
 		Intent open = push(b, "{\"t\":\"link\",\"o\":\"http://127.0.0.1:18080/ts/list.htm\"}", CommonWebActivity.class);
 		assertEquals("http://127.0.0.1:18080/ts/list.htm", open.getStringExtra(CommonWebActivity.INTENT_URL));
@@ -100,12 +94,13 @@ public class PushTest {
 
 	/** Sends a push to b; checks the notification's texts, opens it and returns the screen it starts. */
 	private Intent push(StartApi.Broker b, String uri, Class<? extends Activity> target) throws Exception {
-		List<Notification> before = shadowOf(nm).getAllNotifications();
+		final List<Notification> before = shadowOf(nm).getAllNotifications();
 		assertTrue(PushSender.send("127.0.0.1", 5222, String.valueOf(b.userId), "assistant", "新楼盘", "开盘了 " + uri, uri));
-		for (int i = 0; i < 300 && shadowOf(nm).size() == before.size(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).size() != before.size();
+			}
+		});
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		all.removeAll(before);
 		Notification n = all.get(0);

@@ -30,7 +30,6 @@ import com.lanvano.assistant.R;
 import com.lanvano.assistant.constant.ActionCode;
 import com.lanvano.assistant.ui.alarm.AlarmDBService;
 
-import static com.lanvano.assistant.ui.custom.CustomerTest.until;
 
 import stub.backend.CustomerApi;
 import stub.backend.StartApi;
@@ -51,17 +50,17 @@ public class CustomerDetailTest {
 		broker = CustomerTest.login(phone);
 		CustomerTest.addCustomer(host, "孙七", "13822220001", "101");
 		Activity list = host.start(CustomerActivity.class);
-		until(host, "孙七");
+		host.until("孙七");
 		CustomerTest.list(list).performItemClick(null, 0, 0);
 		host.run(100);
-		return until(host, "孙七 | 13822220001 | 滨江花园");
+		return host.until("孙七 | 13822220001 | 滨江花园");
 	}
 
 	/** The project side moves the report, and the app is told to reload. */
 	void review(Activity detail, int status, String shown) {
 		CustomerApi.review(broker.userId, "" + broker.customers.get(0).get("c_id"), "101", status);
 		detail.sendBroadcast(new Intent(ActionCode.ACTION_CUSTOMER_DETAIL_REFRESH));
-		until(host, shown);
+		host.until(shown);
 	}
 
 	/** Whether the alarm broadcast is set for that minute. */
@@ -90,7 +89,7 @@ public class CustomerDetailTest {
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		((DatePicker) date.findViewById(R.id.date_picker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		date.findViewById(R.id.bt_submit).performClick();
-		until(host, "报备 | 已登记 | 认购");
+		host.until("报备 | 已登记 | 认购");
 		assertTrue(host.screen(), host.top() == detail && host.screen().contains("toast: 提交成功"));
 		assertEquals(4, ((Number) broker.customers.get(0).get("c_status")).intValue());
 		assertEquals("今天带客户到访滨江花园", AlarmDBService.getDBService(detail).getAlarms("" + broker.userId, null).get(0).getMessage());
@@ -98,7 +97,7 @@ public class CustomerDetailTest {
 
 		review(detail, 6, "已到访 | 认购 | 签约 | 结佣 | 申请认购");
 		clickInRow(detail, R.id.bt_op);
-		until(host, "报备 | 到访 | 申请认购 | 签约");
+		host.until("报备 | 到访 | 申请认购 | 签约");
 
 		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.jpg");
 		FileOutputStream out = new FileOutputStream(pic);
@@ -107,7 +106,7 @@ public class CustomerDetailTest {
 		clickInRow(detail, R.id.bt_upload);
 		Intent chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
 		shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-		until(host, "上传凭证(1234字节)");
+		host.until("上传凭证(1234字节)");
 		assertTrue(host.screen(), host.screen().contains("toast: 上传成功"));
 	}
 
@@ -121,7 +120,7 @@ public class CustomerDetailTest {
 		assertEquals("请填写申诉理由", ShadowToast.getTextOfLatestToast());
 		((EditText) apply.findViewById(R.id.et_content)).setText("客户确为本人首次带看");
 		apply.findViewById(R.id.btn_shensu).performClick();
-		until(host, "申诉：客户确为本人首次带看");
+		host.until("申诉：客户确为本人首次带看");
 		assertTrue(host.screen(), host.top() == detail && host.screen().contains("申诉处理中") && host.screen().contains("toast: 申诉已提交"));
 	}
 }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -73,15 +72,6 @@ public class CustomerTest {
 		}
 	}
 
-	/** Runs the app until the screen (or its last toast) shows the text the server's answer brings. */
-	public static Activity until(AppHost host, String text) {
-		for (int i = 0; i < 300 && !host.screen().contains(text); i++) {
-			host.run(100);
-		}
-		assertTrue(host.screen(), host.screen().contains(text));
-		return host.top();
-	}
-
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(android.R.id.list);
 	}
@@ -90,31 +80,31 @@ public class CustomerTest {
 	public void listSearchFilterDelete() {
 		login("13600000001");
 		Activity a = host.start(CustomerActivity.class);
-		until(host, "您还没有客户哦!");
+		host.until("您还没有客户哦!");
 		addCustomer(host, "张三", "13811110001", null);
 		addCustomer(host, "李四", "13811110002", "101");
-		until(host, "李四 | 13811110002 | 滨江花园 | 已报备");
+		host.until("李四 | 13811110002 | 滨江花园 | 已报备");
 		assertTrue(host.screen(), host.screen().contains("张三 | 13811110001 | 报备"));
 
 		((EditText) a.findViewById(R.id.search_input)).setText("王");
 		a.findViewById(R.id.search).performClick();
-		until(host, "没有找到符合条件的客户");
+		host.until("没有找到符合条件的客户");
 		((EditText) a.findViewById(R.id.search_input)).setText("李");
 		a.findViewById(R.id.search).performClick();
-		until(host, "李四");
+		host.until("李四");
 		assertEquals(1, list(a).getCount() - list(a).getFooterViewsCount());
 
 		// the title's filter: 未报备 is the ninth entry
 		a.findViewById(R.id.clear).performClick();
 		a.findViewById(R.id.head_tv_center).performClick();
 		((ListView) popup(a).getContentView()).performItemClick(null, 8, 8);
-		until(host, "未报备 | 添加 | [搜索] | 下拉刷新 | 张三");
+		host.until("未报备 | 添加 | [搜索] | 下拉刷新 | 张三");
 		assertTrue(host.screen(), !host.screen().contains("李四"));
 
 		// long press deletes on the server
 		list(a).getOnItemLongClickListener().onItemLongClick(list(a), null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(host, "toast: 删除成功");
+		host.until("toast: 删除成功");
 		for (int i = 0; i < 300 && host.screen().contains("张三"); i++) {
 			host.run(100);
 		}
@@ -149,7 +139,7 @@ public class CustomerTest {
 		assertTrue(host.screen(), add instanceof CustomerAddOrEditActivity && host.screen().contains("王五 | 13811110003"));
 
 		add.findViewById(R.id.bt_save).performClick();
-		until(host, "王五 | 13811110003 | 报备");
+		host.until("王五 | 13811110003 | 报备");
 		assertTrue(host.screen(), host.top() instanceof CustomerActivity && host.screen().contains("toast: 添加成功"));
 	}
 
@@ -158,25 +148,25 @@ public class CustomerTest {
 		login("13600000003");
 		addCustomer(host, "赵六", "13811110004", null);
 		Activity a = host.start(CustomerActivity.class);
-		until(host, "赵六");
+		host.until("赵六");
 		list(a).getChildAt(0).findViewById(R.id.bt_reg).performClick();
 		host.run(100);
-		until(host, "滨江花园 | 城西公馆 | 东湖雅苑");
+		host.until("滨江花园 | 城西公馆 | 东湖雅苑");
 		Activity reg = host.top();
 		((EditText) reg.findViewById(R.id.search_input)).setText("城西");
 		reg.findViewById(R.id.search).performClick();
-		until(host, "搜索 | 城西公馆 | 经纪人助手");
+		host.until("搜索 | 城西公馆 | 经纪人助手");
 		((ListView) reg.findViewById(R.id.house_list)).performItemClick(null, 0, 0);
-		until(host, "已成功报备");
+		host.until("已成功报备");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(host, "赵六 | 13811110004 | 城西公馆 | 已报备");
+		host.until("赵六 | 13811110004 | 城西公馆 | 已报备");
 
 		// the same house again
 		Object id = StartApi.findBroker("13600000003").customers.get(0).get("c_id");
 		reg = host.start(new Intent(a, CustomerRegHouseActivity.class).putExtra("client_ids", "" + id));
-		until(host, "东湖雅苑");
+		host.until("东湖雅苑");
 		((ListView) reg.findViewById(R.id.house_list)).performItemClick(null, 1, 1);
-		until(host, "toast: 客户已报备过该楼盘");
+		host.until("toast: 客户已报备过该楼盘");
 	}
 
 	static PopupWindow popup(Activity a) {

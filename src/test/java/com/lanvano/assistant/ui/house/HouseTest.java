@@ -1,6 +1,5 @@
 package com.lanvano.assistant.ui.house;
 
-import static com.lanvano.assistant.ui.custom.CustomerTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,6 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,13 +22,11 @@ import android.widget.ListView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.lanvano.assistant.AppHost;
-import com.lanvano.assistant.LoginActivity;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.model.Ad;
@@ -39,9 +35,6 @@ import com.lanvano.assistant.ui.custom.CustomerTest;
 import com.lanvano.assistant.ui.custom.HouseRegCustomerActivity;
 import com.lanvano.assistant.ui.house.adapter.AdAdapter;
 import com.lanvano.assistant.ui.web.CommonWebActivity;
-import com.lanvano.assistant.ui.web.HouseWebActivity;
-import com.lanvano.assistant.ui.web.JavascriptInterface;
-import com.lanvano.assistant.ui.web.SearchWebActivity;
 
 import stub.backend.StartApi;
 
@@ -82,20 +75,20 @@ public class HouseTest {
 		assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(System.getProperty("assistant.base") + "/ts/list.htm", web.getStringExtra(CommonWebActivity.INTENT_URL));
 		((View) ads.instantiateItem(new ViewPager(host0), 1)).performClick();
-		Activity detail = until(host, "滨江花园 | 18000 | 成交佣金1% | 滨江路88号 | 楼盘参数 | 1号户型 | 2室2厅 | 90平米");
+		Activity detail = host.until("滨江花园 | 18000 | 成交佣金1% | 滨江路88号 | 楼盘参数 | 1号户型 | 2室2厅 | 90平米");
 		assertTrue(detail instanceof HouseDetailActvity);
 
 		// parameters, given or 待定
 		detail.findViewById(R.id.bt_param).performClick();
-		until(host, "开盘时间 | 2015-10-01 | 物业类型 | 住宅 | 建筑类型 | 待定");
+		host.until("开盘时间 | 2015-10-01 | 物业类型 | 住宅 | 建筑类型 | 待定");
 		host.top().finish();
 
 		// a floor plan, then the header's pictures, full screen
 		((LinearLayout) detail.findViewById(R.id.type_list)).getChildAt(1).performClick();
-		Activity pics = until(host, "2号户型(3室2厅) | 110平米 | 南北通透");
+		Activity pics = host.until("2号户型(3室2厅) | 110平米 | 南北通透");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		pics.findViewById(R.id.download).performClick();
-		until(host, "toast: SD卡不存在或不可用");
+		host.until("toast: SD卡不存在或不可用");
 		pics.finish();
 		host.run(100);
 		((ViewPager) detail.findViewById(R.id.pic_pager)).getChildAt(0).performClick();
@@ -107,7 +100,7 @@ public class HouseTest {
 
 		// navigation: no map app on the device, then Baidu Maps
 		detail.findViewById(R.id.tv_address).performClick();
-		until(host, "toast: 没有找到可用的地图应用");
+		host.until("toast: 没有找到可用的地图应用");
 		FyApplication app = (FyApplication) detail.getApplication();
 		Location here = app.getLocation();
 		Intent baidu = NavigationAppLauncher.createBaiduAppInfo(detail, here == null ? 0 : here.getLatitude(),
@@ -122,13 +115,13 @@ public class HouseTest {
 
 		// reporting customers to the house
 		detail.findViewById(R.id.bt_reg).performClick();
-		Activity reg = until(host, "报备客户 | 滨江花园 | [搜索]");
+		Activity reg = host.until("报备客户 | 滨江花园 | [搜索]");
 		assertTrue(reg instanceof HouseRegCustomerActivity);
 		assertFalse(reg.findViewById(R.id.bt_add).isEnabled());
-		until(host, "吴九 | 13833330001 | + 添加新客户 | 已选0位客户");
+		host.until("吴九 | 13833330001 | + 添加新客户 | 已选0位客户");
 		((CheckBox) ((ListView) reg.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.checkbox_check)).setChecked(true);
 		reg.findViewById(R.id.bt_add).performClick();
-		until(host, "已成功报备");
+		host.until("已成功报备");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(100);
 		assertTrue(host.top() == detail);
@@ -136,35 +129,6 @@ public class HouseTest {
 
 		// a house the server does not have
 		host.start(new Intent(detail, HouseDetailActvity.class).putExtra("id", "999"));
-		until(host, "toast: 楼盘不存在");
-	}
-
-	@Test
-	public void listingsAndSearch() {
-		CustomerTest.login("13600000032");
-		FragmentActivity a = (FragmentActivity) host.start(FragmentActivity.class);
-		HouseFragment fragment = new HouseFragment();
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		a.getSupportFragmentManager().executePendingTransactions();
-		WebView web = (WebView) a.findViewById(R.id.webview);
-		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals(System.getProperty("assistant.listings") + "/ts/list.htm", url);
-
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, System.getProperty("assistant.listings") + "/ts/house.htm?id=102");
-		Intent house = shadowOf(a).getNextStartedActivity();
-		assertEquals(HouseWebActivity.class.getName(), house.getComponent().getClassName());
-		assertTrue(house.getStringExtra(HouseWebActivity.INTENT_URL).endsWith("/ts/house.htm?id=102"));
-		a.findViewById(R.id.search_input).performClick();
-		Intent search = shadowOf(a).getNextStartedActivity();
-		assertEquals(SearchWebActivity.class.getName(), search.getComponent().getClassName());
-		assertEquals(System.getProperty("assistant.listings") + "/ts/null.htm", search.getStringExtra(SearchWebActivity.INTENT_URL));
-		// the page asks for a login: the answer reaches the page, and leaving the screen is clean
-		((JavascriptInterface) shadowOf(web).getJavascriptInterface("fangyajs")).app_Login();
-		Intent login = shadowOf(a).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
-		assertEquals("javascript:appcallback(\"app_Login\",true)", shadowOf(web).getLastLoadedUrl());
-		a.finish();
-		host.run(100);
+		host.until("toast: 楼盘不存在");
 	}
 }

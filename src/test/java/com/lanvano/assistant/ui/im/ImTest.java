@@ -3,6 +3,7 @@ package com.lanvano.assistant.ui.im;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.lanvano.assistant.AppHost.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,8 @@ import cn.taldeno.updown.download.DownloaderDBService;
 import cn.taldeno.updown.upload.UploaderDBService;
 
 import com.lanvano.assistant.AppHost;
-import com.lanvano.assistant.LoginActivity;
 import com.lanvano.assistant.MenuActivity;
 import com.lanvano.assistant.R;
-import com.lanvano.assistant.SplashActivity;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.ui.qrcode.CaptureActivity;
 import com.lanvano.assistant.ui.util.QrcodeUtil;
@@ -81,7 +80,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
@@ -138,12 +136,7 @@ public class ImTest {
 
 	/** Starts the app and logs in through the login screen, as a user does. */
 	private MenuActivity login(StartApi.Broker b) {
-		host.start(SplashActivity.class);
-		host.runUntil(LoginActivity.class);
-		((EditText) host.top().findViewById(R.id.username)).setText(b.username);
-		((EditText) host.top().findViewById(R.id.password)).setText("pw");
-		host.top().findViewById(R.id.login).performClick();
-		return host.runUntil(MenuActivity.class);
+		return host.login(b.username, "pw");
 	}
 
 	/** The other side: a plain XMPP client of the account b. */
@@ -181,15 +174,6 @@ public class ImTest {
 		m.setBody(body);
 		m.addExtension(ImApi.extension("messagetype", ns, "<messagetype xmlns=\"" + ns + "\" groupid=\"" + group + "\"/>"));
 		peer.sendPacket(m);
-	}
-
-	/** Runs the app (main looper) until the condition holds, at most 15 s. */
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue("waited in vain", condition.call());
 	}
 
 	private static final Callable<Boolean> CONNECTED = new Callable<Boolean>() {

@@ -94,12 +94,7 @@ public class AccountTest {
 
 	/** Logs the broker in from the app's start: the data tab on top. */
 	private StartApi.Broker login(StartApi.Broker b) {
-		host.start(SplashActivity.class);
-		host.runUntil(LoginActivity.class);
-		type(R.id.username, b.username);
-		type(R.id.password, "secret1");
-		host.top().findViewById(R.id.login).performClick();
-		host.runUntil(MenuActivity.class);
+		host.login(b.username, "secret1");
 		settle();
 		return b;
 	}

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.taldeno.core.http.MD5Util;
@@ -32,7 +33,7 @@ import com.lanvano.assistant.AppHost;
 import com.lanvano.assistant.LoginActivity;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.application.FyApplication;
-import com.lanvano.assistant.model.Broker;
+import com.lanvano.assistant.ui.custom.CustomerTest;
 import com.lanvano.assistant.ui.custom.PreAddCustomerActivity;
 import com.lanvano.assistant.ui.house.HouseFragment;
 import com.lanvano.assistant.ui.me.SettingActivity;
@@ -57,11 +58,7 @@ public class WebTest {
 	}
 
 	StartApi.Broker login(String phone) {
-		StartApi.Broker b = StartApi.addBroker(phone, "pw", "经纪人" + phone);
-		Broker user = new Broker();
-		user.setUserId(b.userId);
-		user.setUsername(phone);
-		app.setUser(user);
+		StartApi.Broker b = CustomerTest.login(phone);
 		app.setUserId(String.valueOf(b.userId));
 		return b;
 	}
@@ -94,13 +91,20 @@ public class WebTest {
 	@Test
 	public void listingsOpenHouseAndSearchScreens() {
 		app.setUser(null);
-		FragmentActivity holder = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity holder = screen.get();
 		HouseFragment houses = new HouseFragment();
 		holder.getSupportFragmentManager().beginTransaction().add(android.R.id.content, houses).commit();
 		holder.getSupportFragmentManager().executePendingTransactions();
 		WebView list = (WebView) houses.getView().findViewById(R.id.webview);
 		String listings = System.getProperty("assistant.listings");
 		assertEquals(listings + "/ts/list.htm", shadowOf(list).getLastLoadedUrl());
+		// the page asks for a login: the answer reaches the page
+		((JavascriptInterface) shadowOf(list).getJavascriptInterface("fangyajs")).app_Login();
+		Intent login = shadowOf(holder).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		shadowOf(holder).receiveResult(login, Activity.RESULT_OK, null);
+		assertEquals("javascript:appcallback(\"app_Login\",true)", shadowOf(list).getLastLoadedUrl());
 
 		shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, listings + "/ts/house.htm?id=101");
 		HouseWebActivity house = host.runUntil(HouseWebActivity.class);
@@ -121,6 +125,8 @@ public class WebTest {
 		assertEquals(listings + "/ts/null.htm?keyword=城西", shadowOf(web(search)).getLastLoadedUrl());
 		search.findViewById(R.id.bt_back).performClick();
 		assertTrue(search.isFinishing());
+		// leaving the listings screen is clean
+		screen.pause().stop().destroy();
 	}
 
 	@Test
