@@ -2,7 +2,7 @@ package com.lanvano.assistant.constant;
 
 public class ServerInfo {
 
-	public static final String APN_SERVER  = System.getProperty("assistant.push.host", "push.example");
+	public static final String APN_SERVER  = "push.example";
 	/**
 	 * 5222 is the standard XMPP client port.
 	 */

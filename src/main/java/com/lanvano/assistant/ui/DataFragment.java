@@ -434,7 +434,7 @@ public class DataFragment extends BaseCommonFragment implements
                 RankActivity
                         .putExtra(
                                 CommonWebActivity.INTENT_URL,
-                                Links.TOUCH_BASE_URL + "/index.php?m=touch&c=rank&a=bring");
+                                Links.BRING);
                 RankActivity
                         .putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
                 RankActivity.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR,
@@ -450,7 +450,7 @@ public class DataFragment extends BaseCommonFragment implements
                 GameActivity
                         .putExtra(
                                 CommonWebActivity.INTENT_URL,
-                                Links.TOUCH_BASE_URL + "/index.php?m=touch&c=game_center");
+                                Links.GAMES);
                 GameActivity
                         .putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
                 GameActivity.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR,

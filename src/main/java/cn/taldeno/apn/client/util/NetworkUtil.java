@@ -1,8 +1,8 @@
 package cn.taldeno.apn.client.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import cn.taldeno.core.util.DeviceUtil;
 
 public class NetworkUtil {
 
@@ -10,12 +10,6 @@ public class NetworkUtil {
 	 * 当前有已连接的网络时返回true
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return DeviceUtil.isNetConnect(context);
 	}
 }

@@ -47,18 +47,21 @@ public class MessagePacketListener implements PacketListener {
 	public MessagePacketListener(XmppManager xmppManager) {
 		this.xmppManager = xmppManager;
 		// smack keeps only the child texts of an unknown extension, so the groupid attribute is kept here
-		for (String type : new String[] { "text", "image", "voice", "vcard", "wap", "h5" }) {
-			ProviderManager.getInstance().addExtensionProvider("messagetype", "rick:message:" + type, new PacketExtensionProvider() {
-				public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-					DefaultPacketExtension extension = new DefaultPacketExtension(parser.getName(), parser.getNamespace());
-					if (parser.getAttributeValue(null, "groupid") != null) {
-						extension.setValue("groupid", parser.getAttributeValue(null, "groupid"));
-					}
-					int depth = parser.getDepth();
-					while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth);
-					return extension;
+		PacketExtensionProvider provider = new PacketExtensionProvider() {
+			public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+				DefaultPacketExtension extension = new DefaultPacketExtension(parser.getName(), parser.getNamespace());
+				if (parser.getAttributeValue(null, "groupid") != null) {
+					extension.setValue("groupid", parser.getAttributeValue(null, "groupid"));
 				}
-			});
+				int depth = parser.getDepth();
+				while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth);
+				return extension;
+			}
+		};
+		for (String namespace : new String[] { NamespaceC.NAMESPACE_MESSAGE_TEXT, NamespaceC.NAMESPACE_MESSAGE_IMAGE,
+				NamespaceC.NAMESPACE_MESSAGE_VOICE, NamespaceC.NAMESPACE_MESSAGE_VCARD, NamespaceC.NAMESPACE_MESSAGE_WAP,
+				NamespaceC.NAMESPACE_MESSAGE_H5 }) {
+			ProviderManager.getInstance().addExtensionProvider("messagetype", namespace, provider);
 		}
 	}
 	/**

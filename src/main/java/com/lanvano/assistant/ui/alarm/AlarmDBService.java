@@ -52,14 +52,12 @@ public class AlarmDBService extends FangyaDBService {
 	}
 
 	public int getUnreadAlarm(String uid) {
-		Cursor cursor = getDbOpenHelper().getReadableDatabase().rawQuery(
-				"select count(*) from alarm where uid = ? and status = ? and addtime <= ?",
-				new String[] { uid, "" + STATUS_SET, "" + TimeUtil.getCurrentTime() });
-		try {
-			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-		} finally {
-			cursor.close();
-		}
+		return (Integer) query("select count(*) from alarm where uid = ? and status = ? and addtime <= ?",
+				new String[] { uid, "" + STATUS_SET, "" + TimeUtil.getCurrentTime() }, new DataBaseService.DBQuery() {
+					public Object onQueryResult(Cursor cursor) {
+						return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+					}
+				});
 	}
 
 	/**

@@ -15,6 +15,7 @@ import cn.taldeno.core.util.TextUtil;
 
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.House;
 import com.lanvano.assistant.ui.web.CustomerWebActivity;
 import com.lanvano.assistant.ui.web.HouseWebActivity;
@@ -126,7 +127,7 @@ public class PreAddCustomerActivity extends BaseCommonActivity implements
 			Intent intent = new Intent(this, CustomerWebActivity.class);
 			intent.putExtra(HouseWebActivity.INTENT_TITLE, "报备客户");
 			intent.putExtra(HouseWebActivity.INTENT_URL,
-					System.getProperty("assistant.base", "http://203.0.113.10") + "/familyTopWeb/app/broker/customerAdd.do?brokerId="
+					Links.TOUCH_BASE_URL + "/familyTopWeb/app/broker/customerAdd.do?brokerId="
 							+ mApp.getUser_2().getUserId());
 			intent.putExtra(HouseWebActivity.INTENT_NO_SHARE, true);
 			intent.putExtra(HouseWebActivity.INTENT_NO_TOOLBAR, true);

@@ -1,6 +1,5 @@
 package com.lanvano.assistant.ui.house;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -167,12 +166,12 @@ public class HouseDetailActvity extends BaseCommonActivity {
 			for (int i = 0; i < names.length; i++) {
 				names[i] = apps.get(i).getName();
 			}
-			new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+			ActivityUtil.showSingleChooseDialog(this, names, new ActivityUtil.ItemDialogOnChooseListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
+				public void onChoose(DialogInterface dialog, int which) {
 					startActivity(apps.get(which).getIntent());
 				}
-			}).show();
+			});
 		}
 	}
 

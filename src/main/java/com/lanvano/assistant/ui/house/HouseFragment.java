@@ -42,6 +42,7 @@ public class HouseFragment extends BaseCommonFragment implements
 	public static final int REQ_SELECT_ONE = 1;
 	public static final int REQ_SELECT_MANY = 2;
 	public static final int REQUEST_LOGIN_RESULTCODE = 3;
+	private static final String LISTINGS_URL = System.getProperty("assistant.listings", "http://www.listings.example");
 
 	/**
 	 * 刷新完成广播
@@ -202,7 +203,7 @@ public class HouseFragment extends BaseCommonFragment implements
 	protected void initData() {
 		mApp = (FyApplication) mApplication;
 		refreshData();
-		webView.loadUrl(System.getProperty("assistant.listings", "http://www.listings.example") + "/ts/list.htm");
+		webView.loadUrl(LISTINGS_URL + "/ts/list.htm");
 	}
 
 	@Override
@@ -225,7 +226,7 @@ public class HouseFragment extends BaseCommonFragment implements
 		switch (v.getId()) {
 		case R.id.search_input:// 搜索
 			intent = new Intent(thisInstance, SearchWebActivity.class);
-			intent.putExtra(SearchWebActivity.INTENT_URL, System.getProperty("assistant.listings", "http://www.listings.example") + "/ts/null.htm");
+			intent.putExtra(SearchWebActivity.INTENT_URL, LISTINGS_URL + "/ts/null.htm");
 			intent.putExtra(SearchWebActivity.INTENT_NO_SHARE, true);
 			intent.putExtra(SearchWebActivity.INTENT_NO_TOOLBAR, true);
 			startActivity(intent);

@@ -27,6 +27,7 @@ import cn.taldeno.im.client.IMManager;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.apn.PushServiceUtil;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.tools.CustomDialogUtil;
 import com.lanvano.assistant.ui.user.FeedbackActivity;
 import com.lanvano.assistant.ui.web.CommonWebActivity;
@@ -160,7 +161,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 			break;
 		case R.id.about:
 			Intent aboutIntent = new Intent(SettingActivity.this,CommonWebActivity.class);
-			aboutIntent.putExtra(CommonWebActivity.INTENT_URL, com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=about");
+			aboutIntent.putExtra(CommonWebActivity.INTENT_URL, Links.ABOUT);
 			aboutIntent.putExtra(CommonWebActivity.INTENT_TITLE, "关于我们");
 			aboutIntent.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
 			aboutIntent.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
@@ -172,7 +173,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 			break;
 		case R.id.tv_xieyi:
 			Intent i = new Intent(SettingActivity.this,CommonWebActivity.class);
-			i.putExtra(CommonWebActivity.INTENT_URL, com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=xieyi");
+			i.putExtra(CommonWebActivity.INTENT_URL, Links.REG_XIEYI);
 			i.putExtra(CommonWebActivity.INTENT_TITLE, "房呀经纪人协议");
 			i.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
 			i.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);

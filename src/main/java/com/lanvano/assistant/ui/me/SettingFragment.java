@@ -125,7 +125,7 @@ public class SettingFragment extends BaseCommonFragment implements View.OnClickL
 			case R.id.about_us:
 				if (user != null){
 					Intent i = new Intent(getActivity(),CommonWebActivity.class);
-					i.putExtra(CommonWebActivity.INTENT_URL, Links.TOUCH_BASE_URL + "/app/assistant/aboutUs.do");
+					i.putExtra(CommonWebActivity.INTENT_URL, Links.ABOUT_US);
 					i.putExtra(CommonWebActivity.INTENT_TITLE, "关于我们");
 					startActivity(i);
 				}else {

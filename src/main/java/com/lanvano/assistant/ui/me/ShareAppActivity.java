@@ -16,6 +16,7 @@ import cn.taldeno.core.view.HeadNavigateView;
 
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.task.FYAsyncTask;
 import com.lanvano.assistant.ui.util.QrcodeUtil;
 import com.lanvano.assistant.ui.util.ShareOperation;
@@ -89,7 +90,7 @@ public class ShareAppActivity extends BaseCommonActivity{
 		//分享下载页面
 		ShareOperation.shareMessage(ShareAppActivity.this,
 				findViewById(android.R.id.content), "房呀经纪人", "房呀APP，赚钱工具，小伙伴们快来下载吧",
-				"", com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=download", head_view.getBtn_right(), mApplication, null);
+				"", Links.DONWLOAD, head_view.getBtn_right(), mApplication, null);
 	}
 
 }

@@ -28,6 +28,7 @@ import com.lanvano.assistant.R;
 import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.apn.PushServiceUtil;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.LoginResultInfo;
 import com.lanvano.assistant.model.RegisterInfo;
 import com.lanvano.assistant.task.FYAsyncTask;
@@ -268,7 +269,7 @@ public class RegisterActivity extends BaseCommonActivity implements
 		case R.id.tv_xieyi:
 			Intent intent2 = new Intent(this, CommonWebActivity.class);
 			intent2.putExtra(CommonWebActivity.INTENT_TITLE, "服务协议");
-			intent2.putExtra(CommonWebActivity.INTENT_URL, com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=xieyi");
+			intent2.putExtra(CommonWebActivity.INTENT_URL, Links.REG_XIEYI);
 			intent2.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
 			intent2.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
 			startActivity(intent2);

@@ -24,6 +24,7 @@ import cn.taldeno.core.view.pulltorefresh.PullToRefreshListView;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.TeamModel;
 import com.lanvano.assistant.ui.user.adapter.TeamAdapter;
 import com.lanvano.assistant.ui.util.ShareOperation;
@@ -73,7 +74,7 @@ public class TeamActivity extends BaseCommonActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(TeamActivity.this, CommonWebActivity.class);
 				intent.putExtra(CommonWebActivity.INTENT_TITLE, "团队规则");
-				intent.putExtra(CommonWebActivity.INTENT_URL, com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=rule&a=team");
+				intent.putExtra(CommonWebActivity.INTENT_URL, Links.TEAM_INVITE);
 				intent.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
 				intent.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
 				startActivity(intent);
@@ -126,7 +127,7 @@ public class TeamActivity extends BaseCommonActivity {
 		
 		// The share action is bound to btn_shensu. Its message carries the same invite code as
 		// tv_code.
-		ShareOperation.shareMessage(TeamActivity.this, findViewById(android.R.id.content), "邀请房呀团队新成员","钱多事少离家近，用房呀APP卖房吧，佣金最高100%哦。邀请码：0000", "", com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=rule&a=team", btn_shensu, mApplication, null);
+		ShareOperation.shareMessage(TeamActivity.this, findViewById(android.R.id.content), "邀请房呀团队新成员","钱多事少离家近，用房呀APP卖房吧，佣金最高100%哦。邀请码：0000", "", Links.TEAM_INVITE, btn_shensu, mApplication, null);
 		refreshData();
 	}
 	

@@ -21,6 +21,7 @@ import cn.taldeno.core.view.pulltorefresh.PullToRefreshListView;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.CreditInfo;
 import com.lanvano.assistant.ui.user.adapter.UserCreditAdapter;
 import com.lanvano.assistant.ui.web.CommonWebActivity;
@@ -76,7 +77,7 @@ public class UserLevelActivity extends BaseCommonActivity{
 				public void onClick(View v) {
 					Intent intent = new Intent(UserLevelActivity.this, CommonWebActivity.class);
 					intent.putExtra(CommonWebActivity.INTENT_TITLE, "信用规则");
-					intent.putExtra(CommonWebActivity.INTENT_URL, com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=rule&a=credit");
+					intent.putExtra(CommonWebActivity.INTENT_URL, Links.CREDIT);
 					intent.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
 					intent.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
 					startActivity(intent);

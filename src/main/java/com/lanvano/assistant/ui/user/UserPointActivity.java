@@ -21,6 +21,7 @@ import cn.taldeno.core.view.pulltorefresh.PullToRefreshListView;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.Point;
 import com.lanvano.assistant.ui.user.adapter.UserPointAdapter;
 import com.lanvano.assistant.ui.web.CommonWebActivity;
@@ -73,7 +74,7 @@ public class UserPointActivity extends BaseCommonActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(UserPointActivity.this, CommonWebActivity.class);
                 intent.putExtra(CommonWebActivity.INTENT_TITLE, "积分规则");
-                intent.putExtra(CommonWebActivity.INTENT_URL, com.lanvano.assistant.constant.Links.TOUCH_BASE_URL + "/index.php?m=touch&c=rule&a=point");
+                intent.putExtra(CommonWebActivity.INTENT_URL, Links.POINT);
                 intent.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
                 startActivity(intent);
             }
