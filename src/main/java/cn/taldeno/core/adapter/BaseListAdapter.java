@@ -47,9 +47,4 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	public List<T> getList() {
 		return list;
 	}
-
-	@Override
-	public boolean isEmpty() {
-		return list.isEmpty();
-	}
 }

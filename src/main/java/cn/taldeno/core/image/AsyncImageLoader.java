@@ -123,7 +123,7 @@ public class AsyncImageLoader {
 		try {
 			final DiskCache diskCache = application.getDiskCache();
 			final byte[] data;
-			if (diskCache != null && diskCache.exists(url)) {
+			if (diskCache.exists(url)) {
 				data = readAll(diskCache.getInputStream(url));
 			} else {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -137,9 +137,7 @@ public class AsyncImageLoader {
 				} finally {
 					conn.disconnect();
 				}
-				if (diskCache != null) {
-					diskCache.store(url, new ByteArrayInputStream(data));
-				}
+				diskCache.store(url, new ByteArrayInputStream(data));
 			}
 			bitmap = getBitMapFromStream(new BitMapInputStream() {
 				public InputStream getInputStream() throws IOException {
@@ -223,9 +221,7 @@ public class AsyncImageLoader {
 		synchronized (imageCache) {
 			imageCache.remove(url);
 		}
-		if (application.getDiskCache() != null) {
-			application.getDiskCache().invalidate(url);
-		}
+		application.getDiskCache().invalidate(url);
 	}
 
 	public void clearCacheImage() {

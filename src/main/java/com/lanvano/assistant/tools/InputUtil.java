@@ -15,35 +15,30 @@ public class InputUtil {
 	 * 姓名：最多 maxLen 个字符，不能输入空白。
 	 */
 	public static void nameInputCheck(EditText et, int maxLen) {
-		et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLen), new InputFilter() {
-			@Override
-			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				return keep(source, start, end, false);
-			}
-		} });
+		setFilters(et, maxLen, false);
 	}
 
 	/**
 	 * 密码：最多 16 位，只能输入可见的英文字符（字母、数字、符号）。
 	 */
 	public static void passwordInputCheck(EditText et) {
-		et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(PASSWORD_MAX), new InputFilter() {
-			@Override
-			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				return keep(source, start, end, true);
-			}
-		} });
+		setFilters(et, PASSWORD_MAX, true);
 	}
 
-	/** 返回 null 表示原样接受 */
-	private static CharSequence keep(CharSequence source, int start, int end, boolean asciiOnly) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = start; i < end; i++) {
-			char c = source.charAt(i);
-			if (!Character.isWhitespace(c) && (!asciiOnly || (c > ' ' && c <= '~'))) {
-				sb.append(c);
+	private static void setFilters(EditText et, int maxLen, final boolean asciiOnly) {
+		et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLen), new InputFilter() {
+			/** 返回 null 表示原样接受 */
+			@Override
+			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+				StringBuilder sb = new StringBuilder();
+				for (int i = start; i < end; i++) {
+					char c = source.charAt(i);
+					if (!Character.isWhitespace(c) && (!asciiOnly || (c > ' ' && c <= '~'))) {
+						sb.append(c);
+					}
+				}
+				return sb.length() == end - start ? null : sb.toString();
 			}
-		}
-		return sb.length() == end - start ? null : sb.toString();
+		} });
 	}
 }

@@ -62,7 +62,7 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity {
 		findViewById(R.id.bt_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AddCustomerTask(et_name.getText().toString().trim(), et_phone.getText().toString().trim()).execute();
+				new AddCustomerTask().execute();
 			}
 		});
 	}
@@ -74,13 +74,8 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity {
 	}
 
 	class AddCustomerTask extends FYAsyncTask<ClientResultInfo> {
-		private String name;
-		private String phone;
-
-		public AddCustomerTask(String name, String phone) {
+		public AddCustomerTask() {
 			super(CustomerAddOrEditActivity.this, R.string.text_loading_add_customer);
-			this.name = name;
-			this.phone = phone;
 		}
 
 		@Override
@@ -100,7 +95,8 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity {
 		@Override
 		public ClientResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((FyApplication) mApplication).getApi().addCustomer(null, name, phone,
+			return ((FyApplication) mApplication).getApi().addCustomer(null, et_name.getText().toString().trim(),
+					et_phone.getText().toString().trim(),
 					house == null ? null : house.getPid(), cb_focus.isChecked() ? 1 : 0,
 					et_remark.getText().toString(), null, null, null, rb_female.isChecked() ? 2 : 1);
 		}

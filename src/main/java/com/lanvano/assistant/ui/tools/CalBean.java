@@ -7,7 +7,13 @@ abstract class CalBean
 {
     protected String key;
 
-    public abstract String getKey();
+    public String getKey()
+    {
+        return key;
+    }
 
-    public abstract void setKey(String key);
+    public void setKey(String key)
+    {
+        this.key = key;
+    }
 }

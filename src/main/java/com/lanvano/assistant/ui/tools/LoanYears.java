@@ -17,18 +17,6 @@ class LoanYears extends CalBean
         this.times = times;
     }
 
-    @Override
-    public String getKey()
-    {
-        return key;
-    }
-
-    @Override
-    public void setKey(String key)
-    {
-        this.key = key;
-    }
-
     public int getTimes()
     {
         return times;
