@@ -38,7 +38,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 		public void onReceive(Context context, Intent intent) {
 			LoginResultInfo r = (LoginResultInfo) intent.getSerializableExtra(RegisterActivity.REG_LOGIN_RESULT_INFO);
 			if (r != null && r.getData() != null) {
-				onLogin(r.getData(), mApp.getUsername(), mApp.getPassword());
+				onLogin(r.getData());
 			}
 		}
 	};
@@ -89,14 +89,12 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 		}
 	}
 
-	private void onLogin(Broker broker, String username, String password) {
+	/**
+	 * The user's id, IM account and screens after a login; a registration has already stored the
+	 * user and started push.
+	 */
+	private void onLogin(Broker broker) {
 		mApp.setUserId(broker.getUserId().toString());
-		mApp.setUser(broker);
-		mApp.setUserPass(username, password);
-		if (mApp.isEnablePushNotification()) {
-			mApp.removePullServiceManager();
-			new PushServiceUtil().startPNService(this, mApp);
-		}
 		mApp.resetIMAccount();
 		sendBroadcast(new Intent("com.fangya.action.refresh_user.sell"));
 		Intent tab = new Intent(MenuActivity.ACTION_LOGIN);
@@ -134,7 +132,13 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 			if (broker == null || broker.getUserId() == null) {
 				showToast(R.string.text_login_failed);
 			} else {
-				onLogin(broker, username, password);
+				mApp.setUser(broker);
+				mApp.setUserPass(username, password);
+				if (mApp.isEnablePushNotification()) {
+					mApp.removePullServiceManager();
+					new PushServiceUtil().startPNService(context, mApp);
+				}
+				onLogin(broker);
 			}
 		}
 	}

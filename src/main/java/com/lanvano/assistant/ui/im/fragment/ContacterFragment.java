@@ -64,12 +64,7 @@ public class ContacterFragment extends BaseCommonFragment {
 				bt.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new ApplyFriendTask(thisInstance, user.getU_openId(), "", new ApplyFriendTask.OnTaskCompleteListener() {
-							@Override
-							public void onComplete() {
-								new LoadTask(thisInstance).execute();
-							}
-						}).execute();
+						new ApplyFriendTask(thisInstance, user.getU_openId(), "", null).execute();
 					}
 				});
 				return convertView;
