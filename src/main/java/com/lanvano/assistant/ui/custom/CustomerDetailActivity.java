@@ -102,9 +102,12 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 				File file = new File(getCacheDir(), "certify.jpg");
 				InputStream in = getContentResolver().openInputStream(data.getData());
 				OutputStream out = new FileOutputStream(file);
-				IOUtil.copy(in, out);
-				in.close();
-				out.close();
+				try {
+					IOUtil.copy(in, out);
+				} finally {
+					in.close();
+					out.close();
+				}
 				new UploadCertifyTask(file, uploadHid).execute();
 			} catch (IOException e) {
 				CorePreferences.ERROR(e);

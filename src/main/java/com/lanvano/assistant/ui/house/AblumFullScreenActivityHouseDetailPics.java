@@ -13,12 +13,12 @@ import java.util.List;
  */
 public class AblumFullScreenActivityHouseDetailPics extends PicShowActivity {
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void preparedCreate(Bundle savedInstanceState) {
+		// a screen rebuilt from this intent finds the paths already in place
 		ArrayList<String> paths = new ArrayList<String>();
-		for (HousePhotoInfo photo : (List<HousePhotoInfo>) getIntent().getSerializableExtra(INTENT_PICS)) {
-			paths.add(photo.getPath());
+		for (Object photo : (List<?>) getIntent().getSerializableExtra(INTENT_PICS)) {
+			paths.add(photo instanceof HousePhotoInfo ? ((HousePhotoInfo) photo).getPath() : (String) photo);
 		}
 		getIntent().putStringArrayListExtra(INTENT_PICS, paths);
 		super.preparedCreate(savedInstanceState);
