@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JPush Android SDK (not served by any registry): only the members the app calls.
  * There is no JPush service here; the registration id is this installation's own id, kept in the
- * app's preferences, so the login request carries a stable value.
+ * app's preferences from the first time it is asked for, so the login request carries a stable value.
  */
 package cn.jpush.android.api;
 
@@ -15,7 +15,6 @@ public class JPushInterface {
 	}
 
 	public static void init(Context context) {
-		getRegistrationID(context);
 	}
 
 	public static String getRegistrationID(Context context) {
