@@ -73,11 +73,11 @@ public class Backend {
 	/** Starts the stand-in once per process on the given port (0 takes a free one). */
 	public static synchronized Backend start(int port) throws IOException {
 		if (running == null) {
-			Backend b = new Backend();
+			final Backend b = new Backend();
 			b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 			b.server.createContext("/", new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
-					running.serve(ex);
+					b.serve(ex);
 				}
 			});
 			b.server.start();
@@ -88,6 +88,11 @@ public class Backend {
 
 	public int port() {
 		return server.getAddress().getPort();
+	}
+
+	/** The stand-in's own address, before its paths. */
+	public String base() {
+		return "http://127.0.0.1:" + port();
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -109,13 +114,13 @@ public class Backend {
 		String out;
 		if (h == null) {
 			code = 404;
-			out = "{\"result\":404,\"msg\":\"not found\"}";
+			out = StartApi.result(404, "not found", null);
 		} else {
 			try {
 				out = h.handle(req);
 			} catch (Exception e) {
 				code = 500;
-				out = "{\"result\":500,\"msg\":\"" + e + "\"}";
+				out = StartApi.result(500, String.valueOf(e), null);
 			}
 		}
 		byte[] bytes = req.raw != null ? req.raw : out.getBytes("UTF-8");
@@ -171,6 +176,6 @@ public class Backend {
 
 	public static void main(String[] args) throws Exception {
 		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-		System.out.println("backend stand-in on http://127.0.0.1:" + b.port());
+		System.out.println("backend stand-in on " + b.base());
 	}
 }

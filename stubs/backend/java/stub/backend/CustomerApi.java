@@ -9,6 +9,9 @@
  */
 package stub.backend;
 
+import static stub.backend.StartApi.fail;
+import static stub.backend.StartApi.row;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -277,7 +280,7 @@ public class CustomerApi {
 				StringBuilder sb = new StringBuilder("<form action='/ts/null.htm'><input name='keyword'><button>搜索</button></form><ul>");
 				for (Object o : houses(req.get("keyword"))) {
 					JSONObject h = (JSONObject) o;
-					sb.append("<li><a href='").append(base(b)).append("/ts/house.htm?id=").append(h.getString("pid")).append("'>")
+					sb.append("<li><a href='").append(b.base()).append("/ts/house.htm?id=").append(h.getString("pid")).append("'>")
 							.append(h.getString("name")).append("</a> ").append(h.getString("price")).append("</li>");
 				}
 				return page("楼盘", sb.append("</ul>").toString());
@@ -348,12 +351,8 @@ public class CustomerApi {
 	}
 
 	private static void report(Map<String, Object> c, JSONObject p) {
-		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		r.put("pid", p.getString("pid"));
-		r.put("name", p.getString("name"));
-		r.put("applystatus", 0);
-		r.put("visittime", 0L);
-		r.put("oplog", new ArrayList<Object>());
+		Map<String, Object> r = row("pid", p.getString("pid"), "name", p.getString("name"), "applystatus", 0, "visittime", 0L, "oplog",
+				new ArrayList<Object>());
 		houses(c).add(r);
 		status(c, r, 1);
 		log(r, "报备客户");
@@ -361,11 +360,8 @@ public class CustomerApi {
 
 	@SuppressWarnings("unchecked")
 	private static void log(Map<String, Object> r, String content) {
-		Map<String, Object> op = new LinkedHashMap<String, Object>();
-		op.put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-		op.put("opname", "经纪人");
-		op.put("opcontent", content);
-		((List<Object>) r.get("oplog")).add(0, op);
+		((List<Object>) r.get("oplog")).add(0, row("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), "opname", "经纪人",
+				"opcontent", content));
 	}
 
 	/** A customer as the list shows it, without the houses. */
@@ -386,28 +382,17 @@ public class CustomerApi {
 	}
 
 	private static List<Object> page(List<Object> all, Backend.Request req) {
-		long size = req.getInt("pagesize", 20), from = (req.getInt("page", 1) - 1) * size;
-		List<Object> page = new ArrayList<Object>();
-		for (long i = from; i < all.size() && i - from < size; i++) {
-			page.add(all.get((int) i));
-		}
-		return page;
-	}
-
-	private static String base(Backend b) {
-		return "http://127.0.0.1:" + b.port();
+		int size = req.getInt("pagesize", 20), from = (req.getInt("page", 1) - 1) * size;
+		return new ArrayList<Object>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
 	}
 
 	/** The data with its site paths ("/...") made absolute for the app. */
 	private static Object absolute(Backend b, Object data) {
-		return JSON.parse(JSON.toJSONString(data).replace("\"/", "\"" + base(b) + "/"));
+		return JSON.parse(JSON.toJSONString(data).replace("\"/", "\"" + b.base() + "/"));
 	}
 
-	private static String fail(String msg) {
-		return StartApi.result(0, msg, null);
-	}
-
-	private static String page(String title, String body) {
+	/** A plain page (no escaping: title and body are HTML). */
+	static String page(String title, String body) {
 		return "<html><head><meta charset='utf-8'><title>" + title + "</title></head><body>" + body + "</body></html>";
 	}
 }

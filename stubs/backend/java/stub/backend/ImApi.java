@@ -11,6 +11,9 @@
  */
 package stub.backend;
 
+import static stub.backend.StartApi.fail;
+import static stub.backend.StartApi.row;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -67,14 +70,35 @@ public class ImApi {
 
 	private static void account(String user) {
 		try {
-			XMPPConnection conn = connect();
-			try {
-				conn.getAccountManager().createAccount(user, PASSWORD);
-			} finally {
-				conn.disconnect();
-			}
+			login(HOST, PORT, user, PASSWORD, null).disconnect();
 		} catch (XMPPException e) {
-			// 409: the account exists already
+			System.err.println("im account: " + e);
+		}
+	}
+
+	/**
+	 * A connection to the XMPP server at host:port logged in as user, whose account it registers
+	 * in-band first when missing; a null resource only makes sure the account exists.
+	 */
+	static XMPPConnection login(String host, int port, String user, String password, String resource) throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration(host, port);
+		config.setSecurityMode(SecurityMode.disabled);
+		config.setSendPresence(false);
+		XMPPConnection conn = new XMPPConnection(config);
+		conn.connect();
+		try {
+			try {
+				conn.getAccountManager().createAccount(user, password);
+			} catch (XMPPException e) {
+				// 409: the account exists already
+			}
+			if (resource != null) {
+				conn.login(user, password, resource);
+			}
+			return conn;
+		} catch (XMPPException e) {
+			conn.disconnect();
+			throw e;
 		}
 	}
 
@@ -83,10 +107,9 @@ public class ImApi {
 		new Thread() {
 			public void run() {
 				try {
-					account(from);
-					XMPPConnection conn = connect();
+					// a resource each: notices at once do not replace each other
+					XMPPConnection conn = login(HOST, PORT, from, PASSWORD, "server" + getId());
 					try {
-						conn.login(from, PASSWORD, "server" + getId());// a resource each: notices at once do not replace each other
 						Chat chat = conn.getChatManager().createChat(to + "@" + conn.getServiceName(), null);
 						Message m = new Message();
 						m.setBody(text);
@@ -111,10 +134,8 @@ public class ImApi {
 		}
 		String xml = "<members xmlns=\"imstandin\" groupid=\"" + g.id + "\">" + ids + "</members>";
 		try {
-			account(ADMIN);
-			XMPPConnection conn = connect();
+			XMPPConnection conn = login(HOST, PORT, ADMIN, PASSWORD, "server");
 			try {
-				conn.login(ADMIN, PASSWORD, "server");
 				Message m = new Message("servicedesk");
 				m.addExtension(extension("members", "imstandin", xml));
 				conn.sendPacket(m);
@@ -148,21 +169,8 @@ public class ImApi {
 		};
 	}
 
-	private static XMPPConnection connect() throws XMPPException {
-		ConnectionConfiguration config = new ConnectionConfiguration(HOST, PORT);
-		config.setSecurityMode(SecurityMode.disabled);
-		config.setSendPresence(false);
-		XMPPConnection conn = new XMPPConnection(config);
-		conn.connect();
-		return conn;
-	}
-
 	private static String ok(String msg, Object data) {
 		return StartApi.result(1, msg, data);
-	}
-
-	private static String fail(String msg) {
-		return StartApi.result(0, msg, null);
 	}
 
 	private static long id(String s) {
@@ -189,36 +197,19 @@ public class ImApi {
 
 	/** A broker as UserDto (openid, username, remarkname, face, position, type 1 = friend). */
 	private static Map<String, Object> userDto(StartApi.Broker b, String remark) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("openid", b.userId);
-		m.put("username", b.name);
-		m.put("remarkname", remark == null ? "" : remark);
-		m.put("face", b.pic2);
-		m.put("position", b.store);
-		m.put("type", 1);
-		return m;
+		return row("openid", b.userId, "username", b.name, "remarkname", remark == null ? "" : remark, "face", b.pic2, "position",
+				b.store, "type", 1);
 	}
 
 	/** A group as GroupinfoDto / IMGroupInfo; type 1 when openid leads it. */
 	private static Map<String, Object> groupDto(Group g, long openid) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("groupid", g.id);
-		m.put("groupname", g.name);
-		m.put("groupleader", g.leader);
-		m.put("type", g.leader == openid ? 1 : 0);
-		return m;
+		return row("groupid", g.id, "groupname", g.name, "groupleader", g.leader, "type", g.leader == openid ? 1 : 0);
 	}
 
 	/** One change for openid's im.sync: kind friend_feed / mtag_feed. */
 	private static void feed(long openid, String kind, String action, String key, Object info) {
-		Map<String, Object> f = new LinkedHashMap<String, Object>();
 		lastDateline = Math.max(System.currentTimeMillis(), lastDateline + 1);
-		f.put("openid", openid);
-		f.put("kind", kind);
-		f.put("action", action);
-		f.put("dateline", lastDateline);
-		f.put(key, info);
-		FEED.add(f);
+		FEED.add(row("openid", openid, "kind", kind, "action", action, "dateline", lastDateline, key, info));
 	}
 
 	private static void friendFeed(long openid, long friend, String action) {
@@ -295,18 +286,9 @@ public class ImApi {
 				if (u == null) {
 					return fail("用户不存在");
 				}
-				Map<String, Object> m = new LinkedHashMap<String, Object>();
-				m.put("u_id", u.userId);
-				m.put("u_openId", u.userId);
-				m.put("u_username", u.username);
-				m.put("u_realname", u.name);
-				m.put("u_phone", u.username);
-				m.put("u_gender", u.sex);
-				m.put("u_avater", u.pic2);
-				m.put("u_shopname", u.store);
-				m.put("u_remarkname", friends(me).get(u.userId));
-				m.put("u_isfriend", friends(me).containsKey(u.userId) ? 1 : 0);
-				return ok("", m);
+				return ok("", row("u_id", u.userId, "u_openId", u.userId, "u_username", u.username, "u_realname", u.name, "u_phone",
+						u.username, "u_gender", u.sex, "u_avater", u.pic2, "u_shopname", u.store, "u_remarkname",
+						friends(me).get(u.userId), "u_isfriend", friends(me).containsKey(u.userId) ? 1 : 0));
 			}
 		});
 		method(b, "im.applyfriend", new Work() {
@@ -333,12 +315,7 @@ public class ImApi {
 				for (Apply a : APPLIES) {
 					if (a.to == me) {
 						StartApi.Broker u = StartApi.broker(String.valueOf(a.from));
-						Map<String, Object> m = new LinkedHashMap<String, Object>();
-						m.put("fopenid", a.from);
-						m.put("username", u == null ? "" : u.name);
-						m.put("note", a.note);
-						m.put("type", a.type);
-						out.add(m);
+						out.add(row("fopenid", a.from, "username", u == null ? "" : u.name, "note", a.note, "type", a.type));
 					}
 				}
 				return ok("", out);
@@ -383,14 +360,8 @@ public class ImApi {
 				Set<String> phones = PHONES.get(me);
 				for (StartApi.Broker u : StartApi.brokers()) {
 					if (u.userId != me && phones != null && phones.contains(u.username)) {
-						Map<String, Object> m = new LinkedHashMap<String, Object>();
-						m.put("u_id", u.userId);
-						m.put("u_openId", u.userId);
-						m.put("u_realname", u.name);
-						m.put("u_phone", u.username);
-						m.put("u_avater", u.pic2);
-						m.put("u_isfriend", friends(me).containsKey(u.userId) ? 1 : 0);
-						out.add(m);
+						out.add(row("u_id", u.userId, "u_openId", u.userId, "u_realname", u.name, "u_phone", u.username, "u_avater", u.pic2,
+								"u_isfriend", friends(me).containsKey(u.userId) ? 1 : 0));
 					}
 				}
 				return ok("", out);

@@ -2,7 +2,7 @@
  * Part of the backend stand-in: the IM server's file API (the real one cannot be had). The app
  * uploads an image or voice file as the multipart part "file" to /im-server/file_api.do and
  * sends the returned URL in its message; the receiver downloads it from /im-server/file.do.
- * Files are kept in memory.
+ * Files are kept in memory, in a Store, which UserApi keeps its pictures in as well.
  */
 package stub.backend;
 
@@ -11,34 +11,40 @@ import java.util.List;
 
 public class ImFileApi {
 
-	private static final List<byte[]> FILES = new ArrayList<byte[]>();
+	/** Uploaded bytes kept in memory and served by id on one path. */
+	static class Store implements Backend.Handler {
+		private final String path;
+		private final List<byte[]> kept = new ArrayList<byte[]>();
+
+		Store(String path) {
+			this.path = path;
+		}
+
+		/** Keeps the bytes and gives their address. */
+		synchronized String keep(Backend b, byte[] bytes) {
+			kept.add(bytes);
+			return b.base() + path + "?id=" + (kept.size() - 1);
+		}
+
+		public synchronized String handle(Backend.Request req) {
+			int id = req.getInt("id", -1);
+			if (id < 0 || id >= kept.size()) {
+				return StartApi.result(404, "not found", null);
+			}
+			req.raw = kept.get(id);
+			return "";
+		}
+	}
+
+	private static final Store FILES = new Store("/im-server/file.do");
 
 	static void register(final Backend b) {
 		b.path("/im-server/file_api.do", new Backend.Handler() {
 			public String handle(Backend.Request req) {
 				byte[] file = req.files.get("file");
-				if (file == null) {
-					return "{\"result\":0,\"msg\":\"没有文件\"}";
-				}
-				int id;
-				synchronized (FILES) {
-					FILES.add(file);
-					id = FILES.size() - 1;
-				}
-				return "{\"result\":1,\"data\":\"http://127.0.0.1:" + b.port() + "/im-server/file.do?id=" + id + "\"}";
+				return file == null ? StartApi.fail("没有文件") : "{\"result\":1,\"data\":\"" + FILES.keep(b, file) + "\"}";
 			}
 		});
-		b.path("/im-server/file.do", new Backend.Handler() {
-			public String handle(Backend.Request req) {
-				int id = req.getInt("id", -1);
-				synchronized (FILES) {
-					if (id < 0 || id >= FILES.size()) {
-						return "{\"result\":404,\"msg\":\"not found\"}";
-					}
-					req.raw = FILES.get(id);
-				}
-				return "";
-			}
-		});
+		b.path("/im-server/file.do", FILES);
 	}
 }

@@ -8,9 +8,6 @@
  */
 package stub.backend;
 
-import org.jivesoftware.smack.AccountManager;
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -31,18 +28,8 @@ public class PushSender {
 	/** Sends the notification; true when the client answered with a result. */
 	public static boolean send(String host, int port, String user, String resource,
 			String title, String message, String uri) throws XMPPException {
-		ConnectionConfiguration config = new ConnectionConfiguration(host, port);
-		config.setSecurityMode(SecurityMode.disabled);
-		config.setSendPresence(false);
-		XMPPConnection conn = new XMPPConnection(config);
-		conn.connect();
+		XMPPConnection conn = ImApi.login(host, port, SENDER, SENDER, "sender");
 		try {
-			try {
-				new AccountManager(conn).createAccount(SENDER, SENDER);
-			} catch (XMPPException e) {
-				// 409: the sender account exists already
-			}
-			conn.login(SENDER, SENDER, "sender");
 			NotificationIQ iq = new NotificationIQ();
 			iq.setType(IQ.Type.SET);
 			iq.setTo(user + "@" + conn.getServiceName() + "/" + resource);

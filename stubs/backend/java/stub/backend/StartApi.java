@@ -38,20 +38,8 @@ public class StartApi {
 
 		/** The broker as /broker/brokerInfo.do gives it (no password). */
 		public Map<String, Object> toJson() {
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("userId", userId);
-			m.put("username", username);
-			m.put("name", name);
-			m.put("sex", sex);
-			m.put("status", status);
-			m.put("store", store);
-			m.put("storeId", storeId);
-			m.put("agency", agency);
-			m.put("agencyId", agencyId);
-			m.put("pic1", pic1);
-			m.put("pic2", pic2);
-			m.put("pic3", pic3);
-			return m;
+			return row("userId", userId, "username", username, "name", name, "sex", sex, "status", status, "store", store,
+					"storeId", storeId, "agency", agency, "agencyId", agencyId, "pic1", pic1, "pic2", pic2, "pic3", pic3);
 		}
 	}
 
@@ -134,21 +122,28 @@ public class StartApi {
 		rows.add(row);
 	}
 
-	/** errcode/errmsg, the reply of the ".do" interfaces. */
-	public static String err(String code, String msg) {
+	/** A row of alternating keys and values. */
+	public static Map<String, Object> row(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("errcode", code);
-		m.put("errmsg", msg);
-		return JSON.toJSONString(m);
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
 	}
 
-	/** result/msg/data, the reply of the method= gateway; data goes as JSON text. */
+	/** errcode/errmsg, the reply of the ".do" interfaces. */
+	public static String err(String code, String msg) {
+		return JSON.toJSONString(row("errcode", code, "errmsg", msg));
+	}
+
+	/** result/msg/data, the reply of the method= gateway; data goes as JSON text (a null data is left out). */
 	public static String result(int result, String msg, Object data) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("result", result);
-		m.put("msg", msg);
-		m.put("data", data == null ? null : JSON.toJSONString(data));
-		return JSON.toJSONString(m);
+		return JSON.toJSONString(row("result", result, "msg", msg, "data", data == null ? null : JSON.toJSONString(data)));
+	}
+
+	/** A refusal of the method= gateway: result 0 with the reason. */
+	public static String fail(String msg) {
+		return result(0, msg, null);
 	}
 
 	static int status(Map<String, Object> customer) {
@@ -159,11 +154,7 @@ public class StartApi {
 		}
 	}
 
-	private static String html(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	static void register(Backend b) {
+	static void register(final Backend b) {
 		b.path("/assistant/login.do", new Backend.Handler() {
 			public String handle(Backend.Request req) {
 				Broker broker = findBroker(req.get("username"));
@@ -190,12 +181,8 @@ public class StartApi {
 		});
 		b.path("/appUpdateAssistantInfo.do", new Backend.Handler() {
 			public String handle(Backend.Request req) {
-				Map<String, Object> v = new LinkedHashMap<String, Object>();
-				v.put("versionCode", versionCode);
-				v.put("versionName", versionName);
-				v.put("versionNote", versionNote);
-				v.put("apkFileUrl", System.getProperty("assistant.base", "") + "/download/assistant.apk");
-				return result(1, "", v);
+				return result(1, "", row("versionCode", versionCode, "versionName", versionName, "versionNote", versionNote,
+						"apkFileUrl", b.base() + "/download/assistant.apk"));
 			}
 		});
 		b.path("/download/assistant.apk", new Backend.Handler() {
@@ -222,16 +209,12 @@ public class StartApi {
 						}
 					}
 				}
-				Map<String, Object> m = new LinkedHashMap<String, Object>();
-				m.put("filing", filing);
-				m.put("visit", visit);
-				m.put("turnover", turnover);
-				return JSON.toJSONString(m);
+				return JSON.toJSONString(row("filing", filing, "visit", visit, "turnover", turnover));
 			}
 		});
 		b.path("/app/assistant/myCustomerList.do", new Backend.Handler() {
 			public String handle(Backend.Request req) {
-				StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>我的客户</title></head><body>");
+				StringBuilder page = new StringBuilder();
 				Broker broker = current(req);
 				if (broker == null) {
 					page.append("<p>请先登录</p><a href=\"javascript:window.fangyajs.app_Login()\">登录</a>");
@@ -239,20 +222,19 @@ public class StartApi {
 					synchronized (broker.customers) {
 						page.append("<h3>我的客户(").append(broker.customers.size()).append(")</h3><ul>");
 						for (Map<String, Object> c : broker.customers) {
-							page.append("<li>").append(html(String.valueOf(c.get("c_name")))).append(' ')
-									.append(html(String.valueOf(c.get("c_phone")))).append("</li>");
+							page.append("<li>").append(WebApi.html(String.valueOf(c.get("c_name")))).append(' ')
+									.append(WebApi.html(String.valueOf(c.get("c_phone")))).append("</li>");
 						}
 					}
 					page.append("</ul><a href=\"/familyTopWeb/app/broker/customerAdd.do?brokerId=").append(broker.userId)
 							.append("\">报备客户</a>");
 				}
-				return page.append("</body></html>").toString();
+				return CustomerApi.page("我的客户", page.toString());
 			}
 		});
 		b.path("/app/assistant/aboutUs.do", new Backend.Handler() {
 			public String handle(Backend.Request req) {
-				return "<html><head><meta charset=\"utf-8\"><title>关于我们</title></head><body><h3>经纪人助手</h3>"
-						+ "<p>客户报备、带看、成交，随时掌握。</p></body></html>";
+				return CustomerApi.page("关于我们", "<h3>经纪人助手</h3><p>客户报备、带看、成交，随时掌握。</p>");
 			}
 		});
 	}

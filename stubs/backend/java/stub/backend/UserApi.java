@@ -10,6 +10,8 @@
  */
 package stub.backend;
 
+import static stub.backend.StartApi.row;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -46,7 +48,7 @@ public class UserApi {
 	public static final List<String> FEEDBACK = new ArrayList<String>();
 	/** The stores of each brand (agent code): id, name. */
 	public static final Map<String, List<Map<String, Object>>> STORES = new LinkedHashMap<String, List<Map<String, Object>>>();
-	private static final List<byte[]> PICS = new ArrayList<byte[]>();
+	private static final ImFileApi.Store PICS = new ImFileApi.Store("/broker/pic.do");
 	private static final Random RANDOM = new Random();
 	private static int nextId = 1;
 
@@ -74,15 +76,6 @@ public class UserApi {
 			ACCOUNTS.put(b.userId, a);
 		}
 		return a;
-	}
-
-	/** A row of alternating keys and values. */
-	public static Map<String, Object> row(Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	public static long now() {
@@ -113,14 +106,6 @@ public class UserApi {
 		return StartApi.result(1, "", all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
 	}
 
-	/** Keeps an uploaded picture and gives its address. */
-	private static String keepPic(Backend b, byte[] pic) {
-		synchronized (PICS) {
-			PICS.add(pic);
-			return "http://127.0.0.1:" + b.port() + "/broker/pic.do?id=" + (PICS.size() - 1);
-		}
-	}
-
 	private static String loginResult(String code, String msg, StartApi.Broker b) {
 		Map<String, Object> m = row("errcode", code, "errmsg", msg);
 		if (b != null) {
@@ -149,7 +134,7 @@ public class UserApi {
 	abstract static class My implements Backend.Handler {
 		public String handle(Backend.Request req) throws Exception {
 			StartApi.Broker b = StartApi.current(req);
-			return b == null ? StartApi.result(0, "请先登录", null) : run(req, b, account(b));
+			return b == null ? StartApi.fail("请先登录") : run(req, b, account(b));
 		}
 
 		abstract String run(Backend.Request req, StartApi.Broker b, Account a) throws Exception;
@@ -175,7 +160,7 @@ public class UserApi {
 			public String handle(Backend.Request req) {
 				String phone = req.get("phone");
 				if (phone == null || !phone.matches("1\\d{10}")) {
-					return StartApi.result(0, "手机号码格式不正确", null);
+					return StartApi.fail("手机号码格式不正确");
 				}
 				synchronized (UserApi.class) {
 					CODES.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
@@ -221,7 +206,7 @@ public class UserApi {
 		b.path("/broker/updateBrokerInfo.do", new Change() {
 			String run(Backend.Request req, StartApi.Broker broker) {
 				if (req.files.get("image") != null) {
-					broker.pic2 = keepPic(b, req.files.get("image"));
+					broker.pic2 = PICS.keep(b, req.files.get("image"));
 				}
 				if (!setStore(broker, broker.agencyId, req.get("store"))) {
 					return StartApi.err("1", "门店不存在");
@@ -248,7 +233,7 @@ public class UserApi {
 				}
 				broker.agencyId = agency;
 				if (req.files.get("image") != null) {
-					broker.pic1 = keepPic(b, req.files.get("image"));
+					broker.pic1 = PICS.keep(b, req.files.get("image"));
 				}
 				broker.status = "审核中";
 				return StartApi.err("0", "提交成功，等待审核");
@@ -260,7 +245,7 @@ public class UserApi {
 				if (req.files.get("image") == null) {
 					return StartApi.err("1", "请上传银行卡照片");
 				}
-				broker.pic3 = keepPic(b, req.files.get("image"));
+				broker.pic3 = PICS.keep(b, req.files.get("image"));
 				Account a = account(broker);
 				synchronized (a.cards) {
 					a.cards.add(row("id", String.valueOf(nextId++), "name", broker.name, "depositname", "", "banknumber", ""));
@@ -268,18 +253,7 @@ public class UserApi {
 				return StartApi.err("0", "绑定成功");
 			}
 		});
-		b.path("/broker/pic.do", new Backend.Handler() {
-			public String handle(Backend.Request req) {
-				int id = req.getInt("id", -1);
-				synchronized (PICS) {
-					if (id < 0 || id >= PICS.size()) {
-						return "{\"result\":404,\"msg\":\"not found\"}";
-					}
-					req.raw = PICS.get(id);
-				}
-				return "";
-			}
-		});
+		b.path("/broker/pic.do", PICS);
 		b.path("/store/list.do", new Backend.Handler() {
 			public String handle(Backend.Request req) {
 				synchronized (UserApi.class) {
@@ -292,7 +266,7 @@ public class UserApi {
 			public String handle(Backend.Request req) {
 				String text = req.get("feedback");
 				if (text == null || text.trim().length() == 0) {
-					return StartApi.result(0, "反馈内容不能为空", null);
+					return StartApi.fail("反馈内容不能为空");
 				}
 				synchronized (FEEDBACK) {
 					FEEDBACK.add(text);
@@ -322,7 +296,7 @@ public class UserApi {
 				if (req.files.get("avatar") == null) {
 					return loginResult("1", "请选择头像", null);
 				}
-				broker.pic2 = keepPic(b, req.files.get("avatar"));
+				broker.pic2 = PICS.keep(b, req.files.get("avatar"));
 				return loginResult("0", "修改成功", broker);
 			}
 		});
@@ -379,7 +353,7 @@ public class UserApi {
 						}
 					}
 				}
-				return StartApi.result(0, "银行卡不存在", null);
+				return StartApi.fail("银行卡不存在");
 			}
 		});
 		b.method("my.applyCash", new My() {
@@ -388,14 +362,14 @@ public class UserApi {
 				try {
 					num = Double.parseDouble(req.get("num"));
 				} catch (Exception e) {
-					return StartApi.result(0, "请输入提现金额", null);
+					return StartApi.fail("请输入提现金额");
 				}
 				if (!useCode(broker.username, req.get("code"))) {
-					return StartApi.result(0, "验证码错误", null);
+					return StartApi.fail("验证码错误");
 				}
 				synchronized (a) {
 					if (num < 0 || num > balance(a)) {
-						return StartApi.result(0, "余额不足", null);
+						return StartApi.fail("余额不足");
 					}
 					synchronized (a.cashes) {
 						a.cashes.add(row("num", req.get("num"), "addtime", now(), "status", 1, "name", req.get("name"),

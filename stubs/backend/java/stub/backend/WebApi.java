@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 public class WebApi {
 
-	static void register(Backend b) {
+	static void register(final Backend b) {
 		b.path("/index.php", new Backend.Handler() {
 			public String handle(Backend.Request req) {
 				String c = String.valueOf(req.get("c")), a = req.get("a");
@@ -33,12 +33,12 @@ public class WebApi {
 					if (p == null) {
 						return page("楼盘", null, "<p>楼盘不存在</p>");
 					}
-					String url = System.getProperty("assistant.base", "") + "/index.php?m=touch&c=share&a=project&pid=" + p.getString("pid");
+					String url = b.base() + "/index.php?m=touch&c=share&a=project&pid=" + p.getString("pid");
 					String[] share = { p.getString("name"), url, p.getString("address") + " " + p.getString("price") + "元/平米" };
 					return page(p.getString("name"), share, "<h3>" + html(p.getString("name")) + "</h3><p>" + html(share[2]) + "</p><p>"
 							+ html(p.getString("brokerage")) + "</p>");
 				} else if ("download".equals(c)) {
-					String apk = System.getProperty("assistant.base", "") + "/download/assistant.apk";
+					String apk = b.base() + "/download/assistant.apk";
 					return page("下载经纪人助手", null, "<p>最新版本 " + html(StartApi.versionName) + "</p><a href=\"" + apk + "\">下载安装</a>");
 				} else if ("scoremall".equals(c)) {
 					return page("积分商城", null, broker == null ? "<p>登录后查看积分商城</p>"
@@ -67,7 +67,7 @@ public class WebApi {
 				+ "</script></head><body>" + body + "</body></html>";
 	}
 
-	private static String html(String s) {
+	static String html(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

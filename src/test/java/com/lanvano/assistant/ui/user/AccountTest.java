@@ -248,7 +248,7 @@ public class AccountTest {
 	public void a3MoneyRecordsComeFromTheServerByPageAndFilter() {
 		StartApi.Broker b = broker();
 		for (int i = 1; i <= 12; i++) {
-			account(b).salaries.add(UserApi.row("num", "" + i, "desc", "成交" + i, "addtime", UserApi.now(), "status", i <= 2 ? 1 : 2));
+			account(b).salaries.add(StartApi.row("num", "" + i, "desc", "成交" + i, "addtime", UserApi.now(), "status", i <= 2 ? 1 : 2));
 		}
 		login(b);
 		open(R.id.layout_account, UserMoneyActivity.class);
@@ -270,7 +270,7 @@ public class AccountTest {
 	@Test
 	public void a4PointRecordsAndRules() {
 		StartApi.Broker b = broker();
-		account(b).points.add(UserApi.row("num", "5", "desc", "报备客户", "addtime", UserApi.now(), "status", 1));
+		account(b).points.add(StartApi.row("num", "5", "desc", "报备客户", "addtime", UserApi.now(), "status", 1));
 		login(b);
 		open(R.id.layout_integal, UserPointActivity.class);
 		settle();
@@ -285,7 +285,7 @@ public class AccountTest {
 	public void a5CreditRecordsByRating() {
 		StartApi.Broker b = broker();
 		for (int t = -1; t <= 1; t++) {
-			account(b).credits.add(UserApi.row("optype", t, "opdesc", "带看", "opnum", "" + t, "addtime", "2015-01-0" + (t + 2), "opusername", "张三丰"));
+			account(b).credits.add(StartApi.row("optype", t, "opdesc", "带看", "opnum", "" + t, "addtime", "2015-01-0" + (t + 2), "opusername", "张三丰"));
 		}
 		login(b);
 		open(R.id.layout_level, UserLevelActivity.class);
@@ -301,7 +301,7 @@ public class AccountTest {
 	@Test
 	public void a6TeamListInviteCodeAndShare() {
 		StartApi.Broker b = login();
-		account(b).team.add(UserApi.row("name", "小李", "username", "13811112222", "addtime", UserApi.now()));
+		account(b).team.add(StartApi.row("name", "小李", "username", "13811112222", "addtime", UserApi.now()));
 		host.start(TeamActivity.class);
 		settle();
 		assertEquals(1, rows().getCount());
@@ -315,7 +315,7 @@ public class AccountTest {
 	@Test
 	public void a7CashOutNeedsACardAndTheCodeTheServerSent() {
 		StartApi.Broker b = login();
-		account(b).cards.add(UserApi.row("id", "c" + b.userId, "name", b.name, "depositname", "工商银行", "banknumber", "6222000011112222"));
+		account(b).cards.add(StartApi.row("id", "c" + b.userId, "name", b.name, "depositname", "工商银行", "banknumber", "6222000011112222"));
 		Activity cash = host.start(UserCashActivity.class);
 		assertEquals("请输入提现金额", tap(R.id.submit));
 		type(R.id.et_money, "50");
@@ -360,7 +360,7 @@ public class AccountTest {
 	public void a9CardListDeletesOnTheServer() {
 		StartApi.Broker b = login();
 		for (String id : new String[] { "x" + b.userId, "y" + b.userId }) {
-			account(b).cards.add(UserApi.row("id", id, "name", b.name, "depositname", "招商银行", "banknumber", "6225880012345678"));
+			account(b).cards.add(StartApi.row("id", id, "name", b.name, "depositname", "招商银行", "banknumber", "6225880012345678"));
 		}
 		host.start(CardListActivity.class);
 		settle();
@@ -460,7 +460,7 @@ public class AccountTest {
 	@Test
 	public void a15ProfileOverviewAvatarEditExperienceAndVcard() throws Exception {
 		StartApi.Broker b = login();
-		account(b).experiences.add(UserApi.row("id", "1", "company_name", "链居地产", "company_position", "置业顾问",
+		account(b).experiences.add(StartApi.row("id", "1", "company_name", "链居地产", "company_position", "置业顾问",
 				"starttime", "2012", "endtime", "2014", "desc", "新房销售"));
 		Activity info = host.start(UserBaseinfoActivity.class);
 		assertEquals(b.name + " 未知", text(R.id.tv_realname) + " " + text(R.id.tv_gender));
