@@ -154,6 +154,19 @@ public class StartApi {
 		}
 	}
 
+	/** How many of the broker's customers reached the status (none for no broker). */
+	static long count(Broker broker, int status) {
+		long n = 0;
+		if (broker != null) {
+			synchronized (broker.customers) {
+				for (Map<String, Object> c : broker.customers) {
+					n += status(c) >= status ? 1 : 0;
+				}
+			}
+		}
+		return n;
+	}
+
 	static void register(final Backend b) {
 		b.path("/assistant/login.do", new Backend.Handler() {
 			public String handle(Backend.Request req) {
@@ -197,19 +210,8 @@ public class StartApi {
 		// 备案量、带看量、成交量: the broker's customers that reached 已报备, 已到访, 已认购
 		b.path("/system/comdata.do", new Backend.Handler() {
 			public String handle(Backend.Request req) {
-				long filing = 0, visit = 0, turnover = 0;
 				Broker broker = current(req);
-				if (broker != null) {
-					synchronized (broker.customers) {
-						for (Map<String, Object> c : broker.customers) {
-							int s = status(c);
-							filing += s >= 1 ? 1 : 0;
-							visit += s >= 6 ? 1 : 0;
-							turnover += s >= 9 ? 1 : 0;
-						}
-					}
-				}
-				return JSON.toJSONString(row("filing", filing, "visit", visit, "turnover", turnover));
+				return JSON.toJSONString(row("filing", count(broker, 1), "visit", count(broker, 6), "turnover", count(broker, 9)));
 			}
 		});
 		b.path("/app/assistant/myCustomerList.do", new Backend.Handler() {

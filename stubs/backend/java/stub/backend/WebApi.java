@@ -7,6 +7,10 @@
  */
 package stub.backend;
 
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 import com.alibaba.fastjson.JSONObject;
 
 public class WebApi {
@@ -44,6 +48,21 @@ public class WebApi {
 					return page("积分商城", null, broker == null ? "<p>登录后查看积分商城</p>"
 							+ "<button onclick=\"window.fangyajs.app_Login()\">登录</button>" : "<p>" + html(broker.name)
 							+ "，报备客户、带看、成交都能赚积分。</p><a href=\"/index.php?m=touch&c=rule&a=point\">积分规则</a>");
+				} else if ("rank".equals(c)) {
+					// 带看排行: the brokers by how many of their customers visited
+					List<StartApi.Broker> brokers = StartApi.brokers();
+					Collections.sort(brokers, new Comparator<StartApi.Broker>() {
+						public int compare(StartApi.Broker x, StartApi.Broker y) {
+							return Long.valueOf(StartApi.count(y, 6)).compareTo(StartApi.count(x, 6));
+						}
+					});
+					StringBuilder list = new StringBuilder("<ol>");
+					for (StartApi.Broker r : brokers) {
+						list.append("<li>").append(html(r.name)).append(" 带看").append(StartApi.count(r, 6)).append("</li>");
+					}
+					return page("带看排行榜", null, list.append("</ol>").toString());
+				} else if ("game_center".equals(c)) {
+					return page("游戏中心", null, "<p>暂无游戏</p>");
 				}
 				return page("页面不存在", null, "<p>页面不存在</p>");
 			}

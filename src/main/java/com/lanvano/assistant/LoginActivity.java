@@ -97,12 +97,12 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 		mApp.setUserId(broker.getUserId().toString());
 		mApp.resetIMAccount();
 		sendBroadcast(new Intent("com.fangya.action.refresh_user.sell"));
-		Intent tab = new Intent(MenuActivity.ACTION_LOGIN);
-		tab.putExtra(MenuActivity.INTENT_TAB, "0");
-		sendBroadcast(tab);
 		if (getCallingActivity() != null) {
 			setResult(RESULT_OK);
 		} else {
+			Intent tab = new Intent(MenuActivity.ACTION_LOGIN);
+			tab.putExtra(MenuActivity.INTENT_TAB, "0");
+			sendBroadcast(tab);
 			Intent intent = new Intent(this, MenuActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -27,6 +27,7 @@ import cn.taldeno.im.client.IMManager;
 import cn.taldeno.im.client.db.IMDBService;
 
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.task.GetLocationCityTask;
 import com.lanvano.assistant.tools.CustomDialogUtil;
 import com.lanvano.assistant.ui.DataFragment;
 import com.lanvano.assistant.ui.custom.CustomerFragment;
@@ -146,6 +147,7 @@ public class MenuActivity extends BaseCommonActivity{
         registerReceiver(imMessageUpdateReceiver, new IntentFilter(IMManager.getIMManager().getCallbackBrocastActionOfMessageChange()));
 		
         new UpgradeTask(this,true).execute();
+        new GetLocationCityTask(this).execute();
         
     }
 

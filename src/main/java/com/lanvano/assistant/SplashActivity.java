@@ -27,15 +27,16 @@ import com.umeng.socialize.utils.Log;
 
 public class SplashActivity extends BaseCommonActivity {
 	/**
-	 * Opens LoginActivity and finishes. The isFinishing check turns any later queued message into
-	 * a no-op, so the login screen starts only once.
+	 * Opens the user guide on the first run, LoginActivity after it, and finishes. The isFinishing
+	 * check turns any later queued message into a no-op, so the next screen starts only once.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			if (!isFinishing()) {
-				Intent intent = new Intent(SplashActivity.this,LoginActivity.class);
+				Intent intent = new Intent(SplashActivity.this, mApp.isFirst() ? UserGuideActivity.class : LoginActivity.class);
+				mApp.setIsFirst(false);
 				startActivity(intent);
 				finish();
 			}

@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 
 import cn.taldeno.core.sop.ShareUtilTest;
 
+import com.lanvano.assistant.application.FyApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -129,9 +131,15 @@ public class AppHost {
 		top().findViewById(R.id.login).performClick();
 	}
 
+	/** Starts the app from its launcher past its first run (the guide shows on the first run only). */
+	public Activity splash() {
+		((FyApplication) RuntimeEnvironment.getApplication()).setIsFirst(false);
+		return start(SplashActivity.class);
+	}
+
 	/** Starts the app and logs in through the login screen, as a user does; gives the main tabs. */
 	public MenuActivity login(String user, String password) {
-		start(SplashActivity.class);
+		splash();
 		runUntil(LoginActivity.class);
 		typeLogin(user, password);
 		return runUntil(MenuActivity.class);

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.ui.user.CityChangeActivity;
 
-/** The first-run guide and the city choice it leads to. */
+/** The first-run guide the splash opens and the city choice it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 	private final AppHost host = new AppHost();
@@ -30,10 +30,9 @@ public class GuideTest {
 	}
 
 	@Test
-	public void guideBackLeadsToCityChoice() {
-		app.setIS_RESTART_OF_MEM_LOW();
-		UserGuideActivity guide = (UserGuideActivity) host.start(UserGuideActivity.class);
-		host.run(500);
+	public void firstRunShowsTheGuideThenCityChoiceThenLogin() {
+		host.start(SplashActivity.class);
+		UserGuideActivity guide = host.runUntil(UserGuideActivity.class);
 		assertEquals(3, ((ViewPager) guide.findViewById(R.id.viewPager)).getAdapter().getCount());
 		guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		CityChangeActivity cities = host.runUntil(CityChangeActivity.class);
@@ -53,6 +52,9 @@ public class GuideTest {
 			changed |= "com.fangya.action.CHANGE_CITY.sell".equals(i.getAction());
 		}
 		assertTrue(changed);
+		host.runUntil(LoginActivity.class);
+		// later runs go straight to the login screen
+		host.start(SplashActivity.class);
 		host.runUntil(LoginActivity.class);
 	}
 }

@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.lanvano.assistant.apn.ShadowTargetContextImpl;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.constant.Links;
+import com.lanvano.assistant.ui.user.TeamActivity;
+import com.lanvano.assistant.ui.user.UserCashActivity;
+import com.lanvano.assistant.ui.web.CommonWebActivity;
 import com.lanvano.assistant.ui.web.CustomerWebActivity;
+import com.lanvano.assistant.ui.web.JavascriptInterface;
 
 import stub.backend.StartApi;
 
@@ -74,6 +78,12 @@ public class MenuTest {
 		assertEquals("3", ((TextView) menu.findViewById(R.id.tv_account)).getText().toString());
 		assertEquals("2", ((TextView) menu.findViewById(R.id.tv_integral)).getText().toString());
 		assertEquals("1", ((TextView) menu.findViewById(R.id.tv_level)).getText().toString());
+		menu.findViewById(R.id.my_team).performClick();
+		assertEquals(TeamActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.my_cash).performClick();
+		assertEquals(UserCashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.rank_list).performClick();
+		assertEquals(Links.BRING, shadowOf(app).getNextStartedActivity().getStringExtra(CommonWebActivity.INTENT_URL));
 
 		FragmentTabHost tabs = (FragmentTabHost) menu.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(1);
@@ -115,6 +125,37 @@ public class MenuTest {
 		assertEquals("", app.getPassword());
 		menu.findViewById(R.id.about_us).performClick();
 		assertEquals("请先登录哦!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void afterLogoutOnTabZeroSettingsAskForLoginAndTheCustomerPageLogsInOnItsTab() {
+		MenuActivity menu = login("13700000095");
+		menu.findViewById(R.id.logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		FragmentTabHost tabs = (FragmentTabHost) menu.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(2);
+		host.run(500);
+		menu.findViewById(R.id.about_us).performClick();
+		assertEquals("请先登录哦!", ShadowToast.getTextOfLatestToast());
+
+		tabs.setCurrentTab(1);
+		host.run(500);
+		WebView web = (WebView) menu.findViewById(R.id.webview);
+		((JavascriptInterface) shadowOf(web).getJavascriptInterface("fangyajs")).app_Login();
+		shadowOf(host.runUntil(LoginActivity.class)).setCallingActivity(menu.getComponentName());
+		host.typeLogin("13700000095", "pw");
+		host.runUntil(MenuActivity.class);
+		assertEquals(1, tabs.getCurrentTab());
+	}
+
+	@Test
+	public void locatedCityOtherThanTheChosenOneIsOffered() {
+		app.setCity("shanghai");
+		login("13700000096");
+		host.until(app.getString(R.string.text_map_location_city_msg, "南京"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		assertEquals("nanjing", app.getCity());
 	}
 
 	@Test

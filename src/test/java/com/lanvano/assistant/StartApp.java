@@ -1,10 +1,14 @@
 package com.lanvano.assistant;
 
+import android.view.KeyEvent;
+import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.lanvano.assistant.ui.user.CityChangeActivity;
 
 import stub.backend.StartApi;
 
@@ -27,6 +31,13 @@ public class StartApp {
 		AppHost host = new AppHost();
 		System.out.println("start: " + host.start(SplashActivity.class).getClass().getName());
 		System.out.println(host.screen());
+		// the first run: the guide, Back leads to the city choice, a city to the login screen
+		UserGuideActivity guide = host.runUntil(UserGuideActivity.class);
+		System.out.println(host.screen());
+		guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ListView cities = (ListView) host.runUntil(CityChangeActivity.class).findViewById(R.id.city_list);
+		System.out.println(host.screen());
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
 		host.runUntil(LoginActivity.class);
 		System.out.println(host.screen());
 		String login = System.getProperty("start.login");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.WindowManager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ public class StartTest {
 
 	@Test
 	public void startLoadsCitiesAndLocation() {
-		host.start(SplashActivity.class);
+		assertTrue((host.splash().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
 		host.runUntil(LoginActivity.class);
 		assertEquals("上海", CityManager.getInstance().getNameByFullname("shanghai"));
 		assertEquals("sh", CityManager.getInstance().getKeyByFullname("shanghai"));
@@ -41,7 +43,7 @@ public class StartTest {
 	public void splashLogsInWithSavedLogin() {
 		StartApi.Broker b = StartApi.addBroker("13900000001", "secret1", "王一");
 		app.setUserPass("13900000001", "secret1");
-		host.start(SplashActivity.class);
+		host.splash();
 		host.runUntil(LoginActivity.class);
 		assertEquals(String.valueOf(b.userId), app.getUserId_2());
 	}
@@ -50,7 +52,7 @@ public class StartTest {
 	public void splashWithWrongSavedPasswordSaysSo() {
 		StartApi.addBroker("13900000002", "secret2", "王二");
 		app.setUserPass("13900000002", "old");
-		host.start(SplashActivity.class);
+		host.splash();
 		host.runUntil(LoginActivity.class);
 		assertNull(app.getUserId_2());
 		assertEquals(app.getString(R.string.text_auto_login_failed), ShadowToast.getTextOfLatestToast());
@@ -68,7 +70,7 @@ public class StartTest {
 	@Test
 	public void loginRefusesEmptyFieldsAndWrongPassword() {
 		StartApi.addBroker("13900000004", "secret4", "王四");
-		host.start(SplashActivity.class);
+		host.splash();
 		host.runUntil(LoginActivity.class);
 		host.typeLogin("13900000004", "");
 		assertEquals(app.getString(R.string.text_login_empty), ShadowToast.getTextOfLatestToast());

@@ -185,6 +185,10 @@ public class DataFragment extends BaseCommonFragment implements
         this.logout.setOnClickListener(this);
         this.icon_call_me.setOnClickListener(this);
         this.share_app.setOnClickListener(this);
+        this.contentView.findViewById(R.id.my_team).setOnClickListener(this);
+        this.contentView.findViewById(R.id.my_cash).setOnClickListener(this);
+        this.contentView.findViewById(R.id.rank_list).setOnClickListener(this);
+        this.contentView.findViewById(R.id.game_center).setOnClickListener(this);
     }
 
     protected void initData() {
@@ -502,13 +506,14 @@ public class DataFragment extends BaseCommonFragment implements
                             public void onNegative(DialogInterface dialog) {
                             }
 
-                            // The user is cleared before both broadcasts go out, so receivers
+                            // The user and id are cleared before both broadcasts go out, so receivers
                             // handling them run after the logged-out state is set. Only the
                             // password is blanked, so the saved username is kept.
                             public void onPositive(DialogInterface dialog) {
                                 DataFragment.this.mApp.setUserPass(
                                         DataFragment.this.mApp.getUsername(), "");
                                 DataFragment.this.mApp.setUser(null);
+                                DataFragment.this.mApp.setUserId(null);
                                 Intent refreshIntent = new Intent(
                                         "com.fangya.action.refresh_user.sell");
                                 DataFragment.this.sendBroadcast(refreshIntent);

@@ -35,7 +35,6 @@ import com.lanvano.assistant.AppHost;
 import com.lanvano.assistant.LoginActivity;
 import com.lanvano.assistant.MenuActivity;
 import com.lanvano.assistant.R;
-import com.lanvano.assistant.SplashActivity;
 import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.model.CardInfo;
@@ -489,7 +488,7 @@ public class AccountTest {
 
 	@Test
 	public void a16RegisterWithTheCodeTheServerSent() {
-		host.start(SplashActivity.class);
+		host.splash();
 		host.runUntil(LoginActivity.class);
 		open(R.id.register, RegisterActivity.class);
 		String phone = "1350008" + (1000 + ++n);
