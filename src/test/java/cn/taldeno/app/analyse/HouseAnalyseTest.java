@@ -13,6 +13,7 @@ import cn.taldeno.core.constant.CorePreferences;
 
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.ui.me.SettingActivity;
+import com.lanvano.assistant.ui.user.FeedbackActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,7 +60,7 @@ public class HouseAnalyseTest {
 	}
 
 	/** Leaves the screen, then waits for the upload that leaving may start. */
-	private void leave(ActivityController<SettingActivity> screen) throws InterruptedException {
+	private void leave(ActivityController<?> screen) throws InterruptedException {
 		screen.pause().stop().destroy();
 		for (int i = 0; i < 400 && HouseAnalyse.getAync(); i++) {
 			Thread.sleep(25);
@@ -81,16 +82,19 @@ public class HouseAnalyseTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		leave(settings);
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 7; i++) {
 			leave(open());
 		}
+		leave(Robolectric.buildActivity(FeedbackActivity.class).setup());
 		assertEquals(10, sent());
 		List<JSONObject> records = AnalyticsApi.records().subList(before, before + 10);
 		JSONObject click = records.get(0);
 		assertEquals(4, click.getIntValue("etype"));
 		assertEquals("清除缓存", click.getString("ename"));
+		assertEquals("设置", records.get(8).getString("ename"));
 		JSONObject page = records.get(9);
 		assertEquals(2, page.getIntValue("etype"));
+		assertEquals("意见反馈", page.getString("ename"));
 		assertEquals(app.getString(R.string.app_name), page.getString("app"));
 		assertEquals(app.getCityName(), page.getString("city2"));
 		assertEquals("android", page.getString("channel"));

@@ -155,7 +155,7 @@ public class CustomerTest {
 		Activity reg = host.top();
 		((EditText) reg.findViewById(R.id.search_input)).setText("城西");
 		reg.findViewById(R.id.search).performClick();
-		host.until("搜索 | 城西公馆 | 经纪人助手");
+		host.until("搜索 | 城西公馆 | 报备楼盘");
 		((ListView) reg.findViewById(R.id.house_list)).performItemClick(null, 0, 0);
 		host.until("已成功报备");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
