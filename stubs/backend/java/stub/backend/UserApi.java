@@ -114,20 +114,25 @@ public class UserApi {
 		return JSON.toJSONString(m);
 	}
 
-	/** Settled salary less what was cashed out. */
-	private static double balance(Account a) {
+	/** The sum of the rows' num whose status is the one given (null: all rows). */
+	private static double sum(List<Map<String, Object>> rows, String status) {
 		double sum = 0;
-		synchronized (a.salaries) {
-			for (Map<String, Object> r : a.salaries) {
-				sum += "2".equals(String.valueOf(r.get("status"))) ? Double.parseDouble(String.valueOf(r.get("num"))) : 0;
-			}
-		}
-		synchronized (a.cashes) {
-			for (Map<String, Object> r : a.cashes) {
-				sum -= Double.parseDouble(String.valueOf(r.get("num")));
+		synchronized (rows) {
+			for (Map<String, Object> r : rows) {
+				sum += status == null || status.equals(String.valueOf(r.get("status"))) ? Double.parseDouble(String.valueOf(r.get("num"))) : 0;
 			}
 		}
 		return sum;
+	}
+
+	/** Settled salary less what was cashed out. */
+	static double balance(Account a) {
+		return sum(a.salaries, "2") - sum(a.cashes, null);
+	}
+
+	/** The salary totals of brokerInfo.do: all (累计佣金) and not yet settled (待结算). */
+	static Map<String, Object> salaryinfo(Account a) {
+		return row("totalsalary", sum(a.salaries, null), "waitsalary", sum(a.salaries, "1"));
 	}
 
 	/** A my.* method for the logged-in broker (uid/openid). */

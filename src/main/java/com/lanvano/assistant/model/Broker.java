@@ -18,6 +18,8 @@ public class Broker extends BaseBean {
 	private String pic1;//身份证照片
 	private String pic2;//头像
 	private String pic3;//银行卡照片
+	private int money;//账户余额
+	private MoneyTotalInfo salaryinfo;//佣金信息
 
 	public Long getUserId() {
 		return userId;
@@ -113,5 +115,21 @@ public class Broker extends BaseBean {
 
 	public void setPic3(String pic3) {
 		this.pic3 = pic3;
+	}
+
+	public int getMoney() {
+		return money;
+	}
+
+	public void setMoney(int money) {
+		this.money = money;
+	}
+
+	public MoneyTotalInfo getSalaryinfo() {
+		return salaryinfo;
+	}
+
+	public void setSalaryinfo(MoneyTotalInfo salaryinfo) {
+		this.salaryinfo = salaryinfo;
 	}
 }

@@ -19,7 +19,7 @@ public class CreditInfo extends BaseBean {
 	private int optype;
 	private String opdesc;
 	private String opnum;
-	private String addtime;
+	private long addtime;
 	private String opusername;
 
 	public String getId() {
@@ -62,11 +62,11 @@ public class CreditInfo extends BaseBean {
 		this.opnum = opnum;
 	}
 
-	public String getAddtime() {
+	public long getAddtime() {
 		return addtime;
 	}
 
-	public void setAddtime(String addtime) {
+	public void setAddtime(long addtime) {
 		this.addtime = addtime;
 	}
 

@@ -40,7 +40,7 @@ public class UserCashActivity extends BaseCommonActivity implements
 	private FyApplication mApp;
 	private Broker user;
 	/**
-	 * Balance shown on screen and used as the upper bound in submit(); initData sets it to 0.
+	 * Balance shown on screen and used as the upper bound in submit(), read from the broker.
 	 */
 	int allmoney;
 	private HeadNavigateView head_view;
@@ -77,7 +77,7 @@ public class UserCashActivity extends BaseCommonActivity implements
 
 	protected void initData() {
 		user = mApp.getUser_2();
-		allmoney = 0;
+		allmoney = user.getMoney();
 		tv_allmoney.setText(allmoney + "元");
 		tv_card.setOnClickListener(new OnClickListener() {
 			@Override
@@ -101,7 +101,7 @@ public class UserCashActivity extends BaseCommonActivity implements
 	/**
 	 * Checks run in a fixed order and only the first failure is shown. Empty amount, then balance,
 	 * then the 10000 single-withdrawal limit, then card, then code. For example, 12000 against a
-	 * balance of 0 reports the balance message, not the limit. parseDouble throws
+	 * balance of 11000 reports the balance message, not the limit. parseDouble throws
 	 * NumberFormatException for text that is not a number.
 	 */
 	private void submit() {

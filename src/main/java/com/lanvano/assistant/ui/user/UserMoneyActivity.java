@@ -21,6 +21,7 @@ import com.lanvano.assistant.R;
 import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.model.Money;
+import com.lanvano.assistant.model.MoneyTotalInfo;
 import com.lanvano.assistant.ui.user.adapter.UserMoneyAdapter;
 
 import java.util.List;
@@ -111,7 +112,9 @@ public class UserMoneyActivity extends BaseCommonActivity {
         });
         tv_allmoney = (TextView) findViewById(R.id.tv_allmoney);
         tv_undone_money = (TextView) findViewById(R.id.tv_undone_money);
-        ((FyApplication) mApplication).getUser_2();
+        MoneyTotalInfo salary = ((FyApplication) mApplication).getUser_2().getSalaryinfo();
+        tv_allmoney.setText(salary.getTotalsalary() + "元");
+        tv_undone_money.setText(salary.getWaitsalary() + "元");
 
     }
 

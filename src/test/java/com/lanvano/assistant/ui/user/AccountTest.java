@@ -50,6 +50,7 @@ import com.lanvano.assistant.ui.web.CommonWebActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -253,6 +254,7 @@ public class AccountTest {
 		login(b);
 		open(R.id.layout_account, UserMoneyActivity.class);
 		settle();
+		assertEquals("78元 3元", text(R.id.tv_allmoney) + " " + text(R.id.tv_undone_money));
 		ListView lv = list();
 		((PullToRefreshListView) host.top().findViewById(R.id.list)).onScroll(lv, 0, lv.getCount(), lv.getCount());
 		settle();
@@ -282,10 +284,11 @@ public class AccountTest {
 	}
 
 	@Test
-	public void a5CreditRecordsByRating() {
+	public void a5CreditRecordsByRating() throws Exception {
 		StartApi.Broker b = broker();
 		for (int t = -1; t <= 1; t++) {
-			account(b).credits.add(StartApi.row("optype", t, "opdesc", "带看", "opnum", "" + t, "addtime", "2015-01-0" + (t + 2), "opusername", "张三丰"));
+			long seconds = new SimpleDateFormat("yyyy-MM-dd").parse("2015-01-0" + (t + 2)).getTime() / 1000;
+			account(b).credits.add(StartApi.row("optype", t, "opdesc", "带看", "opnum", "" + t, "addtime", seconds, "opusername", "张三丰"));
 		}
 		login(b);
 		open(R.id.layout_level, UserLevelActivity.class);
@@ -293,7 +296,7 @@ public class AccountTest {
 		assertEquals(3, rows().getCount());
 		host.top().findViewById(R.id.radioTypeBad).performClick();
 		settle();
-		assertEquals("差评  2015-01-01", ((TextView) rows().getView(0, null, list()).findViewById(R.id.tv_title)).getText());
+		assertEquals("差评  2015年01月01日 00:00:00", ((TextView) rows().getView(0, null, list()).findViewById(R.id.tv_title)).getText());
 		assertEquals(1, rows().getCount());
 		assertTrue(rulesPage().endsWith("c=rule&a=credit"));
 	}
@@ -314,13 +317,16 @@ public class AccountTest {
 
 	@Test
 	public void a7CashOutNeedsACardAndTheCodeTheServerSent() {
-		StartApi.Broker b = login();
+		StartApi.Broker b = broker();
+		account(b).salaries.add(StartApi.row("num", "2000", "desc", "成交", "addtime", UserApi.now(), "status", 2));
 		account(b).cards.add(StartApi.row("id", "c" + b.userId, "name", b.name, "depositname", "工商银行", "banknumber", "6222000011112222"));
+		login(b);
 		Activity cash = host.start(UserCashActivity.class);
+		assertEquals("2000元", text(R.id.tv_allmoney));
 		assertEquals("请输入提现金额", tap(R.id.submit));
-		type(R.id.et_money, "50");
+		type(R.id.et_money, "2500");
 		assertEquals("您提现金额超出了账户金额", tap(R.id.submit));
-		type(R.id.et_money, "0");
+		type(R.id.et_money, "500");
 		assertEquals("请添加提现银行卡信息", tap(R.id.submit));
 		Activity select = open(R.id.tv_card, SelectCardListActivity.class);
 		settle();
@@ -336,6 +342,13 @@ public class AccountTest {
 		type(R.id.et_verify_code, UserApi.CODES.get(b.username));
 		assertEquals("申请提现成功！", tap(R.id.submit));
 		assertEquals("6222000011112222", account(b).cashes.get(0).get("banknumber"));
+		assertEquals(1500.0, b.toJson().get("money"));
+		account(b).salaries.add(StartApi.row("num", "20000", "desc", "成交", "addtime", UserApi.now(), "status", 2));
+		login(b);// a new login loads the broker info again
+		host.start(UserCashActivity.class);
+		assertEquals("21500元", text(R.id.tv_allmoney));
+		type(R.id.et_money, "12000");
+		assertEquals("您提现金额超出了单笔提现限额", tap(R.id.submit));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.taldeno.core.adapter.BaseCacheListAdapter;
+import cn.taldeno.core.util.TimeUtil;
 
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.model.CreditInfo;
@@ -38,7 +39,7 @@ public class UserCreditAdapter extends BaseCacheListAdapter<CreditInfo> {
 		CreditInfo credit = getItem(position);
 		String level = credit.getOptype() == CreditInfo.STAUTS_GOOD ? "好评"
 				: credit.getOptype() == CreditInfo.STAUTS_MIDDLE ? "中评" : "差评";
-		holder.tv_title.setText(level + "  " + credit.getAddtime());
+		holder.tv_title.setText(level + "  " + TimeUtil.toDateWithFormat(credit.getAddtime(), "yyyy年MM月dd日 HH:mm:ss"));
 		holder.tv_content.setText(credit.getOpdesc() + "  " + credit.getEncryUsername());
 		holder.tv_num.setText(credit.getOpnum());
 		return convertView;
