@@ -107,6 +107,10 @@ public class Backend {
 			parseQuery(new String(body, "UTF-8"), req.params);
 		}
 		Handler h = paths.get(req.path);
+		int slash = req.path.lastIndexOf('/');
+		if (h == null && slash > 0 && (h = paths.get(req.path.substring(0, slash))) != null) {// <path>/<id>: a kept file
+			req.params.put("id", req.path.substring(slash + 1));
+		}
 		if (h == null && req.get("method") != null) {
 			h = methods.get(req.get("method"));
 		}

@@ -4,8 +4,8 @@
  * groups (set up by group()), members and join requests, uploaded phone numbers, the change
  * feed of im.sync), the XMPP accounts of the brokers (registered in-band on the IM server,
  * password "123456" as the app logs in) and, over XMPP with smack, the notices of the system
- * users ("1" 待处理事项: a new friend request, "2" 申请应答: a request agreed) and a group's
- * members, which the server's admin account tells the XMPP stand-in
+ * users ("1" 待处理事项: a new friend request, "2" 申请应答: a request agreed, to both new
+ * friends) and a group's members, which the server's admin account tells the XMPP stand-in
  * (stubs/prosody/mod_imstandin.lua) for its fan-out.
  * The IM file API is ImFileApi.
  */
@@ -339,6 +339,7 @@ public class ImApi {
 				friendFeed(me, from, "add");
 				friendFeed(from, me, "add");
 				notice("2", from, name(me) + "同意了你的好友申请");
+				notice("2", me, "你已同意" + name(from) + "的好友申请");
 				return ok("已同意", null);
 			}
 		});

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in: the IM server's file API (the real one cannot be had). The app
  * uploads an image or voice file as the multipart part "file" to /im-server/file_api.do and
- * sends the returned URL in its message; the receiver downloads it from /im-server/file.do.
+ * sends the returned URL in its message; the receiver downloads it from /im-server/file.do/<id>,
+ * a name of its own (the app names the downloaded file after it).
  * Files are kept in memory, in a Store, which UserApi keeps its pictures in as well.
  */
 package stub.backend;
@@ -11,7 +12,7 @@ import java.util.List;
 
 public class ImFileApi {
 
-	/** Uploaded bytes kept in memory and served by id on one path. */
+	/** Uploaded bytes kept in memory and served by id, as the last segment under one path. */
 	static class Store implements Backend.Handler {
 		private final String path;
 		private final List<byte[]> kept = new ArrayList<byte[]>();
@@ -23,7 +24,7 @@ public class ImFileApi {
 		/** Keeps the bytes and gives their address. */
 		synchronized String keep(Backend b, byte[] bytes) {
 			kept.add(bytes);
-			return b.base() + path + "?id=" + (kept.size() - 1);
+			return b.base() + path + "/" + (kept.size() - 1);
 		}
 
 		public synchronized String handle(Backend.Request req) {

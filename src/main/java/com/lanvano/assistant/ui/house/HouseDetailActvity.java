@@ -88,6 +88,10 @@ public class HouseDetailActvity extends BaseCommonActivity {
 		tv_address.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (house == null) {// not loaded: load again, which toasts why it fails
+					new HouseDetailTask().execute();
+					return;
+				}
 				navigate();
 			}
 		});
@@ -102,6 +106,10 @@ public class HouseDetailActvity extends BaseCommonActivity {
 		findViewById(R.id.bt_reg).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (house == null) {
+					new HouseDetailTask().execute();
+					return;
+				}
 				Intent intent = new Intent(HouseDetailActvity.this, HouseRegCustomerActivity.class);
 				intent.putExtra(HouseRegCustomerActivity.INTENT_HOUSE, house);
 				startActivity(intent);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.lanvano.assistant.AppHost;
 import com.lanvano.assistant.R;
@@ -127,8 +128,12 @@ public class HouseTest {
 		assertTrue(host.top() == detail);
 		assertEquals(1, ((Number) broker.customers.get(0).get("c_status")).intValue());
 
-		// a house the server does not have
-		host.start(new Intent(detail, HouseDetailActvity.class).putExtra("id", "999"));
+		// a house the server does not have: its buttons load it again rather than crash
+		Activity none = host.start(new Intent(detail, HouseDetailActvity.class).putExtra("id", "999"));
 		host.until("toast: 楼盘不存在");
+		ShadowToast.reset();
+		none.findViewById(R.id.tv_address).performClick();
+		none.findViewById(R.id.bt_reg).performClick();
+		assertTrue(host.until("toast: 楼盘不存在") == none);
 	}
 }

@@ -262,18 +262,25 @@ public class ImTest {
 			}
 		});
 
-		// an image: its file goes through the file API, the app downloads it into its IM folder
-		byte[] image = "一张图片".getBytes("UTF-8");
+		// an image, then a voice: their files go through the file API, the app downloads each into a file of its own
+		byte[] image = "一张图片".getBytes("UTF-8"), voice = "一段语音".getBytes("UTF-8");
+		String imageFile = downloaded(b, a, "rick:message:image", image);
+		assertArrayEquals(voice, read(new FileInputStream(downloaded(b, a, "rick:message:voice", voice))));
+		assertArrayEquals(image, read(new FileInputStream(imageFile)));
+	}
+
+	/** Sends the bytes from b to a as a file message of the namespace; gives the file a's app downloads them into. */
+	private String downloaded(StartApi.Broker b, StartApi.Broker a, String ns, byte[] bytes) throws Exception {
 		File file = new File(app.getCacheDir(), "p.png");
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(image);
+		out.write(bytes);
 		out.close();
 		HttpPost post = new HttpPost(System.getProperty("assistant.im.upload"));
 		MultipartEntity entity = new MultipartEntity();
 		entity.addPart("file", new FileBody(file));
 		post.setEntity(entity);
 		String url = JSON.parseObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity())).getString("data");
-		send(a, "rick:message:image", url);
+		send(a, ns, url);
 		final MessageDto dto = stored(b, a, url);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -281,7 +288,7 @@ public class ImTest {
 				return f != null && f.getType() == 3;
 			}
 		});
-		assertArrayEquals(image, read(new FileInputStream(IMManager.getIMManager().isDownLoaded(dto).getLocalFileUri())));
+		return IMManager.getIMManager().isDownLoaded(dto).getLocalFileUri();
 	}
 
 	@Test
@@ -422,6 +429,12 @@ public class ImTest {
 		users.getAdapter().getView(0, null, users).findViewById(R.id.bt_action).performClick();
 		host.run(1000);
 		assertEquals("已同意", ShadowToast.getTextOfLatestToast());
+		// the system user "2" tells the agreeing app too, which syncs its new friend
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return IMDBService.getDBService(app).queryUser(FyApplication.TYPE_FRIEND, a.userId).contains(user(c));
+			}
+		});
 		ListView groups = (ListView) pager.getChildAt(1).findViewById(R.id.list);
 		groups.getAdapter().getView(0, null, groups).findViewById(R.id.bt_action).performClick();
 		host.run(1000);
