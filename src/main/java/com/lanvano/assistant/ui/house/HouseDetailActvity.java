@@ -88,11 +88,9 @@ public class HouseDetailActvity extends BaseCommonActivity {
 		tv_address.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (house == null) {// not loaded: load again, which toasts why it fails
-					new HouseDetailTask().execute();
-					return;
+				if (loaded()) {
+					navigate();
 				}
-				navigate();
 			}
 		});
 		findViewById(R.id.bt_param).setOnClickListener(new View.OnClickListener() {
@@ -106,8 +104,7 @@ public class HouseDetailActvity extends BaseCommonActivity {
 		findViewById(R.id.bt_reg).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (house == null) {
-					new HouseDetailTask().execute();
+				if (!loaded()) {
 					return;
 				}
 				Intent intent = new Intent(HouseDetailActvity.this, HouseRegCustomerActivity.class);
@@ -120,6 +117,14 @@ public class HouseDetailActvity extends BaseCommonActivity {
 	@Override
 	protected void initData() {
 		new HouseDetailTask().execute();
+	}
+
+	/** Whether the house has loaded; when it has not, loads it again, which toasts why it fails. */
+	private boolean loaded() {
+		if (house == null) {
+			initData();
+		}
+		return house != null;
 	}
 
 	private void showHouse() {
