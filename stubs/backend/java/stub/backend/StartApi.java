@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in: the brokers (accounts) and what the app's start path calls:
- * login, broker info (with its balance and salary totals), the dictionary (city list), the app's
- * newest version, the broker's performance counts and the assistant pages. The broker store is
+ * login, broker info (with its balance and salary, point and credit totals), the dictionary (city
+ * list), the app's newest version, the broker's performance counts and the assistant pages. The broker store is
  * public so that the other parts (register, password, cards, customers) build on it.
  */
 package stub.backend;
@@ -36,12 +36,13 @@ public class StartApi {
 			this.userId = userId;
 		}
 
-		/** The broker as /broker/brokerInfo.do gives it (no password), with its balance and salary totals. */
+		/** The broker as /broker/brokerInfo.do gives it (no password), with its balance and salary, point and credit totals. */
 		public Map<String, Object> toJson() {
 			UserApi.Account a = UserApi.account(this);
 			return row("userId", userId, "username", username, "name", name, "sex", sex, "status", status, "store", store,
 					"storeId", storeId, "agency", agency, "agencyId", agencyId, "pic1", pic1, "pic2", pic2, "pic3", pic3,
-					"money", UserApi.balance(a), "salaryinfo", UserApi.salaryinfo(a));
+					"money", UserApi.balance(a), "salaryinfo", UserApi.salaryinfo(a),
+					"pointinfo", UserApi.pointinfo(a), "creditinfo", UserApi.creditinfo(a));
 		}
 	}
 

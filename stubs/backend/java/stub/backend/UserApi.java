@@ -135,6 +135,26 @@ public class UserApi {
 		return row("totalsalary", sum(a.salaries, null), "waitsalary", sum(a.salaries, "1"));
 	}
 
+	/** The point totals of brokerInfo.do: earned in all (累计积分) and still usable (可用积分), earned less spent. */
+	static Map<String, Object> pointinfo(Account a) {
+		double earned = sum(a.points, "1");
+		return row("totalpoint", earned, "totalusablepoint", earned - sum(a.points, "2"));
+	}
+
+	/**
+	 * The credit of brokerInfo.do: the score (信用分) is the sum of the records' opnum; the level
+	 * (信用等级) is this stand-in's own rule for the server's, one level per 10 points, none below 0.
+	 */
+	static Map<String, Object> creditinfo(Account a) {
+		int score = 0;
+		synchronized (a.credits) {
+			for (Map<String, Object> r : a.credits) {
+				score += Integer.parseInt(String.valueOf(r.get("opnum")));
+			}
+		}
+		return row("level", Math.max(score, 0) / 10, "totalcredit", score);
+	}
+
 	/** A my.* method for the logged-in broker (uid/openid). */
 	abstract static class My implements Backend.Handler {
 		public String handle(Backend.Request req) throws Exception {

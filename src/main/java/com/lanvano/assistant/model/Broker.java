@@ -20,6 +20,8 @@ public class Broker extends BaseBean {
 	private String pic3;//银行卡照片
 	private int money;//账户余额
 	private MoneyTotalInfo salaryinfo;//佣金信息
+	private PointTotalInfo pointinfo;//积分信息
+	private LevelTotalInfo creditinfo;//信用信息
 
 	public Long getUserId() {
 		return userId;
@@ -131,5 +133,21 @@ public class Broker extends BaseBean {
 
 	public void setSalaryinfo(MoneyTotalInfo salaryinfo) {
 		this.salaryinfo = salaryinfo;
+	}
+
+	public PointTotalInfo getPointinfo() {
+		return pointinfo;
+	}
+
+	public void setPointinfo(PointTotalInfo pointinfo) {
+		this.pointinfo = pointinfo;
+	}
+
+	public LevelTotalInfo getCreditinfo() {
+		return creditinfo;
+	}
+
+	public void setCreditinfo(LevelTotalInfo creditinfo) {
+		this.creditinfo = creditinfo;
 	}
 }

@@ -23,6 +23,7 @@ import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.CreditInfo;
+import com.lanvano.assistant.model.LevelTotalInfo;
 import com.lanvano.assistant.ui.user.adapter.UserCreditAdapter;
 import com.lanvano.assistant.ui.web.CommonWebActivity;
 
@@ -138,7 +139,9 @@ public class UserLevelActivity extends BaseCommonActivity{
 
 	@Override
 	protected void initData() {
-		((FyApplication) mApplication).getUser_2();
+		LevelTotalInfo credit = ((FyApplication) mApplication).getUser_2().getCreditinfo();
+		tv_level.setText(credit.getLevel() + "");
+		tv_level_point.setText(credit.getTotalcredit() + "");
 
 		refreshData();
 		

@@ -23,6 +23,7 @@ import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.application.FyApplication;
 import com.lanvano.assistant.constant.Links;
 import com.lanvano.assistant.model.Point;
+import com.lanvano.assistant.model.PointTotalInfo;
 import com.lanvano.assistant.ui.user.adapter.UserPointAdapter;
 import com.lanvano.assistant.ui.web.CommonWebActivity;
 
@@ -121,7 +122,9 @@ public class UserPointActivity extends BaseCommonActivity {
         });
         tv_allpoint = (TextView) findViewById(R.id.tv_allpoint);
         tv_time_point = (TextView) findViewById(R.id.tv_time_point);
-        ((FyApplication) mApplication).getUser_2();
+        PointTotalInfo point = ((FyApplication) mApplication).getUser_2().getPointinfo();
+        tv_allpoint.setText(point.getTotalpoint() + "");
+        tv_time_point.setText(point.getTotalusablepoint() + "");
     }
 
     private void refreshData() {

@@ -272,13 +272,16 @@ public class AccountTest {
 	public void a4PointRecordsAndRules() {
 		StartApi.Broker b = broker();
 		account(b).points.add(StartApi.row("num", "5", "desc", "报备客户", "addtime", UserApi.now(), "status", 1));
+		account(b).points.add(StartApi.row("num", "2", "desc", "兑换礼品", "addtime", UserApi.now(), "status", 2));
 		login(b);
 		open(R.id.layout_integal, UserPointActivity.class);
 		settle();
-		assertEquals("报备客户", ((TextView) rows().getView(0, null, list()).findViewById(R.id.tv_content)).getText());
+		assertEquals("5 3", text(R.id.tv_allpoint) + " " + text(R.id.tv_time_point));
+		assertEquals(2, rows().getCount());
 		host.top().findViewById(R.id.radioTypeOut).performClick();
 		settle();
-		assertEquals("您还没有任何积分支出哦!", text(R.id.tv_nodata));
+		assertEquals("兑换礼品", ((TextView) rows().getView(0, null, list()).findViewById(R.id.tv_content)).getText());
+		assertEquals(1, rows().getCount());
 		assertTrue(rulesPage().endsWith("c=rule&a=point"));
 	}
 
@@ -287,11 +290,12 @@ public class AccountTest {
 		StartApi.Broker b = broker();
 		for (int t = -1; t <= 1; t++) {
 			long seconds = new SimpleDateFormat("yyyy-MM-dd").parse("2015-01-0" + (t + 2)).getTime() / 1000;
-			account(b).credits.add(StartApi.row("optype", t, "opdesc", "带看", "opnum", "" + t, "addtime", seconds, "opusername", "张三丰"));
+			account(b).credits.add(StartApi.row("optype", t, "opdesc", "带看", "opnum", "" + (t * 10 + 5), "addtime", seconds, "opusername", "张三丰"));
 		}
 		login(b);
 		open(R.id.layout_level, UserLevelActivity.class);
 		settle();
+		assertEquals("1 15", text(R.id.tv_level) + " " + text(R.id.tv_level_point));
 		assertEquals(3, rows().getCount());
 		host.top().findViewById(R.id.radioTypeBad).performClick();
 		settle();
