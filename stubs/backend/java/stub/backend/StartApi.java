@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in: the brokers (accounts) and what the app's start path calls:
  * login, broker info (with its balance and salary, point and credit totals), the dictionary (city
- * list), the app's newest version, the broker's performance counts and the assistant pages. The broker store is
- * public so that the other parts (register, password, cards, customers) build on it.
+ * list), the app's newest version, the broker's performance counts and the assistant pages. The
+ * broker store is public so that the other parts (register, password, cards, customers) build on it.
  */
 package stub.backend;
 

@@ -114,12 +114,12 @@ public class UserApi {
 		return JSON.toJSONString(m);
 	}
 
-	/** The sum of the rows' num whose status is the one given (null: all rows). */
-	private static double sum(List<Map<String, Object>> rows, String status) {
+	/** The sum of the rows' field (num, opnum) whose status is the one given (null: all rows). */
+	private static double sum(List<Map<String, Object>> rows, String field, String status) {
 		double sum = 0;
 		synchronized (rows) {
 			for (Map<String, Object> r : rows) {
-				sum += status == null || status.equals(String.valueOf(r.get("status"))) ? Double.parseDouble(String.valueOf(r.get("num"))) : 0;
+				sum += status == null || status.equals(String.valueOf(r.get("status"))) ? Double.parseDouble(String.valueOf(r.get(field))) : 0;
 			}
 		}
 		return sum;
@@ -127,18 +127,18 @@ public class UserApi {
 
 	/** Settled salary less what was cashed out. */
 	static double balance(Account a) {
-		return sum(a.salaries, "2") - sum(a.cashes, null);
+		return sum(a.salaries, "num", "2") - sum(a.cashes, "num", null);
 	}
 
 	/** The salary totals of brokerInfo.do: all (累计佣金) and not yet settled (待结算). */
 	static Map<String, Object> salaryinfo(Account a) {
-		return row("totalsalary", sum(a.salaries, null), "waitsalary", sum(a.salaries, "1"));
+		return row("totalsalary", sum(a.salaries, "num", null), "waitsalary", sum(a.salaries, "num", "1"));
 	}
 
 	/** The point totals of brokerInfo.do: earned in all (累计积分) and still usable (可用积分), earned less spent. */
 	static Map<String, Object> pointinfo(Account a) {
-		double earned = sum(a.points, "1");
-		return row("totalpoint", earned, "totalusablepoint", earned - sum(a.points, "2"));
+		double earned = sum(a.points, "num", "1");
+		return row("totalpoint", earned, "totalusablepoint", earned - sum(a.points, "num", "2"));
 	}
 
 	/**
@@ -146,12 +146,7 @@ public class UserApi {
 	 * (信用等级) is this stand-in's own rule for the server's, one level per 10 points, none below 0.
 	 */
 	static Map<String, Object> creditinfo(Account a) {
-		int score = 0;
-		synchronized (a.credits) {
-			for (Map<String, Object> r : a.credits) {
-				score += Integer.parseInt(String.valueOf(r.get("opnum")));
-			}
-		}
+		int score = (int) sum(a.credits, "opnum", null);
 		return row("level", Math.max(score, 0) / 10, "totalcredit", score);
 	}
 
