@@ -125,7 +125,7 @@ public class XmppManager {
 		ConnectionConfiguration connConfig = new ConnectionConfiguration(
 				sharedPrefs.getString("XMPP_HOST", "localhost"),
 				sharedPrefs.getInt("XMPP_PORT", 5222));
-		connConfig.setSecurityMode(SecurityMode.disabled);
+		connConfig.setSecurityMode(SecurityMode.enabled);
 		connConfig.setSASLAuthenticationEnabled(true);
 		connConfig.setCompressionEnabled(false);
 		// 断线由心跳重连
