@@ -63,6 +63,7 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 			new Thread() {
 				@Override
 				public void run() {
+					try {
 					if (notificationService.getXmppManager().isAuthenticated()) {
 						boolean isHeartbeatSuccess = notificationService
 								.getXmppManager().sendHeartBeatPkg();
@@ -77,13 +78,16 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 						Log.i(LOGTAG, "HeartbeatReceiver.login...");
 						notificationService.getXmppManager().connect(false);
 					}
+					} finally {
+						wakeLockHandler.sendEmptyMessage(WAKE_LOCK_CLOSE);
+					}
 				}
 			}.start();
 		} else {
 			Log.i(LOGTAG,
 					"HeartbeatReceiver. Network  Is UnAvailable...,re heart\u2014beat at next min");
+			releaseWakeLock();
 		}
-		releaseWakeLock();
 	}
 
 	public void releaseWakeLock() {
