@@ -122,8 +122,8 @@ public class NotificationService extends Service {
 	}
 
 	/**
-	 * All steps share one try. If one throws, for example unregistering a receiver that start()
-	 * has not registered yet, the steps after it are skipped and the exception is only printed.
+	 * The receiver steps share one try and the remaining steps another. If a receiver step throws,
+	 * for example because start() has not registered it yet, the exception is only printed.
 	 */
 	private void stop() {
 		Log.d(LOGTAG, "stop()...");
@@ -131,6 +131,10 @@ public class NotificationService extends Service {
 			unregisterNotificationReceiver();
 			unregisterPullaccountChangeReceiver();
 			unregisterHeartbeatReceiver();
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+		try {
 			PendingIntent localPendingIntent = getHeartbeatIntent();
 			AlarmManager localAlarmManager = (AlarmManager) getSystemService("alarm");
 			localAlarmManager.cancel(localPendingIntent);
