@@ -167,7 +167,7 @@ public class AnalyseHttpAPI {
      * GZIP解压
      */
     public InputStream getUngzippedStream(HttpEntity resEntity) throws IOException {
-        InputStream stream = resEntity.getContent();
+        InputStream stream = resEntity != null ? resEntity.getContent() : null;
         if (stream != null) {
             Header te = resEntity.getContentEncoding();
             if (null != te) {
