@@ -71,7 +71,8 @@ public class BaseAlbumAdapter {
 	 * reference's get() returns null once the view has been reclaimed.
 	 */
 	public ImageViewTouch getImageView(int position) {
-		return pageAdapter.views.get(position).get();
+		SoftReference<ImageViewTouch> ref = pageAdapter.views.get(position);
+		return ref == null ? null : ref.get();
 	}
 
 	public String getItem(int position) {
@@ -153,6 +154,11 @@ public class BaseAlbumAdapter {
 		@Override
 		public int getCount() {
 			return BaseAlbumAdapter.this.getCount();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
