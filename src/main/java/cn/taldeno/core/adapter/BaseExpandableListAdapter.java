@@ -82,7 +82,7 @@ public abstract class BaseExpandableListAdapter<T, R> extends android.widget.Bas
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
