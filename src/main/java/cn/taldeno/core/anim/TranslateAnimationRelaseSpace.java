@@ -25,18 +25,17 @@ public class TranslateAnimationRelaseSpace extends TranslateAnimation {
 		// ClassCastException.
 		mLayoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
 
-		// Example: h=100, fromYDelta=0, toYDelta=1, bottomMargin=0 gives from=-100 and to=-200.
-		// With h=0 (not yet laid out), the values are bottomMargin and -bottomMargin.
-		int h = mView.getHeight();
-		mMarginBottomFromY = (int) (h * fromYDelta) + mLayoutParams.bottomMargin - h;
-		mMarginBottomToY = (int) (0.0f - ((h * toYDelta) + mLayoutParams.bottomMargin)) - h;
+		// Example: fromYDelta=0, toYDelta=100, bottomMargin=0 gives from=0 and to=-100.
+		// The deltas are absolute pixels, so the values do not depend on the view height.
+		mMarginBottomFromY = (int) (mLayoutParams.bottomMargin - fromYDelta);
+		mMarginBottomToY = (int) (mLayoutParams.bottomMargin - toYDelta);
 	}
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		super.applyTransformation(interpolatedTime, t);
-		// The margin is only interpolated before the end. At time 1 it keeps the last value and
-		// only the GONE switch may happen.
+		// The margin is interpolated before the end. At time 1 the final value is applied and
+		// the GONE switch may happen.
 		if (interpolatedTime < 1.f) {
 			int offset = mMarginBottomFromY + (int) ((mMarginBottomToY - mMarginBottomFromY) * interpolatedTime);
 			mLayoutParams.setMargins(mLayoutParams.leftMargin, mLayoutParams.topMargin, mLayoutParams.rightMargin, offset);
@@ -44,6 +43,8 @@ public class TranslateAnimationRelaseSpace extends TranslateAnimation {
 			// for the freed space to show.
 			mView.getParent().requestLayout();
 		} else {
+			mLayoutParams.setMargins(mLayoutParams.leftMargin, mLayoutParams.topMargin, mLayoutParams.rightMargin, mMarginBottomToY);
+			mView.getParent().requestLayout();
 			if (mVanishAfter)
 				mView.setVisibility(View.GONE);
 		}
