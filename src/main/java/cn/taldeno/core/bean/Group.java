@@ -28,7 +28,7 @@ public class Group<R,T> implements Serializable{
 	}
 
 	public void addSub(T t) {
-		subs.add(t);
+		this.getSubs().add(t);
 	}
 
 	public void addSubs(List<? extends T> ts) {
