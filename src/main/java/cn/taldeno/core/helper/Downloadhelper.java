@@ -49,12 +49,14 @@ public class Downloadhelper {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+						conn.disconnect();
 						return null;
 					}
 					int total = conn.getContentLength();
 					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
+					OutputStream out = null;
 					try {
+						out = new FileOutputStream(file);
 						byte[] buf = new byte[8192];
 						int n;
 						long done = 0;
@@ -69,7 +71,9 @@ public class Downloadhelper {
 							}
 						}
 					} finally {
-						out.close();
+						if (out != null) {
+							out.close();
+						}
 						in.close();
 						conn.disconnect();
 					}
