@@ -51,7 +51,7 @@ public class PackageHelper {
 			PackageInfo pInfo = packageInfo.get(j);
 			if (pInfo.versionName == null)
 				continue;
-			if (pInfo.packageName.startsWith(packageName)) {
+			if (pInfo.packageName.equals(packageName)) {
 				installed = true;
 				break;
 			}
