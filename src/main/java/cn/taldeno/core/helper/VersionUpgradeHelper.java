@@ -103,6 +103,9 @@ public class VersionUpgradeHelper {
 				// 显示升级对话框
 				showUpdateDialog();
 
+			} else if (newVersion == null) {
+				Toast.makeText(context, R.string.net_error,
+						Toast.LENGTH_SHORT).show();
 			} else {
 				notNewVersionShow();
 			}
@@ -125,6 +128,9 @@ public class VersionUpgradeHelper {
 				// 显示升级对话框
 				showUpdateDialog();
 
+			} else if (newVersion == null) {
+				Toast.makeText(context, R.string.net_error,
+						Toast.LENGTH_SHORT).show();
 			} else {
 				notNewVersionShow();
 			}
@@ -207,6 +213,11 @@ public class VersionUpgradeHelper {
 							
 						}
 					}).create();
+			alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					alertDialog = null;
+				}
+			});
 			alertDialog.show();
 		}		
 
@@ -257,6 +268,11 @@ public class VersionUpgradeHelper {
 									alertUpdateDialog = null;
 								}
 							}).create();// 创建
+			alertUpdateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					alertUpdateDialog = null;
+				}
+			});
 		}
 		alertUpdateDialog.show();
 	}
