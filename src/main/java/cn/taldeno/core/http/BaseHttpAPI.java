@@ -289,7 +289,12 @@ public abstract class BaseHttpAPI {
         // its settings are left untouched.
         HttpParams params = this.createHttpParams(timeout);
         DefaultHttpClient newClient = this.createHttpClientWithHttpParams(params);
-        String result = newClient.execute(httpget,responseHandler);
+        String result;
+        try {
+            result = newClient.execute(httpget,responseHandler);
+        } finally {
+            newClient.getConnectionManager().shutdown();
+        }
         CorePreferences.DEBUG("result:"+result);
         return result;
     }
@@ -335,8 +340,8 @@ public abstract class BaseHttpAPI {
     public InputStream getUngzippedStream(HttpEntity entity)
             throws IOException {
         // A non-repeatable entity yields its content only once, so this method and the handler
-        // must not both read the same entity. A null stream is handed back unchanged.
-        InputStream inputStream = entity.getContent();
+        // must not both read the same entity. A null entity or stream gives a null stream.
+        InputStream inputStream = entity != null ? entity.getContent() : null;
         if (inputStream == null) {
             return inputStream;
         }
@@ -411,8 +416,7 @@ public abstract class BaseHttpAPI {
      */
     public InputStream getWithStream(String url,List<NameValuePair> parameters) throws ClientProtocolException, IOException {
         HttpEntity entity = this.getWithHttpEntity(url, parameters);
-        // A null entity here would throw a NullPointerException, because getUngzippedStream calls
-        // getContent() without a check.
+        // A null entity gives a null stream.
         return this.getUngzippedStream(entity);
     }
 
@@ -483,7 +487,12 @@ public abstract class BaseHttpAPI {
         httppost.setEntity(entity);
         HttpParams params = this.createHttpParams(timeout);
         DefaultHttpClient client = this.createHttpClientWithHttpParams(params);
-        String result = client.execute(httppost, responseHandler);
+        String result;
+        try {
+            result = client.execute(httppost, responseHandler);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         CorePreferences.DEBUG(result);
         return result;
     }
