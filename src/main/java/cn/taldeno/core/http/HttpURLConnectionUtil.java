@@ -9,7 +9,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
@@ -26,6 +28,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpURLConnectionUtil {
@@ -34,12 +37,29 @@ public class HttpURLConnectionUtil {
 	public static String CONNECTION_TYPE_GET = "GET";
 	public static String ENCODE = "utf-8";
 
+	private static final HostnameVerifier platformHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+
 	private static HostnameVerifier ignoreHostnameVerifier = new HostnameVerifier() {
 		@Override
 		public boolean verify(String s, SSLSession sslsession) {
-			return true;
+			return platformHostnameVerifier.verify(s, sslsession);
 		}
 	};
+
+	private static X509TrustManager platformTrustManager() throws CertificateException {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for (TrustManager t : tmf.getTrustManagers()) {
+				if (t instanceof X509TrustManager) {
+					return (X509TrustManager) t;
+				}
+			}
+		} catch (GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		throw new CertificateException("No X509TrustManager available");
+	}
 
 	private static TrustManager ignoreCertificationTrustManger = new X509TrustManager() {
 		private X509Certificate[] certificates;
@@ -56,6 +76,7 @@ public class HttpURLConnectionUtil {
 		@Override
 		public void checkServerTrusted(X509Certificate[] ax509certificate,
 				String s) throws CertificateException {
+			platformTrustManager().checkServerTrusted(ax509certificate, s);
 			if (this.certificates == null) {
 				this.certificates = ax509certificate;
 				System.out.println("init at checkServerTrusted");
@@ -163,21 +184,30 @@ public class HttpURLConnectionUtil {
 		conn.setDoOutput(true);
 		conn.connect();
 
-		if (method.equalsIgnoreCase(CONNECTION_TYPE_POST)) {
-			OutputStream out = conn.getOutputStream();
-			out.write(prepareParam(paramMap).getBytes(ENCODE));
-			out.flush();
-			out.close();
-		}
+		try {
+			if (method.equalsIgnoreCase(CONNECTION_TYPE_POST)) {
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(prepareParam(paramMap).getBytes(ENCODE));
+					out.flush();
+				} finally {
+					out.close();
+				}
+			}
 
-		BufferedReader reader = getInputReader(conn);
-
-		String line;
-		while ((line = reader.readLine()) != null) {
-			result.append(line);
+			BufferedReader reader = getInputReader(conn);
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					result.append(line);
+				}
+			} finally {
+				reader.close();
+			}
+			return result.toString();
+		} finally {
+			conn.disconnect();
 		}
-		reader.close();
-		return result.toString();
 
 	}
 
