@@ -56,10 +56,11 @@ public class CacheImageUtil {
             }
         }
         
-        // retry decoding after freeing memory on OutOfMemoryError
-        while (bitmap == null) {
+        // retry decoding once after freeing memory on OutOfMemoryError
+        for (int attempt = 0; attempt < 2; attempt++) {
             try {
                 bitmap = BitmapFactory.decodeResource(resources, drawable);
+                break;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 System.gc();
