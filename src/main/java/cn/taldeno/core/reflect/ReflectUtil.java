@@ -159,7 +159,9 @@ public class ReflectUtil {
 			if (type.isArray()) {
 				Object result = Array.newInstance(type.getComponentType(), array.length());
 				for (int i = 0; i < array.length(); i++) {
-					Array.set(result, i, convert(array.get(i), type.getComponentType(), type.getComponentType()));
+					if (array.get(i) != JSONObject.NULL) {
+						Array.set(result, i, convert(array.get(i), type.getComponentType(), type.getComponentType()));
+					}
 				}
 				return result;
 			}
