@@ -141,9 +141,12 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 								File thumbFile = FileUtil.createTempFile();
 								BufferedOutputStream bos = new BufferedOutputStream(
 										new FileOutputStream(thumbFile.getAbsolutePath()));
-								bos.write(output);
-								bos.flush();
-								bos.close();
+								try {
+									bos.write(output);
+									bos.flush();
+								} finally {
+									bos.close();
+								}
 								share.setFilePath_thumb(thumbFile.getAbsolutePath());
 								onSuccess(view);
 							} catch (Exception e) {
@@ -174,9 +177,12 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 				File thumbFile = FileUtil.createTempFile();
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(thumbFile.getAbsolutePath()));
-				bos.write(output);
-				bos.flush();
-				bos.close();
+				try {
+					bos.write(output);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				share.setFilePath_thumb(thumbFile.getAbsolutePath());
 				onSuccess(view);
 			} catch (Exception e) {
@@ -408,9 +414,9 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 
 	public void show(Context ctx, View parent) {
 		context = ctx;
-		// The popup, its listeners and dp20 are built once, on the first call. Later calls only
-		// rebuild the item rows with the new context.
-		if (shareWindow == null) {
+		// The popup, its listeners and dp20 are built on this instance's first call (shareWindow is
+		// static and may come from another instance). Later calls only rebuild the item rows.
+		if (shareWindow == null || shareWindow.getContentView() != contentView) {
 			BaseApplication applicaton = (BaseApplication) (ctx.getApplicationContext());
 
 			contentView = LayoutInflater.from(applicaton).inflate(
@@ -464,7 +470,7 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 			// weightSum of 4.
 			tmp = i % 4;
 			// 每4个分享项一行
-			if (tmp == 0) {
+			if (tmp == 0 && shareView.show) {
 				line = new LinearLayout(ctx);
 				line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
