@@ -45,8 +45,8 @@ public abstract class BaseGridAsyncTask<T> extends AsyncTask<Object, Object, Obj
 
 	public BaseGridAsyncTask(Context context) {
 		this.context = context;
-		// Leaves listRefresh and pullListView null. onPreExecute and the success path then skip
-		// view work, but the error branches still read both.
+		// Leaves listRefresh and pullListView null. onPreExecute, the success path and the error
+		// branches then skip view work.
 		mApplication = (BaseApplication) ((Activity) context).getApplication();
 	}
 
@@ -136,30 +136,30 @@ public abstract class BaseGridAsyncTask<T> extends AsyncTask<Object, Object, Obj
 
 		CommonTaskInfo<List<T>> info = (CommonTaskInfo<List<T>>) result;
 
-		// Error branches require listRefresh and pullListView to be non-null. A refresh stamps the
+		// Error branches complete the grid view only when it is present. A refresh stamps the
 		// current time in seconds.
 		if (info.getResult() == 1) {
-			if (listRefresh.refresh) {
+			if (listRefresh != null && pullListView != null && listRefresh.refresh) {
 				pullListView.onRefreshComplete(TimeUtil.toDateAndTime(System.currentTimeMillis() / 1000));
-			} else {
+			} else if (pullListView != null) {
 				pullListView.onRefreshComplete();
 			}
 			onNetworkUnavailable();
 		} else {
 			if (info.getResult() == 2) {
-				if (listRefresh.refresh) {
+				if (listRefresh != null && pullListView != null && listRefresh.refresh) {
 					pullListView.onRefreshComplete(TimeUtil.toDateAndTime(System
 							.currentTimeMillis() / 1000));
-				} else {
+				} else if (pullListView != null) {
 					pullListView.onRefreshComplete();
 				}
 				onHttpRequestError();
 			} else {
 				if (info.getResult() == 3) {
-					if (listRefresh.refresh) {
+					if (listRefresh != null && pullListView != null && listRefresh.refresh) {
 						pullListView.onRefreshComplete(TimeUtil.toDateAndTime(System
 								.currentTimeMillis() / 1000));
-					} else {
+					} else if (pullListView != null) {
 						pullListView.onRefreshComplete();
 					}
 					onParseError();
