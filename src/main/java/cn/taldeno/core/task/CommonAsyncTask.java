@@ -132,17 +132,17 @@ public abstract class CommonAsyncTask<V> extends AsyncTask<Object, Object, Objec
 	@Override
 	protected void onPostExecute(Object result) {
 
+		// A loadingresid of 0, the default from the one-argument constructor, means no dialog was
+		// shown, so there is nothing to dismiss.
+		if (loadingresid > 0 && loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+
 		// 发现Activity被finish，则不再处理结果
 		if (context instanceof Activity) {
 			if (((Activity) context).isFinishing()) {
 				return;
 			}
-		}
-
-		// A loadingresid of 0, the default from the one-argument constructor, means no dialog was
-		// shown, so there is nothing to dismiss.
-		if (loadingresid > 0) {
-			getLoadingDialog().dismiss();
 		}
 		// This cast holds because doInBackground always returns a CommonTaskInfo.
 		CommonTaskInfo<V> resultinfo = (CommonTaskInfo<V>) result;
