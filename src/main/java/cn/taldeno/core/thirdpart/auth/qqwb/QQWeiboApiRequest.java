@@ -32,7 +32,7 @@ public class QQWeiboApiRequest implements WeiboApiRequest {
 	@Override
 	public String post(WeiboHttpAPi api, Thirdpart auth, AppKeyInfo appKey, String content, String picFolder,
 			WeiboAsyncRequest.RequestListener listener) throws WeiboException {
-		String result = "";
+		String result = "", msg = null;
 		int errCode = 0, ret = 0;
 		try {
 			// Platform id 2 selects this platform's token and URLs; the same id must be passed to
@@ -76,13 +76,14 @@ public class QQWeiboApiRequest implements WeiboApiRequest {
 			JSONObject json = new JSONObject(result);
 			ret = json.getInt("ret");
 			errCode = json.getInt("errcode");
-			json.getString("msg");
+			msg = json.getString("msg");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		if (errCode != 0) {
-			// Codes not listed in getReadableMsg give a null message.
-			throw new WeiboException(getReadableMsg(ret, errCode), errCode);
+			// Codes not listed in getReadableMsg fall back to the server message.
+			String readableMsg = getReadableMsg(ret, errCode);
+			throw new WeiboException(readableMsg != null ? readableMsg : msg, errCode);
 		}
 
 		return result;
