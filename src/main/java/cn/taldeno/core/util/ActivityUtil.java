@@ -69,6 +69,7 @@ public class ActivityUtil {
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 		input.setInputType(inputType);
 		input.setText(value);
+		input.setHint(hint);
 		input.setLines(lines);
 		// Top gravity keeps the first line at the top when the box is more than one line tall.
 		input.setGravity(Gravity.TOP);
@@ -98,6 +99,7 @@ public class ActivityUtil {
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 		input.setInputType(inputType);
 		input.setText(value);
+		input.setHint(hint);
 		input.setLines(1);
 		builder.setView(input);
 		builder.setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
@@ -138,13 +140,13 @@ public class ActivityUtil {
 
 	/**
 	 * Only the most recent task is requested. Null is returned only when the system gives back a
-	 * null list.
+	 * null or empty list.
 	 */
 	public static String getBaseActivity(Context context) {
 		String rlt = null;
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> list = mActivityManager.getRunningTasks(1);
-		if (list != null)
+		if (list != null && !list.isEmpty())
 			rlt = list.get(0).baseActivity.getClassName();
 		return rlt;
 	}
@@ -153,7 +155,7 @@ public class ActivityUtil {
 		String rlt = null;
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> list = mActivityManager.getRunningTasks(1);
-		if (list != null)
+		if (list != null && !list.isEmpty())
 			rlt = list.get(0).topActivity.getClassName();
 		return rlt;
 	}
