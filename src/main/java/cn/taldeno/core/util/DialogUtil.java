@@ -21,8 +21,8 @@ public class DialogUtil {
 	 * action. Cancel does nothing beyond closing.
 	 */
 	public static void exitDialog(final Context context, int status) {
-		DialogUtil.showConfrimDialog(context, status, R.string.confirm_exit_info, R.string.dialog_button_cancel,
-				R.string.dialog_button_exit, new ConfirmDialogListener() {
+		DialogUtil.showConfrimDialog(context, status, R.string.confirm_exit_info, R.string.dialog_button_exit,
+				R.string.dialog_button_cancel, new ConfirmDialogListener() {
 					@Override
 					public void onPositive(DialogInterface dialog) {
 						Intent intent = new Intent(ActionTag.INTENT_ACTION_LOGGED_OUT);
