@@ -33,7 +33,11 @@ public class ResourceUtil {
         try {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open(resource);
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +64,11 @@ public class ResourceUtil {
             options.inDensity = DisplayMetrics.DENSITY_XHIGH;
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open(resource);
-            drawable = Drawable.createFromResourceStream(context.getResources(), null, inputStream, null, options);
+            try {
+                drawable = Drawable.createFromResourceStream(context.getResources(), null, inputStream, null, options);
+            } finally {
+                inputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
