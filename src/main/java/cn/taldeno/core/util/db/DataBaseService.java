@@ -33,10 +33,14 @@ public class DataBaseService {
      */
     public long getCount(String sqlCount) {
         Cursor cursor = dbOpenHelper.getReadableDatabase().rawQuery(sqlCount, null);
-        if (cursor.moveToNext()) {
-            return cursor.getLong(0);
-        } else {
-            return 0;
+        try {
+            if (cursor.moveToNext()) {
+                return cursor.getLong(0);
+            } else {
+                return 0;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
