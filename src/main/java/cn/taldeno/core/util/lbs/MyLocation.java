@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -56,7 +57,7 @@ public class MyLocation {
     public static final int LOCATION_BASESTATION = 0x04;
 
     /** Location location */
-    private Location location;
+    private volatile Location location;
 
     /** isGpsEnabled. */
     private boolean isGpsEnabled;
@@ -139,9 +140,9 @@ public class MyLocation {
                 location.setLatitude((Double) jsonObject2.get("latitude"));
                 location.setLongitude((Double) jsonObject2.get("longitude"));
                 location.setAccuracy(Float.parseFloat(jsonObject2.get("accuracy").toString()));
-                // The fix is stamped with the shifted time from GetUTCTime, not with a time taken
-                // from the reply.
-                location.setTime(GetUTCTime());
+                // The fix is stamped with the current epoch time, not with a time taken from the
+                // reply.
+                location.setTime(System.currentTimeMillis());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -285,7 +286,7 @@ public class MyLocation {
                     getLocationByGoogleAPI(0);
                 if ((locationType & LOCATION_BAIDU) == LOCATION_BAIDU
                         && MyLocation.this.location == null)
-                    getLocationByBaiduLocApi(true, 0);
+                    getLocationByBaiduLocApi(true, 0, needBaiduAddrInfo);
                 if ((locationType & LOCATION_BASESTATION) == LOCATION_BASESTATION
                         && MyLocation.this.location == null)
                     getLocationByBaseStation();
@@ -353,9 +354,9 @@ public class MyLocation {
 
             @Override
             public void onGetLocation(BDLocation bdLocation) {
-                location = new Location("network");
-                location.setLatitude(bdLocation.getLatitude());
-                location.setLongitude(bdLocation.getLongitude());
+                Location loc = new Location("network");
+                loc.setLatitude(bdLocation.getLatitude());
+                loc.setLongitude(bdLocation.getLongitude());
                 // Extras carry "addr", "district" and "city", with a trailing "市" removed from the
                 // city.
                 if (attchAddrInfo) {
@@ -363,8 +364,9 @@ public class MyLocation {
                     bundle.putString("addr", bdLocation.getAddrStr());
                     bundle.putString("district", bdLocation.getDistrict());
                     bundle.putString("city", convertCityName(bdLocation.getCity()));
-                    location.setExtras(bundle);
+                    loc.setExtras(bundle);
                 }
+                location = loc;
                 app.getbLocationClient().stop();
             }
         });
@@ -392,7 +394,10 @@ public class MyLocation {
         int type = mTelephonyManager.getNetworkType();
         ArrayList<CellIDInfo> arraylist = new ArrayList<CellIDInfo>();
         switch (type) {
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) mTelephonyManager
@@ -490,7 +495,8 @@ public class MyLocation {
                 // interval.
                 if (!hasggRegister) {
                     getGoogleLocationManager().requestLocationUpdates(
-                            LocationManager.GPS_PROVIDER, 1000, 0, googleLocationListener);
+                            LocationManager.GPS_PROVIDER, 1000, 0, googleLocationListener,
+                            Looper.getMainLooper());
                     hasggRegister = true;
                 }
                 location = getGoogleLocationManager().getLastKnownLocation(
@@ -502,7 +508,8 @@ public class MyLocation {
             if (isNetWorkEnabled) {
                 if (!hasNNRegister) {
                     getGoogleLocationManager().requestLocationUpdates(
-                            LocationManager.NETWORK_PROVIDER, 1000, 0, googleLocationListener);
+                            LocationManager.NETWORK_PROVIDER, 1000, 0, googleLocationListener,
+                            Looper.getMainLooper());
                     hasNNRegister = true;
                 }
                 location = getGoogleLocationManager().getLastKnownLocation(
