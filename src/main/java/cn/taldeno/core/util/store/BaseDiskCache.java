@@ -73,11 +73,13 @@ public class BaseDiskCache implements DiskCache {
 			Log.d(TAG,"Readable: "+ parentDir+ " "+ String.valueOf(parentDir.canRead()));
 			Log.d(TAG,"Writable: "+ parentDir+ " "+ String.valueOf(parentDir.canWrite()));
 			parentDir = parentDir.getParentFile();
+			if (parentDir != null) {
 			doesExist = parentDir.exists();
 			Log.d(TAG,"Exists: " + parentDir + " "+ String.valueOf(doesExist));
 			Log.d(TAG,"Isdir: " + parentDir + " "+ String.valueOf(parentDir.isDirectory()));
 			Log.d(TAG,"Readable: "+ parentDir+ " " + String.valueOf(parentDir.canRead()));
 			Log.d(TAG,"Writable: "+ parentDir+ " "+ String.valueOf(parentDir.canWrite()));
+			}
 		}
 		File nomedia = new File(cacheDir, NOMEDIA);
 		if (!nomedia.exists()) {
@@ -198,6 +200,13 @@ public class BaseDiskCache implements DiskCache {
 			CorePreferences.DEBUG( "BaseDiskCachestore complete: " + key);
 		} catch (IOException e) {
 			CorePreferences.ERROR("BaseDiskCachestore failed to store: " + key, e);
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException ignored) {
+				}
+			}
+			cacheFile.delete();
 		}
 	}
 }
