@@ -45,7 +45,7 @@ public class AlbumView extends RelativeLayout {
 	private float galleryHeight;
 	private float pageMargin;
 	private int pageMarginColor;
-	private int pageMarginDrawable;
+	private int pageMarginDrawable = -1;
 	private BaseAlbumAdapter adapter;
 	private int currPos, prePos;
 	private Context context;
@@ -218,7 +218,7 @@ public class AlbumView extends RelativeLayout {
 					galleryWidth > 0 ? (int) galleryWidth
 							: LayoutParams.MATCH_PARENT,
 					galleryHeight > 0 ? (int) galleryHeight
-							: LayoutParams.MATCH_PARENT);
+							: LayoutParams.WRAP_CONTENT);
 			galParams.addRule(ALIGN_PARENT_BOTTOM);
 			gallery.setLayoutParams(galParams);
 			gallery.setPadding((int) galleryPaddingLeft, (int) galleryPaddingTop,
@@ -375,6 +375,7 @@ public class AlbumView extends RelativeLayout {
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 
+			handler.removeMessages(1);
 			mOnScale = true;
 			return true;
 		}
