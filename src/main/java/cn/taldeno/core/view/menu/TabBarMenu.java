@@ -89,6 +89,7 @@ public class TabBarMenu extends RelativeLayout {
 			tab_text = csq.toString();
 			tab_text_arrays = init_tabtitle(tab_text);
 		}
+		typedArray.recycle();
 
 		// A zero height falls back to WRAP_CONTENT (-2), which is later cast back to int for
 		// layout params.
@@ -270,6 +271,9 @@ public class TabBarMenu extends RelativeLayout {
 		tab_text_arrays = init_tabtitle(tab_title);
 		int i = 0;
 		for (TextView textView : tabTitleViewList) {
+			if (tab_text_arrays == null || i >= tab_text_arrays.length) {
+				break;
+			}
 			textView.setText(tab_text_arrays[i]);
 			i++;
 		}
@@ -290,7 +294,7 @@ public class TabBarMenu extends RelativeLayout {
 			}
 			// This snap runs only when the detector reports the event unhandled, so the listener
 			// callbacks below must keep returning false.
-			if (!mGesture.onTouchEvent(event)) {
+			if (mGesture != null && !mGesture.onTouchEvent(event)) {
 				switch (action) {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
