@@ -17,6 +17,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	private AbstractMoreLayout moreLayout;
 	private boolean isLoadingMore = false;
 	private boolean hasFooter = false;
+	private boolean footerAdded = false;
 
 	public PullToRefreshListView(final Context context) {
 		super(context);
@@ -98,7 +99,10 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
 	public void setAdapter(final ListAdapter adapter) {
 
-		addFooterLoadingView();
+		if (!footerAdded) {
+			addFooterLoadingView();
+			footerAdded = true;
+		}
 		getRefreshableView().setAdapter(adapter);
 	}
 
