@@ -157,7 +157,8 @@ public class HeaderScaleController extends RelativeLayout {
 		case MotionEvent.ACTION_MOVE:
 			doActionMove(event);
 			break;
-		case MotionEvent.ACTION_UP:{
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:{
 			if (isNeedAnimation()) {
 				flag=true ;
 				rollBackAnimation();
@@ -227,9 +228,10 @@ public class HeaderScaleController extends RelativeLayout {
 		}
 		if (scrollView.getmContentView() != null) {
 			if (!mIsVerFling) {
-				// ACTION_UP always reaches doTouchEvent, so the rollback and state reset run even
-				// when the header consumed the event.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				// ACTION_UP and ACTION_CANCEL always reach doTouchEvent, so the rollback and state
+				// reset run even when the header consumed the event.
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					doTouchEvent(event);
 				} else {
 					if (!headerHandled) {
