@@ -133,7 +133,7 @@ public class ExpandableTextView extends TextView {
 		if (this.maxLines <= 0) {
 			boolean hasMore;
 			this.maxLines = getLineCount();
-			if (this.maxLines > this.lines) {
+			if (this.lines >= 0 && this.maxLines > this.lines) {
 				hasMore = true;
 				if (this.showMax) {
 					setLines(this.maxLines);
