@@ -89,7 +89,6 @@ public class XmppManager {
 				running = true;
 				futureTask = taskSubmitter.submit(runnable);
 			}else{
-				runTask();
 				taskList.add(runnable);
 			}
 		}
@@ -101,13 +100,16 @@ public class XmppManager {
 			ConnectionConfiguration connConfig =
 					new ConnectionConfiguration(xmppHost, xmppPort);
 
-			SecurityMode defaultSecurityMode = SecurityMode.disabled;
+			SecurityMode defaultSecurityMode = SecurityMode.enabled;
 			connConfig.setSecurityMode(defaultSecurityMode);
 			connConfig.setSASLAuthenticationEnabled(true);
 			connConfig.setCompressionEnabled(false);
 			connConfig.setReconnectionAllowed(true);
 			connConfig.setSendPresence(true);
 
+			if (getConnection() != null && getConnection().isConnected()) {
+				getConnection().disconnect();
+			}
 			XMPPConnection connection = new XMPPConnection(connConfig);
 			setConnection(connection);
 
@@ -166,6 +168,9 @@ public class XmppManager {
 				Log.e(LOGTAG, "Failed to login to xmpp server. Caused by: "
 						+ e.getMessage());
 			}
+		}else {
+			Log.i(LOGTAG, "XMPP logged in already");
+			return 22;
 		}
 
 		return 1;
@@ -182,6 +187,7 @@ public class XmppManager {
 			PacketListener packetListener = new PacketListener() {
 				@Override
 				public void processPacket(Packet packet) {
+					connection.removePacketListener(this);
 					Log.d("RegisterTask.PacketListener", "processPacket().....");
 					Log.d("RegisterTask.PacketListener", "packet="+packet.toXML());
 
@@ -274,11 +280,7 @@ public class XmppManager {
 				running = true;
 				futureTask = taskSubmitter.submit(runnable);
 				if (futureTask == null) {
-					try {
-						futureTask.get();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					running = false;
 				}
 			}
 		}
@@ -308,8 +310,9 @@ public class XmppManager {
 		if(isAuthenticated()){
 			Presence presence = new Presence(Presence.Type.available);
 			presence.addExtension(new PacketExtensionImpl());
+			PacketCollector collector = null;
 			try {  
-				PacketCollector collector = getConnection().createPacketCollector(  
+				collector = getConnection().createPacketCollector(  
 						new PacketIDFilter(presence.getPacketID()));  
 				getConnection().sendPacket(presence);   
 				Object object = collector.nextResult(5000); 
@@ -319,6 +322,10 @@ public class XmppManager {
 				}  
 			} catch (Exception e) { 
 				Log.e(LOGTAG, e.getMessage());
+			} finally {
+				if (collector != null) {
+					collector.cancel();
+				}
 			} 
 		}
 		return false;
