@@ -161,7 +161,7 @@ public class IMDBService {
 			for(String gid : all) {
 				MessageDto lastMessage = getLastMessageDtoOfGroup(gid);
 				int n = getUnreadMessageCountByGroup(gid);
-				GroupinfoDto contact = getGroupinfoDtoById(Integer.parseInt(gid), Long.parseLong(openid));
+				GroupinfoDto contact = getGroupinfoDtoById(Long.parseLong(gid), Long.parseLong(openid));
 				if(contact != null) {
 					IMContactHistoryModel model = new IMContactHistoryModel(lastMessage, n, true, null, contact);
 					list.add(model);
@@ -433,11 +433,14 @@ public class IMDBService {
 			if(user == null) {
 				SQLiteDatabase db= dbService.getDbOpenHelper().getWritableDatabase();
 				db.beginTransaction();
+				try {
 				db.execSQL("insert into userinfo(openid,remarkname, username,face,py,desc,position,type,referid)values(1,'待处理事项','rick:sys:newuser','','','','',2," + referid + ")");
 				db.execSQL("insert into userinfo(openid,remarkname, username,face,py,desc,position,type,referid)values(2,'申请应答','rick:sys:agreeuser','','','','',2," + referid + ")");
 				db.execSQL("insert into userinfo(openid,remarkname, username,face,py,desc,position,type,referid)values(3,'房呀小编','rick:admin:editor','','','','',1," + referid + ")");
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 				boradcastToOut();
 			}
 		}catch(Exception e) {
@@ -544,6 +547,7 @@ public class IMDBService {
 		try {
 			SQLiteDatabase db= dbService.getDbOpenHelper().getWritableDatabase();
 			db.beginTransaction();
+			try {
 			
 			for(MessageDto dto : messages) {
 				db.execSQL("insert into message(starttime,fromuser, touser,message, status,type, subject,groupid)values(?,?,?,?,?,?,?,?)", new Object[]{
@@ -559,7 +563,9 @@ public class IMDBService {
 			}
 			
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 			boradcastToOut();
 		}catch(SQLException e) {
 			e.printStackTrace();
