@@ -68,13 +68,16 @@ public class Notifier {
 			// configure pending intent
 			String getAppPackage = sharedPrefs.getString("CALLBACK_ACTIVITY_CLASS_NAME", "");
 			Class<?> callbackActivityClass = null;
-			// If the name is unset or unknown, the trace is printed and the class stays null.
+			// If the name is unset or unknown, the trace is printed and no notification is shown.
 			try {
 		        // resolve the callback activity class by name
 		        callbackActivityClass = Class.forName(getAppPackage);
 		    } catch (ClassNotFoundException e) {
 		        e.printStackTrace();
 		    }  
+			if (callbackActivityClass == null) {
+				return;
+			}
 			Intent intent = new Intent(context, callbackActivityClass);
 			intent.putExtra("NOTIFICATION_DATA", notificationData);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -82,15 +85,15 @@ public class Notifier {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Request code 0 with FLAG_UPDATE_CURRENT gives every notification the same
-			// PendingIntent. The newest extras therefore replace those of notifications still
-			// showing.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			// The notification id is used as request code, so each notification gets its own
+			// PendingIntent and keeps its own extras.
+			int notificationId = random.nextInt();
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(context, notificationData
 					.getTitle(), notificationData.getMessage(), pendingIntent);
-			notificationManager.notify(random.nextInt(), notification);
+			notificationManager.notify(notificationId, notification);
 		}
 	}
 }
