@@ -74,7 +74,7 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 
 		Log.i(LOGTAG, "HeartbeatReceiver.onReceive...action:" + intent.getAction());
 
-		// The lock is released at the end of this method, after the thread has only been started.
+		// The lock is released when the heartbeat or login thread finishes, or at once without network.
 		acquireWakeLock();
 
 		if (NetworkUtil.isNetworkAvailable(context)) {
@@ -82,6 +82,7 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 			// and the login run on a new thread.
 			new Thread() {
 				public void run() {
+					try {
 
 					// 只有当socket没有断开时才发送心跳包
 					if (IMManager.getIMManager().isConnected()) {
@@ -96,13 +97,16 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 						Log.i(LOGTAG, "HeartbeatReceiver.login...");
 						IMManager.getIMManager().login(false);
 					}
+					} finally {
+						wakeLockHandler.sendEmptyMessage(WAKE_LOCK_CLOSE);
+					}
 				}
 			}.start();
 
 		} else {
 			Log.i(LOGTAG, "HeartbeatReceiver. Network  Is UnAvailable...,re heart—beat at next min");
+			releaseWakeLock();
 		}
-		releaseWakeLock();
 	}
 
 	/**
