@@ -36,20 +36,20 @@ public class MediaUtil {
 		RandomAccessFile randomAccessFile = null;
 		File sourceFile = new File(file);
 		try {
-			randomAccessFile = new RandomAccessFile(sourceFile, "rw");
+			randomAccessFile = new RandomAccessFile(sourceFile, "r");
 			long length = sourceFile.length();// 文件的长度
 			// Skips the 6-byte AMR header to reach the first frame header.
 			int pos = 6;// 设置初始位置
 			int frameCount = 0;// 初始帧数
 			int packedPos = -1;
 			byte[] datas = new byte[1];// 初始数据值
-			while (pos <= length) {
+			while (pos < length) {
 				randomAccessFile.seek(pos);
 				if (randomAccessFile.read(datas, 0, 1) != 1) {
 					// On a short read, a size-based estimate is used, e.g. length 1306 gives
 					// (1306-6)/650 = 2.
 					duration = length > 0 ? ((length - 6) / 650) : 0;
-					break;
+					return duration;
 				}
 				// Bits 3 to 6 of the frame header index packedSize for the payload length, and the
 				// +1 steps past the header byte.
@@ -59,7 +59,7 @@ public class MediaUtil {
 			}
 
 			// 帧数*20
-			duration += frameCount * 20;
+			duration = frameCount * 20;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
