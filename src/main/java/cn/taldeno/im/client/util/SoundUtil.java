@@ -47,6 +47,8 @@ public class SoundUtil {
     			mEMA = 0.0;
     		} catch (Exception e) { 
     			Log.e(LOGTAG, "start Exception"); 
+    			mRecorder.release();
+    			mRecorder = null;
     		} 
         }
     }
@@ -62,6 +64,10 @@ public class SoundUtil {
 	    	} 
     	}catch(Exception e){
     		Log.e(LOGTAG, "stop Exception");
+    		if (mRecorder != null) {
+    			mRecorder.release();
+    			mRecorder = null;
+    		}
     	}
     }
     
