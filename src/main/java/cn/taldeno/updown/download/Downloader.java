@@ -36,6 +36,8 @@ public class Downloader {
 
 	private Map<String, DownloadCompleteListener> onDownloadCompleteListeners;
 
+	private volatile boolean destroyed;
+
 	public Downloader(Context context) {
 		this.context = context;
 		dbService = DownloaderDBService.getDBService(context);
@@ -48,6 +50,9 @@ public class Downloader {
 			@Override
 			public void onComplete(long referId) {
 				CorePreferences.DEBUG("httpDownloaderManager.onComplete..");
+				if (destroyed) {
+					return;
+				}
 				DFile dFile = dbService.getDFileByReferId(referId);
 				if (dFile != null) {
 					// Copies sizes and status from DownloaderInfo first, so completedFile saves
@@ -69,6 +74,9 @@ public class Downloader {
 			@Override
 			public void onError(long referId) {
 				CorePreferences.DEBUG("httpDownloaderManager.onError..");
+				if (destroyed) {
+					return;
+				}
 				DFile dFile = dbService.getDFileByReferId(referId);
 				if (dFile != null) {
 					erroredFile(dFile);
@@ -142,8 +150,10 @@ public class Downloader {
 	public void destory() {
 		// Clears the downloading mark as the constructor does, so the next Downloader can start a
 		// download.
+		destroyed = true;
 		DFile downFile = dbService.getDownloadingDFile();
 		if (downFile != null) {
+			httpDownloaderManager.cancelDownload(downFile.getReferId());
 			dbService.moveDonwloadingToQueue(downFile);
 		}
 	}
@@ -243,11 +253,11 @@ public class Downloader {
 			DFile file = dbService.getDFileByOuterId(outerId);
 			if (file != null) {
 				// Cancelling stops the worker after its current buffer. The worker then reports
-				// onError, which runs erroredFile. Queued rows are deleted; finished rows are left
-				// alone.
+				// onError, which finds no row because it is already deleted. Downloading and queued
+				// rows are deleted; finished rows are left alone.
 				if (file.getType() == DOWN_STAUTS_DOWNING) {
-					dbService.moveDonwloadingToQueue(file);
 					httpDownloaderManager.cancelDownload(file.getReferId());
+					dbService.removeDFileOuterId(file.getOuterid());
 					startNewDownFile();
 				} else if (file.getType() == DOWN_STAUTS_QUEUE) {
 					dbService.removeDFileOuterId(file.getOuterid());
