@@ -209,7 +209,7 @@ public class DownloaderDBService {
 		// Sizes are reset to 0 because a later attempt rewrites the local file from the start and
 		// counts from 0. A zero totalSize also lets getDownloadingStatus fill it in again.
 		dbService.execute("update  dfile set type = ?,totalSize =0,downSize=0 where identity = ?",
-				new Object[] { Downloader.DOWN_STAUTS_DOWNED, dfile.getIdentity() });
+				new Object[] { Downloader.DOWN_STAUTS_QUEUE, dfile.getIdentity() });
 	}
 
 	/**
@@ -275,6 +275,7 @@ public class DownloaderDBService {
 			// All inserts share one transaction, committed by setTransactionSuccessful and then
 			// endTransaction.
 			db.beginTransaction();
+			try {
 			for (DFile df : list) {
 				db.execSQL("insert into dfile" + //
 						"(outerid,referId, remoteFileUri," //
@@ -287,7 +288,9 @@ public class DownloaderDBService {
 						type });
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (SQLException exception) {
 			exception.printStackTrace();
 		}
