@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +63,7 @@ public class HttpDownloaderManager {
 	private int connectTimeout = 30000; /* 设置链接超时 默认30s */
 	private int readTimeout = 30000; /* 设置读取时间 默认30s */
 	private Proxy mProxy = null;
-	public Map<Long, DownloaderInfo> downloaderInfos = new HashMap<Long, DownloaderInfo>();
+	public Map<Long, DownloaderInfo> downloaderInfos = Collections.synchronizedMap(new HashMap<Long, DownloaderInfo>());
 
 	private DownloadListener downloadListener;
 
@@ -111,6 +112,7 @@ public class HttpDownloaderManager {
 	 * Uses the system default proxy only on a mobile network that has a default host set.
 	 */
 	private void detectProxy() {
+		mProxy = null;
 		ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 
