@@ -10,6 +10,7 @@ import cn.taldeno.core.json.JSONObject;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class HttpUploaderManager {
 
 	public Context mContext = null;
 
-	public Map<Long, UploaderInfo> uploaderInfos = new HashMap<Long, UploaderInfo>();
+	public Map<Long, UploaderInfo> uploaderInfos = Collections.synchronizedMap(new HashMap<Long, UploaderInfo>());
 	private UploadListener uploadListener;
 
 	public HttpUploaderManager(Context mContext,
@@ -96,10 +97,10 @@ public class HttpUploaderManager {
 	private boolean uploadFile(final long id, String urlString,
 			String fileParam, String localFile, String extralParam,
 			OnServerResponse onServerResponse) {
-		HttpPost post = new HttpPost(urlString);
-		post.addHeader("charset", HTTP.UTF_8);
 		boolean isOk = false;
 		try {
+			HttpPost post = new HttpPost(urlString);
+			post.addHeader("charset", HTTP.UTF_8);
 			final UploaderInfo info = uploaderInfos.get(id);
 
 			HttpMultipartMode mode = HttpMultipartMode.BROWSER_COMPATIBLE;// 兼容浏览器方式上传
@@ -135,7 +136,7 @@ public class HttpUploaderManager {
 			// The post is stored before execute so that cancelUpload can abort it from another
 			// thread while it is in flight.
 			info.setHttpPost(post);
-			HttpResponse response = httpClient.execute(post, httpContext);
+			HttpResponse response = httpClient.execute(post, new BasicHttpContext());
 
 			String charsetName = HTTP.UTF_8;
 			// Falls back to UTF-8 when the response declares no charset.
@@ -181,7 +182,7 @@ public class HttpUploaderManager {
 		supportedSchemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		supportedSchemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		final HttpParams params = createHttpParams();
-		// One client and context serve every upload thread, hence the thread-safe connection
+		// One client serves every upload thread, hence the thread-safe connection
 		// manager.
 		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, supportedSchemes), params);
 	}
