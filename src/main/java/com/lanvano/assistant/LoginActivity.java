@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,7 +48,12 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 	protected void preparedCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_login);
 		mApp = (FyApplication) mApplication;
-		registerReceiver(regReceiver, new IntentFilter("com.fangya.action.reg_success.sell"));
+		IntentFilter regFilter = new IntentFilter("com.fangya.action.reg_success.sell");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(regReceiver, regFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(regReceiver, regFilter);
+		}
 	}
 
 	@Override
