@@ -60,9 +60,11 @@ public class SplashActivity extends BaseCommonActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// This runs on every focus gain and loss, and each call queues another delayed message.
+		// This runs on every focus gain and loss. Without auto-login each call queues another delayed message.
 		// The guard in handler keeps the extra messages harmless.
-		handler.sendEmptyMessageDelayed(0, loadduration);
+		if (!mApp.canAutoLogin()) {
+			handler.sendEmptyMessageDelayed(0, loadduration);
+		}
 	}
 	@Override
 	protected void initView() {
