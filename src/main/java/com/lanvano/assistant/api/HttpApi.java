@@ -903,7 +903,7 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("pwd", pwd));
 		olist.add(new BasicNameValuePair("code", code));
 		addCommonParams(olist);
-		return getWithObject(baseUrl_debug, olist, new LoginResultInfo());
+		return postWithObject(baseUrl_debug, olist, new LoginResultInfo());
 	}
 	
 	/**
