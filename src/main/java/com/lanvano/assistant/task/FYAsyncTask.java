@@ -25,6 +25,7 @@ public abstract class FYAsyncTask<V> extends CommonAsyncTask<V>{
 	private void initLoadDialog(int resid){
 		if (context instanceof Activity && ((Activity)context).isFinishing()){
 			loadingresid = 0;
+			resid = 0;
 		}
 		// A resource id of 0 means no loading dialog is attached.
 		if (resid != 0 ){
