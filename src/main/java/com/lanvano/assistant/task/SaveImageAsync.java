@@ -34,12 +34,15 @@ public class SaveImageAsync extends AsyncTask<Photo, Object, File> {
 		try {
 			File file = new File(CorePreferences.getAppImageSDPath(), filename);
 			InputStream in = new URL(photos[0].getP_url()).openStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(file);
 				IOUtil.copy(in, out);
 			} finally {
 				in.close();
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 			}
 			return file;
 		} catch (Exception e) {
