@@ -118,7 +118,7 @@ public class ApplyActivity extends BaseCommonActivity {
 						this.loadingresid = 0;
 					}
 				}
-				if (loadingresid != 0) {
+				if (this.loadingresid != 0) {
 					dialog.setResId(loadingresid);
 					setLoadingDialog(dialog);
 				}
