@@ -102,6 +102,7 @@ public class PreAddCustomerActivity extends BaseCommonActivity implements
 						break;
 					}
 				}
+				phone.close();
 				Intent intent = new Intent();
 				intent.setClass(this, CustomerAddOrEditActivity.class);
 				intent.putExtra("operate_from", operate_from);
