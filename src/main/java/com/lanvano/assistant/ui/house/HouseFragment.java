@@ -70,6 +70,7 @@ public class HouseFragment extends BaseCommonFragment implements
 	private FyApplication mApp;
 	private WebView webView;
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private View search_input;
 	private JavascriptInterface fangyajs;
 	private static final int FILECHOOSER_RESULTCODE = 4;
@@ -98,6 +99,21 @@ public class HouseFragment extends BaseCommonFragment implements
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
+			}
+
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				if (mFilePathCallback != null) {
+					mFilePathCallback.onReceiveValue(null);
+				}
+				mFilePathCallback = filePathCallback;
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				intent.setType("image/*");
+				startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),
+						FILECHOOSER_RESULTCODE);
+				return true;
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
@@ -256,6 +272,10 @@ public class HouseFragment extends BaseCommonFragment implements
 			webView.loadUrl("javascript:appcallback(\"app_Login\"," + isLogin
 					+ ")");
 		} else if (requestCode == FILECHOOSER_RESULTCODE) {
+			if (mFilePathCallback != null) {
+				mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+				mFilePathCallback = null;
+			}
 			if (mUploadMessage == null)
 				return;
 			Uri result = data == null || resultCode != Activity.RESULT_OK ? null
@@ -269,7 +289,7 @@ public class HouseFragment extends BaseCommonFragment implements
 	}
 
 	public void finish() {
-		finish();
+		getActivity().finish();
 	}
 
 	/**
