@@ -103,9 +103,13 @@ public class HouseAdapter extends BaseCacheListAdapter<House> {
         }
         if(!TextUtils.isEmpty(house.getPrivilege())){
         	holder.text_house_type.setText(house.getPrivilege());
+        }else{
+        	holder.text_house_type.setText("");
         }
         if(!TextUtils.isEmpty(house.getAddress())){
         	holder.text_address.setText(house.getAddress());
+        }else{
+        	holder.text_address.setText("");
         }
         // The distance view is hidden when empty and made visible again otherwise, because the row
         // may have hidden it for an earlier item.
