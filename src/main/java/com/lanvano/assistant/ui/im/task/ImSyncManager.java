@@ -96,6 +96,7 @@ public class ImSyncManager {
                 long synctime = dbService.getLastSynctime(openid);
                 SyncModel sync = ((FyApplication) mApplication).getApi().syncIMData(synctime);
                 long last = synctime;
+                if (sync.getFriend_feed() != null)
                 for (FriendSync feed : sync.getFriend_feed()) {
                     dbService.deleteUser(feed.getFinfo(), openid);
                     if (!"delete".equals(feed.getAction())) {
@@ -103,6 +104,7 @@ public class ImSyncManager {
                     }
                     last = Math.max(last, feed.getDateline());
                 }
+                if (sync.getMtag_feed() != null)
                 for (GroupSync feed : sync.getMtag_feed()) {
                     dbService.deleteGroup(feed.getTaginfo(), openid);
                     if (!"delete".equals(feed.getAction())) {
