@@ -44,6 +44,7 @@ public class CaptureActivity extends BaseCommonActivity {
 			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
 		} catch (Exception e) {
 			CorePreferences.ERROR("capture", e);
+			finish();
 		}
 	}
 
