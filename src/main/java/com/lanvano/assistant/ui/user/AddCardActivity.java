@@ -205,6 +205,7 @@ public class AddCardActivity extends BaseCommonActivity {
 			myFileUrl = new URL(picUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -248,19 +249,37 @@ public class AddCardActivity extends BaseCommonActivity {
 					// path through the DATA column.
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
+					if (cursor == null || !cursor.moveToFirst()) {
+						throw new FileNotFoundException(String.valueOf(uri));
+					}
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
+					if (path == null) {
+						throw new FileNotFoundException(String.valueOf(uri));
+					}
 					mPhotoFile = new File(path);
 				} else if (requestCode == CAMERA_RESULT) {
-					// The camera file is also added to MediaStore. The returned Uri is only used
-					// to decode the preview, while mPhotoFile still names the file that is
-					// uploaded.
-					uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-							mPhotoFile.getAbsolutePath(), null, null));
+					// The camera file is also added to MediaStore. The returned Uri, or the file's
+					// own Uri when the insert fails, is only used to decode the preview, while
+					// mPhotoFile still names the file that is uploaded.
+					String inserted = MediaStore.Images.Media.insertImage(getContentResolver(),
+							mPhotoFile.getAbsolutePath(), null, null);
+					uri = inserted != null ? Uri.parse(inserted) : Uri.fromFile(mPhotoFile);
 				}
 				ContentResolver cr = this.getContentResolver();
-				final Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				final Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				cardImage = (ImageView) findViewById(R.id.id_card);
 				cardImage.setImageBitmap(bitmap);
 				// An image is now on screen, so binding is allowed.
@@ -303,7 +322,7 @@ public class AddCardActivity extends BaseCommonActivity {
 
 		private void initLoadDialog(int resid) {
 			if (context instanceof Activity && ((Activity) context).isFinishing()) {
-				loadingresid = 0;
+				loadingresid = resid = 0;
 			}
 			// The loading dialog is attached only for a non-zero message resource.
 			if (resid != 0) {
