@@ -288,7 +288,7 @@ public class RegisterActivity extends BaseCommonActivity implements
 
 	/**
 	 * Checks run in field order and stop at the first failure, so only one toast shows per tap.
-	 * Name, phone, code and password are trimmed. The confirmation is not trimmed.
+	 * Name, phone, code, password and confirmation are trimmed.
 	 */
 	private void submit() {
 		RegisterInfo info = new RegisterInfo();
@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseCommonActivity implements
 		String mobile = phoneEditText.getText().toString().trim();
 		String code = codeEditText.getText().toString().trim();
 		String password = passwordEditText.getText().toString().trim();
-		String confirmPwd = confirmPwdEditText.getText().toString();
+		String confirmPwd = confirmPwdEditText.getText().toString().trim();
 
 		// 真实姓名
 		if (TextUtils.isEmpty(realname)) {
@@ -354,11 +354,10 @@ public class RegisterActivity extends BaseCommonActivity implements
 	}
 
 	/**
-	 * The phone number is not trimmed here, unlike in submit, so surrounding spaces go to the
-	 * format check.
+	 * The phone number is trimmed here, as in submit, before the format check.
 	 */
 	private void getVerifyCode() {
-		String mobile = phoneEditText.getText().toString();
+		String mobile = phoneEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(mobile)) {
 			ActivityUtil.showToast(this, R.string.msg_phone_empty);
 			return;
