@@ -101,8 +101,8 @@ public class UserCashActivity extends BaseCommonActivity implements
 	/**
 	 * Checks run in a fixed order and only the first failure is shown. Empty amount, then balance,
 	 * then the 10000 single-withdrawal limit, then card, then code. For example, 12000 against a
-	 * balance of 11000 reports the balance message, not the limit. parseDouble throws
-	 * NumberFormatException for text that is not a number.
+	 * balance of 11000 reports the balance message, not the limit. Text that is not a number, such
+	 * as ".", reports 请输入正确的提现金额.
 	 */
 	private void submit() {
 		String money = et_money.getText().toString().trim();
@@ -111,7 +111,13 @@ public class UserCashActivity extends BaseCommonActivity implements
 		if (TextUtils.isEmpty(money)) {
 			ActivityUtil.showToast(this, "请输入提现金额");
 		} else {
-			double getmoney = Double.parseDouble(money);
+			double getmoney;
+			try {
+				getmoney = Double.parseDouble(money);
+			} catch (NumberFormatException e) {
+				showToast("请输入正确的提现金额");
+				return;
+			}
 			if (getmoney > allmoney) {
 				showToast("您提现金额超出了账户金额");
 			} else if (getmoney > 10000) {
