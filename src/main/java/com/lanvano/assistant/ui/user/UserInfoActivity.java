@@ -148,6 +148,8 @@ public class UserInfoActivity extends BaseCommonActivity {
 			myFileUrl = new URL(picUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
+			return;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -261,11 +263,13 @@ public class UserInfoActivity extends BaseCommonActivity {
 	}
 
 	/**
-	 * The list shown comes from storeList as it stands when this runs. The task started here fills
-	 * storeList only when it completes.
+	 * The task started here fills storeList and shows the list only when it completes.
 	 */
 	private void choiceStore() {
 		new StoreTask(this, agentCode).execute();
+	}
+
+	private void showStoreList() {
 		if(storeList == null || storeList.size()<=0){
 			return;
 		}
@@ -303,7 +307,19 @@ public class UserInfoActivity extends BaseCommonActivity {
 		mApp = (FyApplication) mApplication;
 		user = mApp.getUser_2();
 		setContentView(R.layout.activity_user_info);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("photo_path");
+			if (mPhotoPath != null) {
+				mPhotoFile = new File(mPhotoPath);
+			}
+		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", mPhotoFile != null ? mPhotoFile.getAbsolutePath() : null);
 	}
 
 	/**
@@ -320,20 +336,40 @@ public class UserInfoActivity extends BaseCommonActivity {
 					mPhotoUri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(mPhotoUri, proj, null, null, null);
+					if (cursor == null || !cursor.moveToFirst()) {
+						throw new FileNotFoundException(String.valueOf(mPhotoUri));
+					}
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
+					if (path == null) {
+						showToast("请选择本地图片");
+						throw new FileNotFoundException(String.valueOf(mPhotoUri));
+					}
 					mPhotoFile = new File(path);
 				} else if (requestCode == CAMERA_RESULT) {
 					// The camera wrote into mPhotoFile, which was set before launching. Inserting
-					// it into the media store yields a content Uri string for the preview.
-					mPhotoUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-							mPhotoFile.getAbsolutePath(), null, null));
+					// it into the media store yields a content Uri string for the preview, or the
+					// file's own Uri when the insert fails.
+					String inserted = MediaStore.Images.Media.insertImage(getContentResolver(),
+							mPhotoFile.getAbsolutePath(), null, null);
+					mPhotoUri = inserted != null ? Uri.parse(inserted) : Uri.fromFile(mPhotoFile);
 				}
 
 				ContentResolver cr = this.getContentResolver();
 				// 將Bitmap 設定到ImageView
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(mPhotoUri));
+				InputStream in = cr.openInputStream(mPhotoUri);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				headView.setImageBitmap(bitmap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -359,11 +395,10 @@ public class UserInfoActivity extends BaseCommonActivity {
 
 		private void initLoadDialog(int resid) {
 
-			// A finishing activity clears loadingresid. The dialog is still attached whenever the
-			// passed resid is non-zero.
+			// A finishing activity clears loadingresid and attaches no dialog.
 			if (context instanceof Activity) {
 				if (((Activity) context).isFinishing()) {
-					loadingresid = 0;
+					loadingresid = resid = 0;
 				}
 			}
 			if (resid != 0) {
@@ -375,10 +410,12 @@ public class UserInfoActivity extends BaseCommonActivity {
 		@Override
 		public void onAfterDoInBackgroup(CommonResultInfo r) {
 			if (r != null) {
-				// An errcode of "0" means success. Any other errcode shows nothing, and only a
-				// null result shows the failure toast.
+				// An errcode of "0" means success. Any other errcode, like a null result, shows
+				// the failure toast.
 				if ("0".equals(r.getErrcode())) {
 					showToast("用户信息修改成功!");
+				} else {
+					ActivityUtil.showToast(UserInfoActivity.this, "用户信息修改失败!");
 				}
 			} else {
 				ActivityUtil.showToast(UserInfoActivity.this, "用户信息修改失败!");
@@ -429,6 +466,7 @@ public class UserInfoActivity extends BaseCommonActivity {
 				ActivityUtil.showToast(UserInfoActivity.this, "门店不存在!");
 			} else {
 				storeList = r;
+				showStoreList();
 			}
 		}
 

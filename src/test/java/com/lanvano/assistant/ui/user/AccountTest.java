@@ -237,7 +237,6 @@ public class AccountTest {
 		type(R.id.user_realname, "王二");
 		click(R.id.user_sex_but);
 		wheel(1);
-		click(R.id.user_store_but);// the first tap loads the brand's stores, the next shows them
 		click(R.id.user_store_but);
 		wheel(1);
 		assertEquals("用户信息修改成功!", tap(R.id.user_add_but));
