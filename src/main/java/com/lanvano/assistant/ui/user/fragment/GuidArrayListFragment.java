@@ -20,11 +20,18 @@ public class GuidArrayListFragment extends BaseCommonFragment {
 	public static GuidArrayListFragment newInstance(Activity activity, ViewPager vp, int page) {
 		GuidArrayListFragment f = new GuidArrayListFragment();
 		f.page = page;
+		Bundle args = new Bundle();
+		args.putInt("page", page);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	protected int preparedCreate(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null) {
+			page = args.getInt("page", page);
+		}
 		return R.layout.fragment_guide;
 	}
 
