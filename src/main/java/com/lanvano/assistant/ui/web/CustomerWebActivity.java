@@ -130,6 +130,22 @@ public class CustomerWebActivity extends BaseCommonActivity {
 			}
 			
 			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				if (mFilePathCallback != null) {
+					mFilePathCallback.onReceiveValue(null);
+				}
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("image/*");
+				startActivityForResult(
+						Intent.createChooser(i, "完成操作需要使用"),
+						FILECHOOSER_RESULTCODE);
+				return true;
+			}
+
+			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
@@ -187,6 +203,7 @@ public class CustomerWebActivity extends BaseCommonActivity {
 						}
 					}
 					dialogProgress.show();
+					fangyajs.clearValues();
 					view.loadUrl(url);
 				}else {
 					if (url.contains("intent://content/#Intent;action=PreAddCustomerActivity")) {
@@ -222,6 +239,7 @@ public class CustomerWebActivity extends BaseCommonActivity {
 			public void onClick(View arg0) {
 				if (webView.canGoBack()) {
 					dialogProgress.show();
+					fangyajs.clearValues();
 					webView.goBack();
 				}
 			}
@@ -232,6 +250,7 @@ public class CustomerWebActivity extends BaseCommonActivity {
 			public void onClick(View arg0) {
 				if (webView.canGoForward()) {
 					dialogProgress.show();
+					fangyajs.clearValues();
 					webView.goForward();
 				}
 			}
@@ -391,6 +410,10 @@ public class CustomerWebActivity extends BaseCommonActivity {
 			webView.loadUrl("javascript:appcallback(\"app_Login\"," + isSuccess + ")");
 		}
 		if (requestCode == FILECHOOSER_RESULTCODE) {
+			if (mFilePathCallback != null) {
+				mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+				mFilePathCallback = null;
+			}
 			if (null == mUploadMessage) { return; }
 			Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
 			mUploadMessage.onReceiveValue(result);
@@ -435,4 +458,5 @@ public class CustomerWebActivity extends BaseCommonActivity {
 	}
 
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 }
