@@ -1,6 +1,7 @@
 package com.lanvano.assistant.ui.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -60,6 +61,7 @@ public class HouseWebActivity extends BaseCommonActivity {
     private final static int FILECHOOSER_RESULTCODE = 1;
     public final static int REQUEST_LOGIN_RESULTCODE = 2;
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
 
     private View btn_back, btn_forward, btn_reload, bottom_tool;
 
@@ -115,6 +117,22 @@ public class HouseWebActivity extends BaseCommonActivity {
                         head_view.setTvTitleText(getIntent().getStringExtra(INTENT_TITLE));
                     }
                 }
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
+                                             FileChooserParams fileChooserParams) {
+                if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
+                }
+                mFilePathCallback = filePathCallback;
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+                i.addCategory(Intent.CATEGORY_OPENABLE);
+                i.setType("image/*");
+                startActivityForResult(
+                        Intent.createChooser(i, "完成操作需要使用"),
+                        FILECHOOSER_RESULTCODE);
+                return true;
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
@@ -181,6 +199,7 @@ public class HouseWebActivity extends BaseCommonActivity {
                         }
                     }
                     dialogProgress.show();
+                    fangyajs.clearValues();
                     view.loadUrl(url);
                 } else {
                     try {
@@ -193,6 +212,9 @@ public class HouseWebActivity extends BaseCommonActivity {
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                         return false;
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        return true;
                     }
                 }
                 return true;
@@ -218,6 +240,7 @@ public class HouseWebActivity extends BaseCommonActivity {
             public void onClick(View arg0) {
                 if (webView.canGoBack()) {
                     dialogProgress.show();
+                    fangyajs.clearValues();
                     webView.goBack(); // goBack()表示返回WebView的上一页面
                 }
 
@@ -229,6 +252,7 @@ public class HouseWebActivity extends BaseCommonActivity {
             public void onClick(View arg0) {
                 if (webView.canGoForward()) {
                     dialogProgress.show();
+                    fangyajs.clearValues();
                     webView.goForward();//goForward()表示在WebView中前进一页
                 }
 
@@ -384,6 +408,11 @@ public class HouseWebActivity extends BaseCommonActivity {
         }
 
         if (requestCode == FILECHOOSER_RESULTCODE) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(
+                        WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                mFilePathCallback = null;
+            }
             if (null == mUploadMessage) {
                 return;
             }
