@@ -57,9 +57,21 @@ public class JavascriptInterface {
 			Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(
 					context, RingtoneManager.TYPE_RINGTONE);
 
+			if (defaultRingtone == null) {
+				return;
+			}
 			// MediaPlayer.create returns an already prepared player
 			mMediaPlayer = MediaPlayer.create(context, defaultRingtone);
+			if (mMediaPlayer == null) {
+				return;
+			}
 			mMediaPlayer.setLooping(false);
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 
 			mMediaPlayer.start();
 		} catch (IllegalStateException e) {
