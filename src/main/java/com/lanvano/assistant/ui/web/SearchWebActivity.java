@@ -1,6 +1,7 @@
 package com.lanvano.assistant.ui.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,6 +56,7 @@ public class SearchWebActivity extends BaseCommonActivity {
 	private String o_page_title;
 
 	private ValueCallback<Uri> mUploadMessage;// 文件选择回调
+	private ValueCallback<Uri[]> mFilePathCallback;// 文件选择回调
 	private final static int FILECHOOSER_RESULTCODE = 1;// 表单处理
 	public static final int REQUEST_LOGIN_RESULTCODE = 2;
 
@@ -83,6 +85,19 @@ public class SearchWebActivity extends BaseCommonActivity {
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
 
+			}
+
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				if (mFilePathCallback != null) {
+					mFilePathCallback.onReceiveValue(null);
+				}
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("image/*");
+				startActivityForResult(Intent.createChooser(i, "完成操作需要使用"), FILECHOOSER_RESULTCODE);
+				return true;
 			}
 
 			@Override
@@ -138,6 +153,9 @@ public class SearchWebActivity extends BaseCommonActivity {
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 						return false;
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+						return true;
 					}
 
 				} else {
@@ -328,6 +346,12 @@ public class SearchWebActivity extends BaseCommonActivity {
 			Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;
+		}
+
+		if (requestCode == FILECHOOSER_RESULTCODE && mFilePathCallback != null) {
+			Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+			mFilePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
+			mFilePathCallback = null;
 		}
 	}
 
