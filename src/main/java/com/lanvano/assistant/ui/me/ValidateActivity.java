@@ -114,6 +114,18 @@ public class ValidateActivity extends BaseCommonActivity{
 		mApp = (FyApplication) mApplication;
 		user = mApp.getUser_2();
 		setContentView(R.layout.activity_validate_user);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("photo_path");
+			if (mPhotoPath != null) {
+				mPhotoFile = new File(mPhotoPath);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", mPhotoFile != null ? mPhotoFile.getAbsolutePath() : null);
 	}
 
 	@Override
@@ -143,8 +155,8 @@ public class ValidateActivity extends BaseCommonActivity{
 	}
 	
 	/**
-	 * Blocks on the network, so it must only be called from getBitRun's thread. A bad URL leaves
-	 * myFileUrl null, and the next step then throws.
+	 * Blocks on the network, so it must only be called from getBitRun's thread. A bad URL posts
+	 * nothing.
 	 */
 	public void returnBitMap(){ 
         URL myFileUrl = null; 
@@ -153,6 +165,7 @@ public class ValidateActivity extends BaseCommonActivity{
             myFileUrl = new URL(picUrl); 
         } catch (MalformedURLException e) { 
                 e.printStackTrace(); 
+                return;
         } 
         try { 
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection(); 
@@ -234,8 +247,12 @@ public class ValidateActivity extends BaseCommonActivity{
 	 */
 	private void choiceAgent(){
 		new DictionaryTask(ValidateActivity.this,"AGENT").execute();
-		// dicList is only assigned in DictionaryTask.onAfterDoInBackgroup, so the wheel shows
-		// whatever list that task last stored. If nothing has been stored yet, no dialog opens.
+	}
+
+	/**
+	 * Shown by DictionaryTask once it has stored dicList.
+	 */
+	private void showAgentList(){
 		if(dicList==null||dicList.size()<=0) return;
 		
 		String[] list = new String[dicList.size()];
@@ -279,7 +296,12 @@ public class ValidateActivity extends BaseCommonActivity{
 	 */
 	private void choiceStore(){
 		new StoreTask(ValidateActivity.this,agentCode).execute();
-		// storeList is only filled by StoreTask, as with dicList in choiceAgent.
+	}
+
+	/**
+	 * Shown by StoreTask once it has stored storeList, as showAgentList is.
+	 */
+	private void showStoreList(){
 		if(storeList==null||storeList.size()<=0) return;
 		
 		String[] list = new String[storeList.size()];
@@ -336,6 +358,7 @@ public class ValidateActivity extends BaseCommonActivity{
 				return;
 			}
 			dicList = result;
+			showAgentList();
 		}
 
 		@Override
@@ -364,6 +387,7 @@ public class ValidateActivity extends BaseCommonActivity{
 				return;
 			}
 			storeList = result;
+			showStoreList();
 		}
 
 		@Override
@@ -390,7 +414,7 @@ public class ValidateActivity extends BaseCommonActivity{
 		private void initLoadDialog(int resid) {
 			if (context instanceof Activity) {
 				if (((Activity) context).isFinishing()) {
-					loadingresid = 0;
+					loadingresid = resid = 0;
 				}
 			}
 			if (resid != 0) {
@@ -405,9 +429,11 @@ public class ValidateActivity extends BaseCommonActivity{
 				ActivityUtil.showToast(ValidateActivity.this, "提交认证失败!");
 				return;
 			}
-			// Only errcode "0" gets a message. Any other code finishes without feedback.
+			// Errcode "0" is success; any other code, like a null result, is a failure.
 			if("0".equals(result.getErrcode()))
 				showToast("提交认证成功!");
+			else
+				ActivityUtil.showToast(ValidateActivity.this, "提交认证失败!");
 		}
 
 		@Override
@@ -490,18 +516,35 @@ public class ValidateActivity extends BaseCommonActivity{
 					String[] proj = { MediaStore.Images.Media.DATA };   
 					//这里arr[]里面，为数据库对应的列名，自己测试得出data对应的是原本的路径。   
 					Cursor actualimagecursor = managedQuery(uri,proj,null,null, null);  
+					if (actualimagecursor == null || !actualimagecursor.moveToFirst()) {
+						throw new FileNotFoundException(String.valueOf(uri));
+					}
 					int actual_image_column_index = actualimagecursor.  
 					getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-					actualimagecursor.moveToFirst();  
 					String img_path = actualimagecursor.getString(actual_image_column_index);  
+					if (img_path == null) {
+						throw new FileNotFoundException(String.valueOf(uri));
+					}
 					mPhotoFile = new File(img_path);
 				} else if (requestCode == CAMERA_RESULT) {
 					//保存图片到相册，以方便查看
 					String url = MediaStore.Images.Media.insertImage(getContentResolver(),mPhotoFile.getAbsolutePath(), null, null);
-					uri =  Uri.parse(url);				
+					uri = url != null ? Uri.parse(url) : Uri.fromFile(mPhotoFile);
 				}
 				ContentResolver cr = getContentResolver();
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				idUploadBut.setImageBitmap(bitmap);	
 				// Submitting is allowed once an image has been loaded.
 				submitBut.setEnabled(true);

@@ -107,7 +107,18 @@ public class AddCardActivity extends BaseCommonActivity {
 		mApp = (FyApplication) mApplication;
 		setContentView(R.layout.activity_add_card);
 		user = mApp.getUser_2();
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("photo_path");
+			if (mPhotoPath != null) {
+				mPhotoFile = new File(mPhotoPath);
+			}
+		}
+	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", mPhotoFile != null ? mPhotoFile.getAbsolutePath() : null);
 	}
 
 	@Override

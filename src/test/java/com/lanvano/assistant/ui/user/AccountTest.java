@@ -397,11 +397,9 @@ public class AccountTest {
 		host.top().findViewById(R.id.id_upload).performClick();
 		pickFromGallery(v);
 		assertEquals("请选择品牌", tap(R.id.bt_add));
-		click(R.id.sel_agent);// the first tap loads the brands
 		click(R.id.sel_agent);
 		wheel(0);
 		assertEquals("请选择门店", tap(R.id.bt_add));
-		click(R.id.sel_store);
 		click(R.id.sel_store);
 		wheel(1);
 		assertEquals("提交认证成功!", tap(R.id.bt_add));
