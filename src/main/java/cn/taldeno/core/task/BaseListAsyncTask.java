@@ -67,10 +67,10 @@ public abstract class BaseListAsyncTask<T> extends AsyncTask<Object, Object, Obj
 	/**
 	 * Runs on the background thread. A failed load-more steps the page back so the same page is
 	 * requested again, for example page 3 fails and becomes 2. A failed refresh keeps the page as
-	 * it is. When doError is true, listRefresh must be set.
+	 * it is, and so does a task without listRefresh.
 	 */
 	private void pageDecrement(boolean doError) {
-		if (doError && !listRefresh.refresh) {
+		if (doError && listRefresh != null && !listRefresh.refresh) {
 			listRefresh.page--;
 		}
 	}
@@ -163,30 +163,30 @@ public abstract class BaseListAsyncTask<T> extends AsyncTask<Object, Object, Obj
 
 		CommonTaskInfo<List<T>> info = (CommonTaskInfo<List<T>>) result;
 
-		// Error branches require listRefresh and pullListView to be non-null. A refresh stamps the
+		// Error branches complete the list view only when it is present. A refresh stamps the
 		// current time in seconds, and a load-more passes false.
 		if (info.getResult() == 1) {
-			if (listRefresh.refresh) {
+			if (listRefresh != null && pullListView != null && listRefresh.refresh) {
 				pullListView.onRefreshComplete(TimeUtil.toDateAndTime(System.currentTimeMillis() / 1000));
-			} else {
+			} else if (pullListView != null) {
 				pullListView.onRefreshComplete(false);
 			}
 			onNetworkUnavailable();
 		} else {
 			if (info.getResult() == 2) {
-				if (listRefresh.refresh) {
+				if (listRefresh != null && pullListView != null && listRefresh.refresh) {
 					pullListView.onRefreshComplete(TimeUtil.toDateAndTime(System
 							.currentTimeMillis() / 1000));
-				} else {
+				} else if (pullListView != null) {
 					pullListView.onRefreshComplete(false);
 				}
 				onHttpRequestError();
 			} else {
 				if (info.getResult() == 3) {
-					if (listRefresh.refresh) {
+					if (listRefresh != null && pullListView != null && listRefresh.refresh) {
 						pullListView.onRefreshComplete(TimeUtil.toDateAndTime(System
 								.currentTimeMillis() / 1000));
-					} else {
+					} else if (pullListView != null) {
 						pullListView.onRefreshComplete(false);
 					}
 					onParseError();
