@@ -196,13 +196,16 @@ public class UploaderDBService {
             // All inserts share one transaction, so the list is written as one batch.
             SQLiteDatabase db = dbService.getDbOpenHelper().getWritableDatabase();
             db.beginTransaction();
+            try {
             for (UFile u : uFiles) {
                 db.execSQL(sql, new Object[]{TextUtil.getUTF8(u.getOuterid()), u.getReferId(), TextUtil.getUTF8(u.getRemoteFileUri()),
                         u.getTotalSize(), u.getStatus(), u.getReason(), TextUtil.getUTF8(u.getLocalFileUri()), type,TextUtil.getUTF8(u.getFileParam()),TextUtil.getUTF8(u.getExtralParam())});
             }
             // Without this mark, endTransaction rolls the inserts back.
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
