@@ -34,6 +34,8 @@ public class Uploader {
 	 */
 	public final static int UPLOAD_STAUTS_UNKONW = -1;
 
+	private volatile boolean destroyed;
+
 	public Uploader(Context context, HttpUploaderManager.OnServerResponse onServerResponse) {
 		dbService = UploaderDBService.getDBService(context);
 		httpUploaderManager = new HttpUploaderManager(context,
@@ -43,6 +45,9 @@ public class Uploader {
 					@Override
 					public void onComplete(long referId, String reponse) {
 						CorePreferences.DEBUG("httpUploaderManager.onComplete..");
+						if (destroyed) {
+							return;
+						}
 						UFile uFile = dbService.getUFileByReferId(referId);
 						if (uFile != null) {
 							// Snapshot taken while the record is still in the uploading state,
@@ -65,6 +70,9 @@ public class Uploader {
 					@Override
 					public void onError(long referId, String reponse) {
 						CorePreferences.DEBUG("httpUploaderManager.onError..");
+						if (destroyed) {
+							return;
+						}
 						UFile uFile = dbService.getUFileByReferId(referId);
 						if (uFile != null) {
 							// A failed file goes back to the queue, so a later start can pick it
@@ -117,12 +125,14 @@ public class Uploader {
 	}
 
 	/**
-	 * Returns an in-flight file to the queue so it can run again later. It does not abort the HTTP
-	 * request.
+	 * Aborts the HTTP request of an in-flight file and returns the file to the queue so it can run
+	 * again later.
 	 */
 	public void destory() {
+		destroyed = true;
 		UFile uFile = dbService.getUploadingUFile();
 		if (uFile != null) {
+			httpUploaderManager.cancelUpload(uFile.getReferId());
 			dbService.moveUploadingToQueue(uFile);
 		}
 	}
@@ -192,12 +202,12 @@ public class Uploader {
 		synchronized (this) {
 			UFile uFile = dbService.getUFileByOuterId(outerId);
 			if (uFile != null) {
-				// An uploading file is requeued, not deleted. Files that are already uploaded are
-				// left untouched.
+				// An uploading file is cancelled and deleted, as a queued one is. Files that are
+				// already uploaded are left untouched.
 				if (uFile.getType() == UPLOAD_STAUTS_UPLOADING) {// 上传中
-					dbService.moveUploadingToQueue(uFile);// 回到队列
 					httpUploaderManager.cancelUpload(uFile.getReferId());
-					startNewUploadFile();// 重新开始
+					dbService.removeUFileOuterId(uFile.getOuterid());
+					startNewUploadFile();
 				} else if (uFile.getType() == UPLOAD_STAUTS_QUEUE) {// 队列中
 					dbService.removeUFileOuterId(uFile.getOuterid());
 				}
