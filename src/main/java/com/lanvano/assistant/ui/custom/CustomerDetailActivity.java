@@ -101,12 +101,15 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 			try {
 				File file = new File(getCacheDir(), "certify.jpg");
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(file);
+				OutputStream out = null;
 				try {
+					out = new FileOutputStream(file);
 					IOUtil.copy(in, out);
 				} finally {
 					in.close();
-					out.close();
+					if (out != null) {
+						out.close();
+					}
 				}
 				new UploadCertifyTask(file, uploadHid).execute();
 			} catch (IOException e) {
