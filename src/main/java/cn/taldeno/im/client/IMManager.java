@@ -586,7 +586,9 @@ public class IMManager {
 		try {
 			if (srcfile.exists()) {
 				InputStream fis = new FileInputStream(srcfile);
-				FileOutputStream fos = new FileOutputStream(targetfile);
+				FileOutputStream fos = null;
+				try {
+				fos = new FileOutputStream(targetfile);
 				byte[] buf = new byte[1024];
 				int c;
 				while (true) {
@@ -595,8 +597,12 @@ public class IMManager {
 						break;
 					fos.write(buf, 0, c);
 				}
-				fis.close();
-				fos.close();
+				} finally {
+					fis.close();
+					if (fos != null) {
+						fos.close();
+					}
+				}
 				return targetfile.getAbsolutePath();
 			}
 		} catch (Exception e) {
