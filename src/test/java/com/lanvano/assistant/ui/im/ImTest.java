@@ -2,6 +2,7 @@ package com.lanvano.assistant.ui.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static com.lanvano.assistant.AppHost.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -249,6 +250,17 @@ public class ImTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1);
 		assertEquals("你有1条新信息", shadowOf(n).getContentText());
 		assertEquals(MenuActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		// with its screens closed the app has no task at all, and is still in the background
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		send(a, "rick:message:text", "在吗");
+		stored(b, a, "在吗");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).size() > 1;
+			}
+		});
+		// each notification opens its own messages
+		assertFalse(shadowOf(nm).getAllNotifications().get(0).contentIntent.equals(shadowOf(nm).getAllNotifications().get(1).contentIntent));
 
 		// a message to a group: the server fans it out to the members, the app keeps its group id
 		final String group = ImApi.group(b.userId, "g2");

@@ -326,6 +326,8 @@ public class AccountTest {
 		Activity cash = host.start(UserCashActivity.class);
 		assertEquals("2000元", text(R.id.tv_allmoney));
 		assertEquals("请输入提现金额", tap(R.id.submit));
+		type(R.id.et_money, ".");
+		assertEquals("请输入正确的提现金额", tap(R.id.submit));
 		type(R.id.et_money, "2500");
 		assertEquals("您提现金额超出了账户金额", tap(R.id.submit));
 		type(R.id.et_money, "500");
@@ -507,7 +509,7 @@ public class AccountTest {
 		open(R.id.register, RegisterActivity.class);
 		String phone = "1350008" + (1000 + ++n);
 		type(R.id.truename, "赵六");
-		type(R.id.username, phone);
+		type(R.id.username, phone + " ");// a space typed after it is trimmed, here and on submit
 		assertEquals("请输入验证码", tap(R.id.submit));
 		click(R.id.get_verifycode);
 		assertFalse(host.top().findViewById(R.id.get_verifycode).isEnabled());
@@ -515,7 +517,7 @@ public class AccountTest {
 		type(R.id.password, "secret1");
 		type(R.id.confirm_password, "secret2");
 		assertEquals("两次输入的密码不一致", tap(R.id.submit));
-		type(R.id.confirm_password, "secret1");
+		type(R.id.confirm_password, "secret1 ");
 		assertEquals("验证码错误", tap(R.id.submit));
 		type(R.id.verify_code, UserApi.CODES.get(phone));
 		assertEquals("注册成功！", tap(R.id.submit));

@@ -210,6 +210,7 @@ public class WebTest {
 		assertTrue(js.app_getAppInfo().contains("phone=13700000003&city=" + app.getCityKey()));
 		js.copyToClipboard(" 13900000009 ");
 		assertEquals("13900000009", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		js.sys_playSound();// no ringtone is set: nothing plays
 		js.call("13900000009");
 		Intent call = shadowOf(mall).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
