@@ -116,16 +116,16 @@ public class XmppManager {
 			try {
 				connection.connect(); 
 				Log.i(LOGTAG, "XMPP connected successfully");
-				return 11;
+				return IMManager.CONN_SUCCESS;
 			} catch (Exception e) {
 				Log.e(LOGTAG, "XMPP connection failed", e);
 			}
 		}else {
 			Log.i(LOGTAG, "XMPP connected already");
-			return 12;
+			return IMManager.CONN_ALREAY;
 		}
 
-		return 1;
+		return IMManager.CONN_UNAVLIABLE;
 	}
 
 	public int LoginTask(boolean force, String xmppUsername, String xmppPassword){
@@ -146,7 +146,7 @@ public class XmppManager {
 				PacketListener packetListener = getMessagePacketListener();
 				connection.addPacketListener(packetListener, packetFilter);
 
-				return 21;
+				return IMManager.AUTH_SUCCESS;
 			}catch(XMPPException e) {
 				Log.e(LOGTAG, "LoginTask.run()... xmpp error");
 				Log.e(LOGTAG, "Failed to login to xmpp server. Caused by: "
@@ -154,13 +154,13 @@ public class XmppManager {
 				if (e.getXMPPError() != null) {
 					//用户名或者密码错误
 					if(XMPPError.Condition.not_allowed.toString().equals(e.getXMPPError().getCondition())){
-						return 23;
+						return IMManager.AUTH_USERNAME_INVLIDATE;
 					}else if(XMPPError.Condition.not_authorized.toString().equals(e.getXMPPError().getCondition())){
-						return 23;
+						return IMManager.AUTH_USERNAME_INVLIDATE;
 					}else if(XMPPError.Condition.forbidden.toString().equals(e.getXMPPError().getCondition())){
-						return 24;
+						return IMManager.AUTH_PASSWORD_INVLIDATE;
 					}
-					return 23;
+					return IMManager.AUTH_USERNAME_INVLIDATE;
 				}
 
 			} catch (Exception e) {
@@ -170,7 +170,7 @@ public class XmppManager {
 			}
 		}else {
 			Log.i(LOGTAG, "XMPP logged in already");
-			return 22;
+			return IMManager.AUTH_ALREAY;
 		}
 
 		return 1;
