@@ -39,7 +39,7 @@ public class HttpURLConnectionUtil {
 
 	private static final HostnameVerifier platformHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-	private static HostnameVerifier ignoreHostnameVerifier = new HostnameVerifier() {
+	private static HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 		@Override
 		public boolean verify(String s, SSLSession sslsession) {
 			return platformHostnameVerifier.verify(s, sslsession);
@@ -61,7 +61,7 @@ public class HttpURLConnectionUtil {
 		throw new CertificateException("No X509TrustManager available");
 	}
 
-	private static TrustManager ignoreCertificationTrustManger = new X509TrustManager() {
+	private static TrustManager certificationTrustManager = new X509TrustManager() {
 		private X509Certificate[] certificates;
 
 		@Override
@@ -153,10 +153,10 @@ public class HttpURLConnectionUtil {
 
 		HttpURLConnection conn;
 		if ("https".equalsIgnoreCase(url.substring(0, 5))) {
-			HttpsURLConnection.setDefaultHostnameVerifier(ignoreHostnameVerifier);
+			HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 			conn = (HttpsURLConnection) new URL(url).openConnection();
 
-			javax.net.ssl.TrustManager[] tm = { ignoreCertificationTrustManger };
+			javax.net.ssl.TrustManager[] tm = { certificationTrustManager };
 			SSLContext sslContext = SSLContext.getInstance("SSL", "SunJSSE");
 			sslContext.init(null, tm, new java.security.SecureRandom());// 取得SSL的SSLContext对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();// 从上述SSLContext对象中得到SSLSocketFactory对象
