@@ -100,8 +100,7 @@ public class XmppManager {
 			ConnectionConfiguration connConfig =
 					new ConnectionConfiguration(xmppHost, xmppPort);
 
-			SecurityMode defaultSecurityMode = SecurityMode.enabled;
-			connConfig.setSecurityMode(defaultSecurityMode);
+			connConfig.setSecurityMode(SecurityMode.enabled);
 			connConfig.setSASLAuthenticationEnabled(true);
 			connConfig.setCompressionEnabled(false);
 			connConfig.setReconnectionAllowed(true);
