@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -81,32 +82,32 @@ public class NotificationService extends Service {
 		Log.d(LOGTAG, "registerConnectivityReceiver()...");
 		telephonyManager.listen(phoneStateListener,
 				PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter
+		IntentFilter filter = new IntentFilter();
+		filter
 				.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		registerReceiver(this.connectivityReceiver, localIntentFilter);
+		registerReceiver(this.connectivityReceiver, filter);
 	}
 
 	private void registerHeartbeatReceiver() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(Constants.getActionXMPPHeartbeat(this));
-		registerReceiver(this.heartbeatReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Constants.getActionXMPPHeartbeat(this));
+		registerReceiver(this.heartbeatReceiver, filter);
 	}
 
 	private void registerNotificationReceiver() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(Constants.getActionShowNotification(this));
-		registerReceiver(this.notificationReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Constants.getActionShowNotification(this));
+		registerReceiver(this.notificationReceiver, filter);
 	}
 
 	private void registerPullaccountChangeReceiver() {
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(Constants.getActionPullaccountChange(this));
-		registerReceiver(this.pullaccountChangeReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Constants.getActionPullaccountChange(this));
+		registerReceiver(this.pullaccountChangeReceiver, filter);
 	}
 
 	/**
-	 * Runs on the executor thread, queued from onCreate(). Alarm type 0 is RTC_WAKEUP. The first
+	 * Runs on the executor thread, queued from onCreate(). The first
 	 * heartbeat fires 1000 ms from now, then every 60000 ms (one minute) of wall-clock time.
 	 */
 	private void start() {
@@ -114,11 +115,11 @@ public class NotificationService extends Service {
 		registerNotificationReceiver();
 		registerPullaccountChangeReceiver();
 		registerHeartbeatReceiver();
-		PendingIntent localPendingIntent2 = PendingIntent.getBroadcast(this, 0,
+		PendingIntent heartbeatIntent = PendingIntent.getBroadcast(this, 0,
 				new Intent(Constants.getActionXMPPHeartbeat(this)), 0);
-		AlarmManager localAlarmManager2 = (AlarmManager) getSystemService("alarm");
-		localAlarmManager2.setRepeating(0, System.currentTimeMillis() + 1000L,
-				60000L, localPendingIntent2);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000L,
+				60000L, heartbeatIntent);
 	}
 
 	/**
@@ -131,25 +132,25 @@ public class NotificationService extends Service {
 			unregisterNotificationReceiver();
 			unregisterPullaccountChangeReceiver();
 			unregisterHeartbeatReceiver();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
-			PendingIntent localPendingIntent = getHeartbeatIntent();
-			AlarmManager localAlarmManager = (AlarmManager) getSystemService("alarm");
-			localAlarmManager.cancel(localPendingIntent);
+			PendingIntent heartbeatIntent = getHeartbeatIntent();
+			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			alarmManager.cancel(heartbeatIntent);
 			this.xmppManager.disconnect();
 			// This interrupts the running task and drops queued ones, including a disconnect()
 			// still waiting.
 			this.executorService.shutdownNow();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	private void unregisterConnectivityReceiver() {
 		Log.d(LOGTAG, "unregisterConnectivityReceiver()...");
-		this.telephonyManager.listen(this.phoneStateListener, 0);
+		this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		unregisterReceiver(this.connectivityReceiver);
 	}
 
@@ -202,20 +203,19 @@ public class NotificationService extends Service {
 		return this.xmppManager;
 	}
 
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		Log.d(LOGTAG, "NotificationService onBind()...");
 		return null;
 	}
 
 	/**
 	 * xmppManager is assigned before start() is queued, so tasks on the executor see it non-null.
-	 * The preferences use mode 0 (MODE_PRIVATE).
 	 */
 	public void onCreate() {
 		Log.d(LOGTAG, " NotificationService onCreate()...");
 		super.onCreate();
-		this.sharedPrefs = getSharedPreferences("client_preferences", 0);
-		this.telephonyManager = (TelephonyManager) getSystemService("phone");
+		this.sharedPrefs = getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
+		this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		this.xmppManager = new XmppManager(this);
 		this.taskSubmitter.submit(new Runnable() {
 			public void run() {
@@ -229,18 +229,18 @@ public class NotificationService extends Service {
 		stop();
 	}
 
-	public void onRebind(Intent paramIntent) {
+	public void onRebind(Intent intent) {
 		Log.d(LOGTAG, "NotificationService onRebind()...");
 	}
 
-	public void onStart(Intent paramIntent, int paramInt) {
+	public void onStart(Intent intent, int startId) {
 		Log.d(LOGTAG, "NotificationService onStart()...");
 	}
 
 	/**
 	 * Returning true makes the system call onRebind() for later binds.
 	 */
-	public boolean onUnbind(Intent paramIntent) {
+	public boolean onUnbind(Intent intent) {
 		Log.d(LOGTAG, "NotificationService onUnbind()...");
 		return true;
 	}
@@ -253,23 +253,21 @@ public class NotificationService extends Service {
 	public class TaskSubmitter {
 		final NotificationService notificationService;
 
-		public TaskSubmitter(NotificationService paramNotificationService) {
-			this.notificationService = paramNotificationService;
+		public TaskSubmitter(NotificationService notificationService) {
+			this.notificationService = notificationService;
 		}
 
 		/**
 		 * Returns null, without queuing, when the executor is shut down or terminated or the
 		 * runnable is null. Callers must accept a null Future.
 		 */
-		public Future submit(Runnable paramRunnable) {
-			Future localObject = null;
+		public Future submit(Runnable task) {
 			if ((this.notificationService.getExecutorService().isTerminated())
 					|| (this.notificationService.getExecutorService()
-							.isShutdown()) || (paramRunnable == null))
-				return localObject;
-			localObject = this.notificationService.getExecutorService().submit(
-					paramRunnable);
-			return localObject;
+							.isShutdown()) || (task == null))
+				return null;
+			return this.notificationService.getExecutorService().submit(
+					task);
 		}
 	}
 
@@ -281,25 +279,25 @@ public class NotificationService extends Service {
 		public int count;
 		final NotificationService notificationService;
 
-		public TaskTracker(NotificationService paramNotificationService) {
-			this.notificationService = paramNotificationService;
+		public TaskTracker(NotificationService notificationService) {
+			this.notificationService = notificationService;
 			this.count = 0;
 		}
 
 		public void decrease() {
 			synchronized (this.notificationService.getTaskTracker()) {
-				TaskTracker localTaskTracker = this.notificationService
+				TaskTracker tracker = this.notificationService
 						.getTaskTracker();
-				localTaskTracker.count = (-1 + localTaskTracker.count);
+				tracker.count = (-1 + tracker.count);
 				return;
 			}
 		}
 
 		public void increase() {
 			synchronized (this.notificationService.getTaskTracker()) {
-				TaskTracker localTaskTracker = this.notificationService
+				TaskTracker tracker = this.notificationService
 						.getTaskTracker();
-				localTaskTracker.count = (1 + localTaskTracker.count);
+				tracker.count = (1 + tracker.count);
 				return;
 			}
 		}

@@ -5,8 +5,8 @@ public class LogUtil
   /**
    * Example: NotificationService gives "apn_NotificationService".
    */
-  public static String makeLogTag(Class paramClass)
+  public static String makeLogTag(Class clazz)
   {
-    return "apn_" + paramClass.getSimpleName();
+    return "apn_" + clazz.getSimpleName();
   }
 }
