@@ -41,8 +41,8 @@ public class HttpURLConnectionUtil {
 
 	private static HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 		@Override
-		public boolean verify(String s, SSLSession sslsession) {
-			return platformHostnameVerifier.verify(s, sslsession);
+		public boolean verify(String hostname, SSLSession session) {
+			return platformHostnameVerifier.verify(hostname, session);
 		}
 	};
 
@@ -65,20 +65,20 @@ public class HttpURLConnectionUtil {
 		private X509Certificate[] certificates;
 
 		@Override
-		public void checkClientTrusted(X509Certificate[] ax509certificate,
-				String s) throws CertificateException {
+		public void checkClientTrusted(X509Certificate[] chain,
+				String authType) throws CertificateException {
 			if (this.certificates == null) {
-				this.certificates = ax509certificate;
+				this.certificates = chain;
 				System.out.println("init at checkClientTrusted");
 			}
 		}
 
 		@Override
-		public void checkServerTrusted(X509Certificate[] ax509certificate,
-				String s) throws CertificateException {
-			platformTrustManager().checkServerTrusted(ax509certificate, s);
+		public void checkServerTrusted(X509Certificate[] chain,
+				String authType) throws CertificateException {
+			platformTrustManager().checkServerTrusted(chain, authType);
 			if (this.certificates == null) {
-				this.certificates = ax509certificate;
+				this.certificates = chain;
 				System.out.println("init at checkServerTrusted");
 			}
 		}

@@ -226,11 +226,11 @@ public class ActivityUtil {
 		// This dialog is cancelable. Back or an outside touch closes it without any callback.
 		new Builder(context).setMessage(title_string)
 				.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						dialogInterface.dismiss();
 					}
 				}).setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						if (onPositiveListener != null) {
 							onPositiveListener.onPositive(dialogInterface);
 						}
@@ -244,11 +244,11 @@ public class ActivityUtil {
 			final DialogOnPositiveListener onPositiveListener) {
 		new Builder(context).setMessage(title)
 				.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						dialogInterface.dismiss();
 					}
 				}).setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						if (onPositiveListener != null)
 							onPositiveListener.onPositive(dialogInterface);
 						dialogInterface.dismiss();
