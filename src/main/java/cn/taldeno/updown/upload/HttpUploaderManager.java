@@ -50,9 +50,9 @@ public class HttpUploaderManager {
 	}
 
 	public static interface UploadListener {
-		void onComplete(long downloadId, String reponse);
+		void onComplete(long uploadId, String reponse);
 
-		void onError(long downloadId, String reponse);
+		void onError(long uploadId, String reponse);
 	}
 
 	public static final String ACTION_UPLOAD_COMPLETE = "android.author.cloud.download.UPLOAD_COMPLETE";
@@ -123,7 +123,7 @@ public class HttpUploaderManager {
 				@SuppressWarnings("unchecked")
 				Iterator<String> iterator = json.keys();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					multipartEntity.addPart(key, new StringBody(json
 							.getString(key), Charset.forName(HTTP.UTF_8)));
 				}
@@ -198,8 +198,8 @@ public class HttpUploaderManager {
 		return uploadListener;
 	}
 
-	public UploaderInfo getUploaderInfo(long downloadId) {
-		return uploaderInfos.get(downloadId);
+	public UploaderInfo getUploaderInfo(long uploadId) {
+		return uploaderInfos.get(uploadId);
 	}
 
 	public boolean isUploadedFile(final long refId, String urlString,
@@ -210,8 +210,8 @@ public class HttpUploaderManager {
 	}
 
 	/**
-	 * Runs on the Handler's thread, so uploadListener callbacks run there too. Status is set to 0
-	 * on completion and 1 on error.
+	 * Runs on the Handler's thread, so uploadListener callbacks run there too. Status is set to
+	 * UploaderInfo.UPLOAD_STATUS_COMPLETED on completion and UPLOAD_STATUS_ERROR on error.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -219,11 +219,11 @@ public class HttpUploaderManager {
 				switch (msg.what) {
 				case MSG_UPLOAD_STATUS_COMPLETED:
 					// msg.obj holds the boxed id set in uploadFile(UFile).
-					long downloadId = (Long) msg.obj;
-					UploaderInfo info = uploaderInfos.get(downloadId);
-					info.setStatus(0);
+					long uploadId = (Long) msg.obj;
+					UploaderInfo info = uploaderInfos.get(uploadId);
+					info.setStatus(UploaderInfo.UPLOAD_STATUS_COMPLETED);
 					if (uploadListener != null) {
-						uploadListener.onComplete(downloadId, info
+						uploadListener.onComplete(uploadId, info
 								.getHttpReponse());
 					}
 					break;
@@ -231,7 +231,7 @@ public class HttpUploaderManager {
 				case MSG_UPLOAD_STATUS_ERROR:
 					long uploadIdError = (Long) msg.obj;
 					UploaderInfo infoError = uploaderInfos.get(uploadIdError);
-					infoError.setStatus(1);
+					infoError.setStatus(UploaderInfo.UPLOAD_STATUS_ERROR);
 					if (uploadListener != null) {
 						uploadListener.onError(uploadIdError, infoError.getHttpReponse());
 					}

@@ -22,7 +22,7 @@ public class UploaderInfo {
     /**
      * Starts as true for every new instance.
      */
-    private boolean isDownloading = true;
+    private boolean isUploading = true;
 
     public HttpPost getHttpPost() {
         return httpPost;
@@ -48,12 +48,12 @@ public class UploaderInfo {
         return status;
     }
 
-    public boolean isDownloading() {
-        return isDownloading;
+    public boolean isUploading() {
+        return isUploading;
     }
 
-    public void setDownloading(boolean isDownloading) {
-        this.isDownloading = isDownloading;
+    public void setUploading(boolean isUploading) {
+        this.isUploading = isUploading;
     }
 
     public void setHttpPost(HttpPost httpPost) {
