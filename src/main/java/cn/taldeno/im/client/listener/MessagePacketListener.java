@@ -101,10 +101,10 @@ public class MessagePacketListener implements PacketListener {
 			JSONObject jobj = messageJsonArray.getJSONObject(i);
 			MessageDto data = new MessageDto(jobj.getLong("starttime"), 
 					JIDUtil.getNameOfJID(jobj.getString("fromuser")), JIDUtil.getNameOfJID(jobj.getString("touser")), 
-					jobj.getString("subject"), jobj.getString("message"), 0, jobj.getInt("type"), 
+					jobj.getString("subject"), jobj.getString("message"), MessageDto.STATUS_UNREAD, jobj.getInt("type"), 
 					jobj.getString("groupid"));
-			// image (1) and voice (2) messages are saved and their file downloaded
-			if(data.getType() == 2 || data.getType() == 1){
+			// image and voice messages are saved and their file downloaded
+			if(data.getType() == MessageDto.TYPE_VOICE || data.getType() == MessageDto.TYPE_IMG){
 				// Saved first, so the DTO carries its database id when it is handed to the
 				// downloader.
 				data.setId(IMDBService.getDBService(xmppManager.getContext()).saveMessageDtoWithId(data));
@@ -184,14 +184,14 @@ public class MessagePacketListener implements PacketListener {
 		}
 	}
 	/**
-	 * Stored as type 1 with the local receive time, not a server time. The download starts but is
+	 * Stored as TYPE_IMG with the local receive time, not a server time. The download starts but is
 	 * not awaited, so the arrival notice goes out first and "downloaded" follows on completion.
 	 */
 	private void handleImageMessage(Message message, DefaultPacketExtension packetExtension) {
 		String groupid = packetExtension.getValue("groupid");
 		final MessageDto data = new MessageDto(System.currentTimeMillis(), 
 				JIDUtil.getNameOfJID(message.getFrom()), JIDUtil.getNameOfJID(message.getTo()), 
-				message.getSubject(), message.getBody(), 0, 1, groupid);
+				message.getSubject(), message.getBody(), MessageDto.STATUS_UNREAD, MessageDto.TYPE_IMG, groupid);
 		data.setId(IMDBService.getDBService(xmppManager.getContext()).saveMessageDtoWithId(data));
 		IMManager.getIMManager().downloadFile(data, new Downloader.DownloadCompleteListener() {
 			
@@ -249,7 +249,7 @@ public class MessagePacketListener implements PacketListener {
 		int dataType = NamespaceC.getTypeByNamespace(namespace);
 		final MessageDto data = new MessageDto(System.currentTimeMillis(), 
 				JIDUtil.getNameOfJID(message.getFrom()), JIDUtil.getNameOfJID(message.getTo()), 
-				message.getSubject(), message.getBody(), 0, dataType, groupid);
+				message.getSubject(), message.getBody(), MessageDto.STATUS_UNREAD, dataType, groupid);
 		// System messages are neither stored nor notified.
 		if(isSysMessage(data)){
 			IMDBService.getDBService(xmppManager.getContext()).setMessageReadedOfSyncUser();
@@ -290,13 +290,13 @@ public class MessagePacketListener implements PacketListener {
 	}
 
 	/**
-	 * Same flow as the image handler, but stored as type 2.
+	 * Same flow as the image handler, but stored as TYPE_VOICE.
 	 */
 	private void handleVoiceMessage(Message message, DefaultPacketExtension packetExtension) {
 		String groupid = packetExtension.getValue("groupid");
 		final MessageDto data = new MessageDto(System.currentTimeMillis(), 
 				JIDUtil.getNameOfJID(message.getFrom()), JIDUtil.getNameOfJID(message.getTo()), 
-				message.getSubject(), message.getBody(), 0, 2, groupid);
+				message.getSubject(), message.getBody(), MessageDto.STATUS_UNREAD, MessageDto.TYPE_VOICE, groupid);
 		data.setId(IMDBService.getDBService(xmppManager.getContext()).saveMessageDtoWithId(data));
 		IMManager.getIMManager().downloadFile(data, new Downloader.DownloadCompleteListener() {
 			

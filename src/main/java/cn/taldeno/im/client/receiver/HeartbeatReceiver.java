@@ -86,11 +86,11 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 
 					// 只有当socket没有断开时才发送心跳包
 					if (IMManager.getIMManager().isConnected()) {
-						boolean b = IMManager.getIMManager().sendHeartBeatPkg();
-						Log.i(LOGTAG, "HeartbeatReceiver.sendHeartBeatPkg..." + b);
+						boolean heartbeatSent = IMManager.getIMManager().sendHeartBeatPkg();
+						Log.i(LOGTAG, "HeartbeatReceiver.sendHeartBeatPkg..." + heartbeatSent);
 						// A failed send calls login(true), while a socket already seen as
 						// disconnected calls login(false).
-						if (b == false) {
+						if (!heartbeatSent) {
 							IMManager.getIMManager().login(true);
 						}
 					} else {// 已断开就重连
