@@ -66,7 +66,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
 
 public class HttpApi extends HttpAPIAdapter{
-    private String baseUrl_debug = Links.TOUCH_BASE_URL;
+    private String baseUrl = Links.TOUCH_BASE_URL;
 	
 	private SharedPreferencesUtil mPrefs;
 	
@@ -89,7 +89,7 @@ public class HttpApi extends HttpAPIAdapter{
 		List<NameValuePair> olist = new ArrayList<NameValuePair>();
 		try{
 			addCommonParams(olist);
-			CommonResultInfo resultInfo = getWithObject(baseUrl_debug + "/appUpdateAssistantInfo.do", olist, new CommonResultInfo());
+			CommonResultInfo resultInfo = getWithObject(baseUrl + "/appUpdateAssistantInfo.do", olist, new CommonResultInfo());
 			return JSON.parseObject(resultInfo.getData(), VersionInfo.class);
 		}catch(Exception e){
 			CorePreferences.ERROR(e);
@@ -162,7 +162,7 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("deviceid", mApplication.getDeviceId_2()));
 		olist.add(new BasicNameValuePair("appkey", APP_KEY));
 		olist.add(new BasicNameValuePair("phone", phone));
-		return getWithObject(baseUrl_debug, olist,new CommonResultInfo());
+		return getWithObject(baseUrl, olist,new CommonResultInfo());
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("registrationId", registration));
 		
 		addCommonParams(list);
-		com.lanvano.assistant.model.CommonResultInfo res = postWithObject(baseUrl_debug + "/assistant/login.do" , list, new com.lanvano.assistant.model.CommonResultInfo());
+		com.lanvano.assistant.model.CommonResultInfo res = postWithObject(baseUrl + "/assistant/login.do" , list, new com.lanvano.assistant.model.CommonResultInfo());
 		if (res.getErrcode().equals("0")) {
 			return  res.getErrmsg();
 		}
@@ -196,7 +196,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("userId", userId));
 		
 		addCommonParams(list);
-		String jsonStr = getWithString(baseUrl_debug + "/broker/brokerInfo.do", list);
+		String jsonStr = getWithString(baseUrl + "/broker/brokerInfo.do", list);
 		return JSON.parseObject(jsonStr, Broker.class);
 	}
 	
@@ -214,7 +214,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("username", username));
 		
 		addCommonParams(list);
-		return postWithObject(baseUrl_debug + "/assistant/updatePass.do", list, new com.lanvano.assistant.model.CommonResultInfo());
+		return postWithObject(baseUrl + "/assistant/updatePass.do", list, new com.lanvano.assistant.model.CommonResultInfo());
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("code",info.getCode()));
 		
 		addCommonParams(olist);
-		return postWithObject(baseUrl_debug + "/broker/createBroker.do", olist,new LoginResultInfo());
+		return postWithObject(baseUrl + "/broker/createBroker.do", olist,new LoginResultInfo());
 	}
 	
 	
@@ -248,7 +248,7 @@ public class HttpApi extends HttpAPIAdapter{
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("sort","CITY"));
 				addCommonParams(list);
-				String jsonStr = getWithString(baseUrl_debug +"/dictionary/list.do", list);
+				String jsonStr = getWithString(baseUrl +"/dictionary/list.do", list);
 				result = jsonStr;
 				iscache = false;
 			}
@@ -300,7 +300,7 @@ public class HttpApi extends HttpAPIAdapter{
 			list.addAll(mapParams2ListParams(searchParamsHouseTag));
 		}
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug + "/project/list.do", list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl + "/project/list.do", list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return (List<House>) getListWithString(data, new House());
 	}
@@ -321,7 +321,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("rightlat", ""+rightlat));
 		list.add(new BasicNameValuePair("rightlng", ""+rightlng));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new House());
 	}
@@ -335,7 +335,7 @@ public class HttpApi extends HttpAPIAdapter{
 			list.addAll(mapParams2ListParams(params));
 		}
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new House());
 	}
@@ -350,7 +350,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("method", "house.getHouseDetail"));
 		list.add(new BasicNameValuePair("h_id", ""+id));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 	
 	/**
@@ -377,7 +377,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("pagesize", ""+pagesize));
 		list.add(new BasicNameValuePair("page", ""+page));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new Client());
 	}
@@ -392,7 +392,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("method", "house.getHouseCustomer"));
 		list.add(new BasicNameValuePair("h_id", pid));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new Client());
 	}
@@ -407,7 +407,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("method", "customer.getCustomerDetail"));
 		list.add(new BasicNameValuePair("c_id", c_id));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new ClientResultInfo());
+		return getWithObject(baseUrl, list, new ClientResultInfo());
 	}
 	
 	/**
@@ -446,7 +446,7 @@ public class HttpApi extends HttpAPIAdapter{
 		}
 		list.add(new BasicNameValuePair("sex", sex+""));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new ClientResultInfo());				
+		return getWithObject(baseUrl, list, new ClientResultInfo());				
 	}
 
     /**
@@ -462,7 +462,7 @@ public class HttpApi extends HttpAPIAdapter{
         olist.add(new BasicNameValuePair("method", "customer.delCustomer"));
         olist.add(new BasicNameValuePair("c_id", id));
         addCommonParams(olist);
-        return getWithObject(baseUrl_debug, olist, new CommonResultInfo());
+        return getWithObject(baseUrl, olist, new CommonResultInfo());
     }
 	
 	/**
@@ -477,7 +477,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("h_id", h_ids));
 		list.add(new BasicNameValuePair("c_id", c_ids));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 
     public CommonResultInfo updateCustomerHouseStatus(String hid, String cid, int status, long applyvisittime, int applyvisittype) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -489,7 +489,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("applyvisittime", applyvisittime + ""));
         list.add(new BasicNameValuePair("applyvisittype", applyvisittype + ""));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     /**
@@ -506,7 +506,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("c_id", cid));
         list.add(new BasicNameValuePair("content", content));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 	
 	/**
@@ -523,7 +523,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("pagesize", "" + pagesize));
 		list.add(new BasicNameValuePair("page", "" + page));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new LogData());
 	}
@@ -544,7 +544,7 @@ public class HttpApi extends HttpAPIAdapter{
 		}
 		list.add(new BasicNameValuePair("content", content));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 	
 	/**
@@ -561,7 +561,7 @@ public class HttpApi extends HttpAPIAdapter{
 			list.add(new BasicNameValuePair("log_id", lid));
 		}
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 	
 	/**
@@ -589,7 +589,7 @@ public class HttpApi extends HttpAPIAdapter{
 			list.add(new BasicNameValuePair("pid", pid));
 		}
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new TrendInfo());
 	}
@@ -614,7 +614,7 @@ public class HttpApi extends HttpAPIAdapter{
 		if(!TextUtils.isEmpty(fopenid)){
 			list.add(new BasicNameValuePair("fopenid", fopenid));
 		}
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new TrendInfo());
 	}
@@ -629,7 +629,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("method", "group.getTopicContentByTid"));
 		list.add(new BasicNameValuePair("tid", tid));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		return resultInfo;
 	}
 	
@@ -649,7 +649,7 @@ public class HttpApi extends HttpAPIAdapter{
 			list.add(new BasicNameValuePair("content", content));
 		}
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 
     /**
@@ -681,7 +681,7 @@ public class HttpApi extends HttpAPIAdapter{
 			list.add(new BasicNameValuePair("status", status+""));
 		}
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new Money());
 	}
@@ -698,7 +698,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("pagesize", ""+pagesize));
 		list.add(new BasicNameValuePair("page", ""+page));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new Money());
 	}
@@ -719,7 +719,7 @@ public class HttpApi extends HttpAPIAdapter{
 			list.add(new BasicNameValuePair("status", status+""));
 		}
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new Point());
 	}
@@ -740,7 +740,7 @@ public class HttpApi extends HttpAPIAdapter{
 			list.add(new BasicNameValuePair("status", status+""));
 		}
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new CreditInfo());
 	}
@@ -757,7 +757,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("pagesize", ""+pagesize));
 		list.add(new BasicNameValuePair("page", ""+page));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new CardInfo());
 	}
@@ -772,7 +772,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("method", "my.delBankCard"));
 		list.add(new BasicNameValuePair("id", id));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 	
 	/**
@@ -789,7 +789,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("name", name));  // 开户名 
 		list.add(new BasicNameValuePair("banknumber", banknumber));  //银行卡号
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 	
 	/**
@@ -810,14 +810,14 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("name", name));  // 开户名 
 		list.add(new BasicNameValuePair("banknumber", banknumber));  //银行卡号
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 	
 	public LoginResultInfo sign() throws HtppApiException, NetworkUnavailableException, HttpParseException {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("method", "my.signup"));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new LoginResultInfo());
+		return getWithObject(baseUrl, list, new LoginResultInfo());
 	}
 	
 	/**
@@ -835,7 +835,7 @@ public class HttpApi extends HttpAPIAdapter{
 		}
 		list.add(new BasicNameValuePair("h_id", hid));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 	
 	/**
@@ -849,7 +849,7 @@ public class HttpApi extends HttpAPIAdapter{
 			entity.addPart("avatar",new FileBody(avatar));
 			entity.addPart("method",new StringBody("my.updateAvatar",Charset.forName(CHARENCODE)));
 			addCommonParams(entity);
-			return postWithObject(baseUrl_debug,entity,new LoginResultInfo());
+			return postWithObject(baseUrl,entity,new LoginResultInfo());
 		} catch (UnsupportedEncodingException e) {
 			throw new HtppApiException(e);
 		}
@@ -867,7 +867,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("pagesize", ""+pagesize));
 		list.add(new BasicNameValuePair("page", ""+page));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new Message());
 	}
@@ -886,7 +886,7 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("nickname", nickname));
 		olist.add(new BasicNameValuePair("gender", gender+""));
 		addCommonParams(olist);
-		return getWithObject(baseUrl_debug, olist, new LoginResultInfo());
+		return getWithObject(baseUrl, olist, new LoginResultInfo());
 	}
 	
 	/**
@@ -903,7 +903,7 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("pwd", pwd));
 		olist.add(new BasicNameValuePair("code", code));
 		addCommonParams(olist);
-		return postWithObject(baseUrl_debug, olist, new LoginResultInfo());
+		return postWithObject(baseUrl, olist, new LoginResultInfo());
 	}
 	
 	/**
@@ -918,7 +918,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("pagesize", ""+pagesize));
 		list.add(new BasicNameValuePair("page", ""+page));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new TeamModel());
 	}
@@ -932,7 +932,7 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("method", "common.feedback"));
 		olist.add(new BasicNameValuePair("feedback", feedback));
 		addCommonParams(olist);
-		return getWithObject(baseUrl_debug, olist, new CommonResultInfo());
+		return getWithObject(baseUrl, olist, new CommonResultInfo());
 	}
 	
 	/**
@@ -949,7 +949,7 @@ public class HttpApi extends HttpAPIAdapter{
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("method", "house.getHouseSearchDict"));
 				addCommonParams(list);
-				String jsonStr = getWithString(baseUrl_debug, list);
+				String jsonStr = getWithString(baseUrl, list);
 				JSONObject json = (JSONObject) JSON.parse(jsonStr);
 				if(json.getInteger("result")==1){
 					result = json.getString("data");
@@ -981,7 +981,7 @@ public class HttpApi extends HttpAPIAdapter{
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("method", "house.getHouseSearchDictNew"));
 				addCommonParams(list);
-				String jsonStr = getWithString(baseUrl_debug, list);
+				String jsonStr = getWithString(baseUrl, list);
 				JSONObject json = (JSONObject) JSON.parse(jsonStr);
 				if(json.getInteger("result")==1){
 					result = json.getString("data");
@@ -1023,7 +1023,7 @@ public class HttpApi extends HttpAPIAdapter{
 		boolean flag = false;
 		try{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Date fdate = (Date) sdf.parse(timeString);
+			Date fdate = sdf.parse(timeString);
 			long time = new Date().getTime()-fdate.getTime();
 			if(time<86400000L){
 				flag = true;
@@ -1047,7 +1047,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("type", "1"));
 		list.add(new BasicNameValuePair("from", "android"));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug+"/ad/list.do", list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl+"/ad/list.do", list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new Ad());
 	}
@@ -1067,7 +1067,7 @@ public class HttpApi extends HttpAPIAdapter{
 			entity.addPart("c_id",new StringBody(c_id,Charset.forName(CHARENCODE)));
 			entity.addPart("h_id",new StringBody(h_id,Charset.forName(CHARENCODE)));
 			addCommonParams(entity);
-			return postWithObject(baseUrl_debug,entity,new CommonResultInfo());
+			return postWithObject(baseUrl,entity,new CommonResultInfo());
 		} catch (UnsupportedEncodingException e) {
 			throw new HtppApiException(e);
 		}
@@ -1078,7 +1078,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("type", "1"));
 		list.add(new BasicNameValuePair("from", "android"));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug+"/ad/list.do", list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl+"/ad/list.do", list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new NoticeInfo());
 	}
@@ -1089,7 +1089,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("tid", id));
 		list.add(new BasicNameValuePair("imgWidth", imgWidth + ""));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		try{
 			return JSON.parseObject(data, NoticeInfo.class);
@@ -1104,7 +1104,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("pagesize", "" + pagesize));
 		list.add(new BasicNameValuePair("page", "" + page));
 		addCommonParams(list);
-		CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
 		String data = resultInfo.getData();
 		return getListWithString(data, new ExperienceInfo());
 	}
@@ -1114,7 +1114,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("method", "my.getExperienceDetail"));
 		list.add(new BasicNameValuePair("ex_id", ex_id));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new ExperienceResultInfo());
+		return getWithObject(baseUrl, list, new ExperienceResultInfo());
 	}
 	
 	public CommonResultInfo editExperience(ExperienceInfo bean) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1131,7 +1131,7 @@ public class HttpApi extends HttpAPIAdapter{
 		list.add(new BasicNameValuePair("endtime", bean.getEndtime()));
 		list.add(new BasicNameValuePair("desc", bean.getDesc()));
 		addCommonParams(list);
-		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl, list, new CommonResultInfo());
 	}
 	
 	public CommonResultInfo removeExperience(String ex_id) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1140,7 +1140,7 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("method", "my.delWorkExp"));
 		olist.add(new BasicNameValuePair("id", ex_id));
 		addCommonParams(olist);
-		return getWithObject(baseUrl_debug, olist, new CommonResultInfo());
+		return getWithObject(baseUrl, olist, new CommonResultInfo());
 	}
 
     /**
@@ -1155,7 +1155,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("method", "im.sync"));
         list.add(new BasicNameValuePair("timeline", synctime + ""));
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         if (resultInfo.getResult() == 1) {
             try {
                 return JSON.parseObject(resultInfo.getData(), SyncModel.class);
@@ -1174,7 +1174,7 @@ public class HttpApi extends HttpAPIAdapter{
             list.add(new BasicNameValuePair("keyword", "" + keyword));
         }
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         String data = resultInfo.getData();
         return getListWithString(data, new UserDto());
     }
@@ -1188,7 +1188,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("page", "" + page));
         list.add(new BasicNameValuePair("pagesize", "" + pageSize));
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         String data = resultInfo.getData();
         return getListWithString(data, new IMGroupInfo());
     }
@@ -1201,7 +1201,7 @@ public class HttpApi extends HttpAPIAdapter{
             list.add(new BasicNameValuePair("method", "im.getMyfriendMTagList"));
         }
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         String data = resultInfo.getData();
         return getListWithString(data, new IMGroupInfo());
     }
@@ -1210,7 +1210,7 @@ public class HttpApi extends HttpAPIAdapter{
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "im.createGroupCost"));
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         return resultInfo;
     }
 
@@ -1221,7 +1221,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("pic", group.getFace()));
         list.add(new BasicNameValuePair("describe", group.getGroupdesc()));
         addCommonParams(list);
-        return postWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return postWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo modifyIMGroupBasic(IMGroupInfo group) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1232,7 +1232,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("groupname", group.getGroupname()));
         list.add(new BasicNameValuePair("describe", group.getGroupdesc()));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo dissolveIMGroup(String groupid) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1240,7 +1240,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("method", "im.deleteMTag"));
         list.add(new BasicNameValuePair("groupid", groupid));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo inviteIMGroup(String addopenid, String groupid) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1249,7 +1249,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("addopenid", addopenid));
         list.add(new BasicNameValuePair("groupid", groupid));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo applyJoinIMGroup(String groupid, String note) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1258,7 +1258,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("groupid", groupid));
         list.add(new BasicNameValuePair("note", note));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo deleteIMGroupMember(String groupid, String delopenid) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1267,7 +1267,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("groupid", groupid));
         list.add(new BasicNameValuePair("delopenid", delopenid));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo exitIMGroup(String groupid) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1275,7 +1275,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("method", "im.quitMTag"));
         list.add(new BasicNameValuePair("groupid", groupid));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo getIMGroupDetail(String groupid) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1283,7 +1283,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("method", "im.getMTagDetail"));
         list.add(new BasicNameValuePair("groupid", groupid));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo getUserInfo(String fopenId) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1291,7 +1291,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("method", "im.getVCardDetail"));
         list.add(new BasicNameValuePair("fopenId", fopenId + ""));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo applyFriend(String fopenId, String note) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1300,7 +1300,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("fopenId", fopenId + ""));
         list.add(new BasicNameValuePair("note", note));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo cancelfriend(String fopenId) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1308,7 +1308,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("method", "im.cancelfriend"));
         list.add(new BasicNameValuePair("fopenId", fopenId + ""));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo updateFriendRemarkname(String fopenId, String fremarkname) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1317,7 +1317,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("fopenId", fopenId + ""));
         list.add(new BasicNameValuePair("fremarkname", fremarkname));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo addFriendTag(String fopenId, String ftagname) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1326,7 +1326,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("fopenId", fopenId + ""));
         list.add(new BasicNameValuePair("ftagname", ftagname));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo agreeFriend(String fopenId) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1334,14 +1334,14 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("method", "im.agreefriend"));
         list.add(new BasicNameValuePair("fopenId", fopenId + ""));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public List<IMUserApplyInfo> getInviteApplyfriendList() throws HtppApiException, NetworkUnavailableException, HttpParseException {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "im.getInviteApplyfriendList"));
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         String data = resultInfo.getData();
         return getListWithString(data, new IMUserApplyInfo());
     }
@@ -1352,7 +1352,7 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("groupid", groupid));
         list.add(new BasicNameValuePair("agreeopenid", agreeopenid));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo agreeInviteJoinGroup(String groupid, String inviteopenid) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1361,14 +1361,14 @@ public class HttpApi extends HttpAPIAdapter{
         list.add(new BasicNameValuePair("groupid", groupid));
         list.add(new BasicNameValuePair("inviteopenid", inviteopenid));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public List<IMGroupApplyInfo> getInviteJoinMTagList() throws HtppApiException, NetworkUnavailableException, HttpParseException {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "im.getInviteJoinMTagList"));
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         String data = resultInfo.getData();
         return getListWithString(data, new IMGroupApplyInfo());
     }
@@ -1385,7 +1385,7 @@ public class HttpApi extends HttpAPIAdapter{
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("agentcode", "1"));
         addCommonParams(list);
-        String jsonStr = getWithString(baseUrl_debug + "/system/comdata.do", list);
+        String jsonStr = getWithString(baseUrl + "/system/comdata.do", list);
         StatisticPerformance performance = JSON.parseObject(jsonStr, StatisticPerformance.class);
         return performance;
     }
@@ -1394,7 +1394,7 @@ public class HttpApi extends HttpAPIAdapter{
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "index.getProjectIcon"));
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         String data = resultInfo.getData();
         return getListWithString(data, new HomeHouseBean());
     }
@@ -1405,7 +1405,7 @@ public class HttpApi extends HttpAPIAdapter{
             entity.addPart("pic",new FileBody(pic));
             entity.addPart("method",new StringBody("common.upload",Charset.forName(CHARENCODE)));
             addCommonParams(entity);
-            return postWithObject(baseUrl_debug,entity,new CommonResultInfo());
+            return postWithObject(baseUrl,entity,new CommonResultInfo());
         } catch (UnsupportedEncodingException e) {
             throw new HtppApiException(e);
         }
@@ -1421,7 +1421,7 @@ public class HttpApi extends HttpAPIAdapter{
             list.add(new BasicNameValuePair("pics", json.toString()));
         }
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return getWithObject(baseUrl, list, new CommonResultInfo());
     }
 
     public CommonResultInfo removeTrendTopic(String id) throws HtppApiException, NetworkUnavailableException, HttpParseException {
@@ -1429,14 +1429,14 @@ public class HttpApi extends HttpAPIAdapter{
         olist.add(new BasicNameValuePair("method", "group.delTopic"));
         olist.add(new BasicNameValuePair("tid", id));
         addCommonParams(olist);
-        return getWithObject(baseUrl_debug, olist, new CommonResultInfo());
+        return getWithObject(baseUrl, olist, new CommonResultInfo());
     }
 
     public List<MallProductInfo> getIndexMallProduct() throws HtppApiException, NetworkUnavailableException, HttpParseException {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "index.getProductsList"));
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         String data = resultInfo.getData();
         return getListWithString(data, new MallProductInfo());
     }
@@ -1446,14 +1446,14 @@ public class HttpApi extends HttpAPIAdapter{
         olist.add(new BasicNameValuePair("method", "im.createMobileContact"));
         olist.add(new BasicNameValuePair("cphone", cphones));
         addCommonParams(olist);
-        return getWithObject(baseUrl_debug, olist, new CommonResultInfo());
+        return getWithObject(baseUrl, olist, new CommonResultInfo());
     }
 
     public List<User> getMobileContact() throws HtppApiException, NetworkUnavailableException, HttpParseException {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("method", "im.getMobileContact"));
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        CommonResultInfo resultInfo = getWithObject(baseUrl, list, new CommonResultInfo());
         String data = resultInfo.getData();
         return getListWithString(data, new User());
     }
@@ -1466,7 +1466,7 @@ public class HttpApi extends HttpAPIAdapter{
             entity.addPart("method", new StringBody("common.upload", Charset.forName(CHARENCODE)));
             entity.addPart("pic3Path", new StringBody("1",Charset.forName(CHARENCODE)));
             entity.addPart("userId",new StringBody(userId,Charset.forName(CHARENCODE)));
-            return postWithObject(baseUrl_debug +"/broker/updateBrokerBank.do",entity,new com.lanvano.assistant.model.CommonResultInfo());
+            return postWithObject(baseUrl +"/broker/updateBrokerBank.do",entity,new com.lanvano.assistant.model.CommonResultInfo());
         } catch (UnsupportedEncodingException e) {
             throw new HtppApiException(e);
         }
@@ -1485,9 +1485,8 @@ public class HttpApi extends HttpAPIAdapter{
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("sort", sort));
             addCommonParams(list);
-            String jsonStr = getWithString(baseUrl_debug + "/dictionary/list.do", list);
-            List<Dictionary> list2 = JSON.parseArray(jsonStr, Dictionary.class);
-            return list2;
+            String jsonStr = getWithString(baseUrl + "/dictionary/list.do", list);
+            return JSON.parseArray(jsonStr, Dictionary.class);
         } catch (Exception e) {
             CorePreferences.ERROR("Failed to load Dictionary list.", e);
         }
@@ -1506,9 +1505,8 @@ public class HttpApi extends HttpAPIAdapter{
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("agentcode",agentcode));
             addCommonParams(list);
-            String jsonStr = getWithString(baseUrl_debug +"/store/list.do", list);
-            List<StoreApp> list2 = JSON.parseArray(jsonStr, StoreApp.class);
-            return list2;
+            String jsonStr = getWithString(baseUrl +"/store/list.do", list);
+            return JSON.parseArray(jsonStr, StoreApp.class);
         }catch(Exception e){
             CorePreferences.ERROR("Failed to load StoreApp list.",e);
         }
@@ -1539,7 +1537,7 @@ public class HttpApi extends HttpAPIAdapter{
             entity.addPart("userId",new StringBody(userId, Charset.forName(CHARENCODE)));
             entity.addPart("store",new StringBody(storeId.toString(),Charset.forName(CHARENCODE)));
             entity.addPart("agency",new StringBody(agentcode,Charset.forName(CHARENCODE)));
-            return postWithObject(baseUrl_debug +"/broker/updateBrokerCard.do",entity,new com.lanvano.assistant.model.CommonResultInfo());
+            return postWithObject(baseUrl +"/broker/updateBrokerCard.do",entity,new com.lanvano.assistant.model.CommonResultInfo());
         } catch (UnsupportedEncodingException e) {
             throw new HtppApiException(e);
         }
@@ -1571,7 +1569,7 @@ public class HttpApi extends HttpAPIAdapter{
             entity.addPart("store", new StringBody(storeId == null ? "" : storeId.toString(),Charset.forName(CHARENCODE)));
             entity.addPart("sex",new StringBody(sex,Charset.forName(CHARENCODE)));
             entity.addPart("name",new StringBody(name,Charset.forName(CHARENCODE)));
-            return postWithObject(baseUrl_debug +"/broker/updateBrokerInfo.do",entity,new com.lanvano.assistant.model.CommonResultInfo());
+            return postWithObject(baseUrl +"/broker/updateBrokerInfo.do",entity,new com.lanvano.assistant.model.CommonResultInfo());
         } catch (UnsupportedEncodingException e) {
             throw new HtppApiException(e);
         }
