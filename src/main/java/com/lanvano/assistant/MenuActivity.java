@@ -193,7 +193,7 @@ public class MenuActivity extends BaseCommonActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = true;
+        boolean handled = true;
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             // Two back presses within 2000 ms log out. The first press only shows a toast and
@@ -209,9 +209,9 @@ public class MenuActivity extends BaseCommonActivity{
             }
             break;
         default:
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
 
     /**

@@ -206,7 +206,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
             @Override
             public Long onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
                 File f = new File(CorePreferences.getAppSDPath());
-                return (long)FileUtil.getDirSize(f);
+                return FileUtil.getDirSize(f);
             }
 
         }.execute();

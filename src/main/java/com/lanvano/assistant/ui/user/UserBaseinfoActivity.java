@@ -28,6 +28,7 @@ import cn.taldeno.core.view.HeadNavigateView;
 import com.lanvano.assistant.R;
 import com.lanvano.assistant.api.HttpApi;
 import com.lanvano.assistant.application.FyApplication;
+import com.lanvano.assistant.constant.ActionCode;
 import com.lanvano.assistant.constant.AppArrays;
 import com.lanvano.assistant.model.Broker;
 import com.lanvano.assistant.model.LoginResultInfo;
@@ -164,16 +165,15 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_avatar:
-			// request codes: 12 camera, 13 album, 14 crop
 			ActivityUtil.showPhotoChooseDialog(this, new ActivityUtil.PhotoDialogOnChooseListener() {
 				@Override
 				public void choosePhoto(DialogInterface dialog) {
-					startActivityForResult(IntentUtil.getCameraIntent(tempfilePhoto),12);
+					startActivityForResult(IntentUtil.getCameraIntent(tempfilePhoto),ActionCode.PHOTO_CAMERA);
 				}
 
 				@Override
 				public void chooseAlbum(DialogInterface dialog) {
-					startActivityForResult(IntentUtil.getAlbumIntent(),13);
+					startActivityForResult(IntentUtil.getAlbumIntent(),ActionCode.PHOTO_ALBUM);
 				}
 			});
 			break;
@@ -217,24 +217,24 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 	
 	
 	/**
-	 * Camera (12) writes straight into tempfilePhoto, so it needs no result intent. Album (13) and
-	 * crop (14) are handled only when data is non-null. Both sources are cropped with the same
+	 * Camera writes straight into tempfilePhoto, so it needs no result intent. Album and
+	 * crop are handled only when data is non-null. Both sources are cropped with the same
 	 * arguments into tempfileCrop.
 	 */
 	@Override protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode != Activity.RESULT_OK) return;
 		if(Activity.RESULT_OK != resultCode) return;
-		if (requestCode == 12) {
-			startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(tempfilePhoto), Uri.fromFile(tempfileCrop), 1, 1, -1, -1), 14);
+		if (requestCode == ActionCode.PHOTO_CAMERA) {
+			startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(tempfilePhoto), Uri.fromFile(tempfileCrop), 1, 1, -1, -1), ActionCode.PHOTO_RESULT);
 		}else if(null != data){
-			if (requestCode == 13) {
+			if (requestCode == ActionCode.PHOTO_ALBUM) {
 				String gallery =FileUtil.getPath(this, data.getData());
 				File source = new File(gallery);
-				startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(source), Uri.fromFile(tempfileCrop), 1, 1, -1, -1), 14);
+				startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(source), Uri.fromFile(tempfileCrop), 1, 1, -1, -1), ActionCode.PHOTO_RESULT);
 			}
 			// Crop finished; tempfileCrop now holds the image to send.
-			if (requestCode == 14) {
+			if (requestCode == ActionCode.PHOTO_RESULT) {
 				UpdateUserInfoTask updateTask = new UpdateUserInfoTask(this,R.string.msg_edit_loading);
 				updateTask.execute();
 			}
