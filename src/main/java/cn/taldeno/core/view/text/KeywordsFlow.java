@@ -3,6 +3,7 @@ package cn.taldeno.core.view.text;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
@@ -121,9 +122,9 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 				// placed prefix is re-sorted.
 				sortXYList(list, index + 1);
 			}
-			LayoutParams layoutParams = new LayoutParams(-2, -2);
-			// 51 is TOP | LEFT, so the margins act as absolute coordinates.
-			layoutParams.gravity = 51;
+			LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			// The margins act as absolute coordinates.
+			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 			layoutParams.leftMargin = xy[IDX_X];
 			layoutParams.topMargin = xy[IDX_Y];
 			addView(textView, layoutParams);
@@ -134,9 +135,9 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 	private void disapper() {
 		for (int childCount = getChildCount() - 1; childCount >= 0; childCount--) {
 			final TextView textView = (TextView) getChildAt(childCount);
-			// 8 is GONE. Views hidden by an earlier disappearance are removed. The rest animate
-			// out and are hidden when they finish.
-			if (textView.getVisibility() == 8) {
+			// Views hidden by an earlier disappearance are removed. The rest animate out and are
+			// hidden when they finish.
+			if (textView.getVisibility() == View.GONE) {
 				removeView(textView);
 			} else {
 				LayoutParams layoutParams = (LayoutParams) textView.getLayoutParams();
@@ -144,10 +145,9 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 				textView.startAnimation(animationSet);
 				animationSet.setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationEnd(Animation animation) {
-						View.OnClickListener onClickListener = null;
-						textView.setOnClickListener(onClickListener);
+						textView.setOnClickListener(null);
 						textView.setClickable(false);
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 					}
 
 					public void onAnimationRepeat(Animation animation) {
@@ -162,7 +162,7 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 
 	private void init() {
 		this.lastStartAnimationTime = 0;
-		this.animDuration = 800;
+		this.animDuration = ANIM_DURATION;
 		this.random = new Random();
 		this.vecKeywords = new Vector<>(this.max);
 		getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -183,8 +183,8 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 		int[] xy = new int[4];
 		// Slots are removed as they are used, so each x and y slot is taken once. There are as
 		// many slots as keywords, so the lists are never empty here.
-		xy[0] = ((Integer) xList.remove(random.nextInt(xList.size()))).intValue();
-		xy[1] = ((Integer) yList.remove(random.nextInt(yList.size()))).intValue();
+		xy[IDX_X] = xList.remove(random.nextInt(xList.size()));
+		xy[IDX_Y] = yList.remove(random.nextInt(yList.size()));
 		return xy;
 	}
 
@@ -207,15 +207,15 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 		LinkedList<Integer> xList = new LinkedList<>();
 		LinkedList<Integer> yList = new LinkedList<>();
 		for (int i = 0; i < size; i++) {
-			xList.add(Integer.valueOf(i * xItem));
-			yList.add(Integer.valueOf((i * yItem) + (yItem >> 2)));
+			xList.add(i * xItem);
+			yList.add((i * yItem) + (yItem >> 2));
 		}
 		LinkedList<TextView> topList = new LinkedList<>();
 		LinkedList<TextView> bottomList = new LinkedList<>();
 		int index = 0;
 		int lastColorIndex = 0;
 		while (index < size) {
-			String keyword = (String) this.vecKeywords.get(index);
+			String keyword = this.vecKeywords.get(index);
 			int color;
 			int backColor = 0;
 			int colorIndex;
@@ -249,21 +249,21 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 				textView.setTextColor(getResources().getColor(color));
 			}
 			textView.setTextSize(17.0f);
-			textView.setGravity(17);
+			textView.setGravity(Gravity.CENTER);
 			if (backColor != 0) {
 				textView.setBackgroundDrawable(getResources().getDrawable(backColor));
 			}
 			int ceil = (int) Math.ceil((double) textView.getPaint().measureText(keyword));
-			xy[2] = ceil;
-			if (xy[0] + ceil > this.width - (xItem >> 1)) {
+			xy[IDX_TXT_LENGTH] = ceil;
+			if (xy[IDX_X] + ceil > this.width - (xItem >> 1)) {
 				// nextInt needs a positive bound, so this line requires width >= 2 * keyword
 				// count.
-				xy[0] = (this.width - ceil) - xItem + this.random.nextInt(xItem >> 1);
-			} else if (xy[0] == 0) {
+				xy[IDX_X] = (this.width - ceil) - xItem + this.random.nextInt(xItem >> 1);
+			} else if (xy[IDX_X] == 0) {
 				// An x of exactly 0 is moved right by at least a third of a column.
-				xy[0] = Math.max(this.random.nextInt(xItem), xItem / 3);
+				xy[IDX_X] = Math.max(this.random.nextInt(xItem), xItem / 3);
 			}
-			xy[3] = Math.abs(xy[1] - yCenter);
+			xy[IDX_DIS_Y] = Math.abs(xy[IDX_Y] - yCenter);
 			if (getTagLists() != null && getTagLists().size() > 0) {
 				// Tags are matched by keyword index, so tagLists needs at least as many entries as
 				// there are keywords.
@@ -272,7 +272,7 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 			// The keyed tag is int[4]: x, y, text width, and distance to the center in Y. The
 			// array is indexed by the IDX_ constants.
 			textView.setTag(R.string.keywordsflow_tag, xy);
-			if (xy[1] > yCenter) {
+			if (xy[IDX_Y] > yCenter) {
 				bottomList.add(textView);
 			} else {
 				topList.add(textView);
@@ -288,8 +288,8 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 	private void sortXYList(LinkedList<TextView> list, int count) {
 		for (int i = 0; i < count; i++) {
 			for (int j = i + 1; j < count; j++) {
-				if (((int[]) ((TextView) list.get(j)).getTag(R.string.keywordsflow_tag))[IDX_DIS_Y] < ((int[]) ((TextView) list.get(i)).getTag(R.string.keywordsflow_tag))[IDX_DIS_Y]) {
-					TextView textView = (TextView) list.get(i);
+				if (((int[]) list.get(j).getTag(R.string.keywordsflow_tag))[IDX_DIS_Y] < ((int[]) list.get(i).getTag(R.string.keywordsflow_tag))[IDX_DIS_Y]) {
+					TextView textView = list.get(i);
 					list.set(i, list.get(j));
 					list.set(j, textView);
 				}
@@ -308,21 +308,21 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 	public AnimationSet getAnimationSet(int[] xy, int xCenter, int yCenter, int type) {
 		AnimationSet animationSet = new AnimationSet(true);
 		animationSet.setInterpolator(interpolator);
-		if (type == 1) {
+		if (type == OUTSIDE_TO_LOCATION) {
 			animationSet.addAnimation(animAlpha2Opaque);
 			animationSet.addAnimation(animScaleLarge2Normal);
-			// Type 1 starts at twice the item's offset from the center, so items fly in from
-			// outside. For example, x 300, width 100 and xCenter 500 give a start of -300.
+			// OUTSIDE_TO_LOCATION starts at twice the item's offset from the center, so items fly
+			// in from outside. For example, x 300, width 100 and xCenter 500 give a start of -300.
 			animationSet.addAnimation(new TranslateAnimation((float) ((((xy[IDX_X] + (xy[IDX_TXT_LENGTH] >> 1)) - xCenter) << 1) / 1), 0.0f, (float) (((xy[IDX_Y] - yCenter) << 1) / 1), 0.0f));
-		} else if (type == 2) {
+		} else if (type == LOCATION_TO_OUTSIDE) {
 			animationSet.addAnimation(animAlpha2Transparent);
 			animationSet.addAnimation(animScaleNormal2Large);
 			animationSet.addAnimation(new TranslateAnimation(0.0f, (float) (((xy[IDX_X] + (xy[IDX_TXT_LENGTH] >> 1)) - xCenter) << 1), 0.0f, (float) ((xy[IDX_Y] - yCenter) << 1)));
-		} else if (type == 4) {
+		} else if (type == LOCATION_TO_CENTER) {
 			animationSet.addAnimation(animAlpha2Transparent);
 			animationSet.addAnimation(animScaleNormal2Zero);
 			animationSet.addAnimation(new TranslateAnimation(0.0f, (float) ((-xy[IDX_X]) + xCenter), 0.0f, (float) ((-xy[IDX_Y]) + yCenter)));
-		} else if (type == 3) {
+		} else if (type == CENTER_TO_LOCATION) {
 			animationSet.addAnimation(animAlpha2Opaque);
 			animationSet.addAnimation(animScaleZero2Normal);
 			animationSet.addAnimation(new TranslateAnimation((float) ((-xy[IDX_X]) + xCenter), 0.0f, (float) ((-xy[IDX_Y]) + yCenter), 0.0f));
@@ -361,14 +361,14 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 			return false;
 		}
 		this.enableShow = true;
-		// 1 means in from outside and out to the center. 2 means in from the center and out to
-		// outside. Other values keep the previous types.
-		if (animType == 1) {
-			this.txtAnimInType = 1;
-			this.txtAnimOutType = 4;
-		} else if (animType == 2) {
-			this.txtAnimInType = 3;
-			this.txtAnimOutType = 2;
+		// ANIMATION_IN means in from outside and out to the center. ANIMATION_OUT means in from the
+		// center and out to outside. Other values keep the previous types.
+		if (animType == ANIMATION_IN) {
+			this.txtAnimInType = OUTSIDE_TO_LOCATION;
+			this.txtAnimOutType = LOCATION_TO_CENTER;
+		} else if (animType == ANIMATION_OUT) {
+			this.txtAnimInType = CENTER_TO_LOCATION;
+			this.txtAnimOutType = LOCATION_TO_OUTSIDE;
 		}
 		// Old views start leaving before the new ones are added, so both animate together.
 		disapper();
@@ -376,12 +376,12 @@ public class KeywordsFlow<T> extends FrameLayout implements ViewTreeObserver.OnG
 	}
 
 	public void onGlobalLayout() {
-		int width2 = getWidth();
-		int height2 = getHeight();
+		int newWidth = getWidth();
+		int newHeight = getHeight();
 		// Reacts only to size changes, not to every layout pass.
-		if (this.width != width2 || this.height != height2) {
-			this.width = width2;
-			this.height = height2;
+		if (this.width != newWidth || this.height != newHeight) {
+			this.width = newWidth;
+			this.height = newHeight;
 			show();
 		}
 	}
