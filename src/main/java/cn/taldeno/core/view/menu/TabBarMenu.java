@@ -177,7 +177,7 @@ public class TabBarMenu extends RelativeLayout {
 			for (int i = 0; i < tab_num; i++) {
 				TextView textView = new TextView(context);
 				LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
-						(int) tabBarWitdh, (int) tab_bar_height, 1);
+						tabBarWitdh, (int) tab_bar_height, 1);
 				textView.setLayoutParams(linearParams);
 				textView.setTextColor(tab_color);
 				textView.setTextSize(tab_textsize);

@@ -56,8 +56,7 @@ public class PulltoRefreshScrollView extends PullToRefreshBase<ScrollView> {
         protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
                 int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
 
-            final boolean returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
-            return returnValue;
+            return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
         }
 
         private int getScrollRange() {

@@ -102,9 +102,9 @@ public class ExpandableTextView extends TextView {
 		this.state = STATE_HIDE;
 		// The collapsed height is lines * line height + extend_height. For example, 3 lines at
 		// 40px plus 5 gives 125px. The expanded height uses maxLines the same way.
-		int height = (this.lines * getLineHeight()) + extend_height;
-		int height2 = (this.maxLines * getLineHeight()) + extend_height;
-		ExpandAnimation expandAnimation = new ExpandAnimation(this, height2, height);
+		int collapsedHeight = (this.lines * getLineHeight()) + extend_height;
+		int expandedHeight = (this.maxLines * getLineHeight()) + extend_height;
+		ExpandAnimation expandAnimation = new ExpandAnimation(this, expandedHeight, collapsedHeight);
 		expandAnimation.setDuration((long) duration);
 		expandAnimation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.taldeno.core.R;
+import cn.taldeno.core.view.pulltorefresh.PullToRefreshBase;
 
 public class LoadingLayout extends AbstractLoadingLayout {
 	static final int DEFAULT_ROTATION_ANIMATION_DURATION = 150;
@@ -42,11 +43,11 @@ public class LoadingLayout extends AbstractLoadingLayout {
 		this.mReleaseLabel=mReleaseLabel ;
 		this.mPullLabel=mPullLabel ;
 		this.mRefreshingLabel=mRefreshingLabel ;
-		// Mode 2 hides the icon for good; every other mode shows ic_refresh. Only mode 1 changes
-		// text and icon on later state changes.
+		// Pull-up mode hides the icon for good; every other mode shows ic_refresh. Only pull-down
+		// mode changes text and icon on later state changes.
 		switch (this.mode) {
 		
-		case 2:
+		case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:
 			mHeaderImage.setVisibility(View.GONE);
 			
 			break;
@@ -67,17 +68,17 @@ public class LoadingLayout extends AbstractLoadingLayout {
 		mHeaderImage.setRotation(angle);
 	}
 
-	// Only mode 1 updates the label and icon state
+	// Only pull-down mode updates the label and icon state
 	@Override
 	public void pullToRefresh() {
-		if(mode==1)
+		if(mode==PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH)
 		mHeaderText.setText(mPullLabel);
 
 	}
 
 	@Override
 	public void refreshing() {
-		if(mode==1){
+		if(mode==PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH){
 		mHeaderText.setText(mRefreshingLabel);
 		mHeaderImage.setVisibility(View.GONE);
 		mHeaderProgress.setVisibility(View.VISIBLE);
@@ -87,13 +88,13 @@ public class LoadingLayout extends AbstractLoadingLayout {
 	@Override
 	public void releaseToRefresh() {
 
-		if(mode==1)
+		if(mode==PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH)
 		mHeaderText.setText(mReleaseLabel);
 	}
 
 	@Override
 	public void reset() {
-		if(mode==1)
+		if(mode==PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH)
 		{
 			mHeaderText.setText(mPullLabel);
 			mHeaderImage.setVisibility(View.VISIBLE);
@@ -101,7 +102,7 @@ public class LoadingLayout extends AbstractLoadingLayout {
 		}
 		else 
 		{
-			// Outside mode 1, reset shows the progress bar instead of hiding it, and leaves the
+			// Outside pull-down mode, reset shows the progress bar instead of hiding it, and leaves the
 			// icon untouched.
 			mHeaderProgress.setVisibility(View.VISIBLE);
 			mHeaderText.setText(mPullLabel);
