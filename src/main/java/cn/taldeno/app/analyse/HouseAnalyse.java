@@ -82,19 +82,19 @@ public class HouseAnalyse {
 			new Thread(){
 				public void run() {
 					synchronized (upload_obj) {
-					List<AnalyseMetaData> temp=null;
+					List<AnalyseMetaData> records=null;
 					try{
-						// If select() throws, temp stays null, nothing is sent, and the flag is
+						// If select() throws, records stays null, nothing is sent, and the flag is
 						// still reset below.
-						temp=mAnalyticsDao.select();
+						records=mAnalyticsDao.select();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
-					if(temp!=null && temp.size()>=flushSize){ //批量处理
-						if(flushData(temp)){
+					if(records!=null && records.size()>=flushSize){ //批量处理
+						if(flushData(records)){
 							// Rows are deleted one by one and only after the server confirms. Rows
 							// inserted after select() are left for the next upload.
-							for(AnalyseMetaData d:temp){
+							for(AnalyseMetaData d:records){
 								mAnalyticsDao.delete(d);
 							}
 						}
@@ -116,11 +116,11 @@ public class HouseAnalyse {
 			if (mAnalyticsDao == null) {
 				return false;
 			}
-			List<AnalyseMetaData> temp = mAnalyticsDao.select();
-			boolean isFlush=flushData(temp);
+			List<AnalyseMetaData> records = mAnalyticsDao.select();
+			boolean isFlush=flushData(records);
 			// 数据上传后，删除已上传的数据
 			if (isFlush)  {
-				for (AnalyseMetaData d : temp) {
+				for (AnalyseMetaData d : records) {
 					mAnalyticsDao.delete(d);
 				}
 			}
@@ -136,15 +136,15 @@ public class HouseAnalyse {
 	 * Succeeds only when the response has result "success" and returnobject 1. Any exception
 	 * (network, JSON parse, missing key) gives false.
 	 */
-	private static boolean flushData(List<AnalyseMetaData> temp) {
+	private static boolean flushData(List<AnalyseMetaData> records) {
 		try{
 			List<NameValuePair> pairs=new ArrayList<NameValuePair>();
 			// The form has one field, "service", holding
 			// {"name":"analyse","method":"addAnalyseMetaDataWithList","params":[[...records]]}.
-			pairs.add(new BasicNameValuePair("service", generateRequestData("analyse", "addAnalyseMetaDataWithList", temp).toString()));
-			String temp2=api.post(config.getUrl(), pairs, headers);
-			JSONObject t=new JSONObject(temp2);
-			if(t!=null&&"success".equals(t.getString("result"))&&1==t.getInt("returnobject")){
+			pairs.add(new BasicNameValuePair("service", generateRequestData("analyse", "addAnalyseMetaDataWithList", records).toString()));
+			String response=api.post(config.getUrl(), pairs, headers);
+			JSONObject json=new JSONObject(response);
+			if(json!=null&&"success".equals(json.getString("result"))&&1==json.getInt("returnobject")){
 				return true;
 			}
 		}catch (Exception e) {

@@ -184,9 +184,9 @@ public class BaseAlbumAdapter {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page key is the view itself, so identity comparison is enough.
-			return arg0 == (ImageViewTouch) arg1;
+			return view == object;
 		}
 
 		@Override

@@ -463,26 +463,26 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 		}
 		share_container.removeAllViews();
 		int i = 0;
-		int tmp = 0;
-		View line = null;
+		int column = 0;
+		LinearLayout line = null;
 		for (ShareView shareView : shareViews) {
 			// i counts only shown items, so rows fill with four visible entries, matching the
 			// weightSum of 4.
-			tmp = i % 4;
+			column = i % 4;
 			// 每4个分享项一行
-			if (tmp == 0 && shareView.show) {
+			if (column == 0 && shareView.show) {
 				line = new LinearLayout(ctx);
 				line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
-				((LinearLayout) line).setOrientation(LinearLayout.HORIZONTAL);
-				((LinearLayout) line).setWeightSum(4);
+				line.setOrientation(LinearLayout.HORIZONTAL);
+				line.setWeightSum(4);
 
-				((LinearLayout) line).setPadding(0, dp20 / 2, 0, dp20 / 2);
+				line.setPadding(0, dp20 / 2, 0, dp20 / 2);
 				share_container.addView(line);
 			}
 			if (shareView.show) {
 
-				((LinearLayout) line).addView(createTextView(shareView));
+				line.addView(createTextView(shareView));
 				++i;
 			}
 

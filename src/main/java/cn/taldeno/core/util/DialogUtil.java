@@ -80,7 +80,7 @@ public class DialogUtil {
 			final ConfirmDialogListener dialogListener) {
 		// A null title means the dialog shows no title.
 		showConfrimDialog(context, null, message, button_positive,
-				(String) context.getResources().getString(R.string.dialog_button_cancel), dialogListener);
+				context.getResources().getString(R.string.dialog_button_cancel), dialogListener);
 	}
 
 	public static void showConfrimDialog(Context context, String title, String message, String button_positive,

@@ -133,13 +133,13 @@ public class MyLocation {
                     return null;
 
                 JSONObject jsonObject = new JSONObject(responseResult.toString());
-                JSONObject jsonObject2 = (JSONObject) jsonObject.get("location");
+                JSONObject locationJson = (JSONObject) jsonObject.get("location");
                 location = new Location("network");
                 // The reply must hold latitude and longitude as doubles. Accuracy can be any
                 // number because it is parsed from its text.
-                location.setLatitude((Double) jsonObject2.get("latitude"));
-                location.setLongitude((Double) jsonObject2.get("longitude"));
-                location.setAccuracy(Float.parseFloat(jsonObject2.get("accuracy").toString()));
+                location.setLatitude((Double) locationJson.get("latitude"));
+                location.setLongitude((Double) locationJson.get("longitude"));
+                location.setAccuracy(Float.parseFloat(locationJson.get("accuracy").toString()));
                 // The fix is stamped with the current epoch time, not with a time taken from the
                 // reply.
                 location.setTime(System.currentTimeMillis());
