@@ -71,7 +71,8 @@ public class BaseAlbumAdapter {
 	 * reference's get() returns null once the view has been reclaimed.
 	 */
 	public ImageViewTouch getImageView(int position) {
-		return pageAdapter.views.get(position).get();
+		SoftReference<ImageViewTouch> ref = pageAdapter.views.get(position);
+		return ref == null ? null : ref.get();
 	}
 
 	public String getItem(int position) {
@@ -156,6 +157,11 @@ public class BaseAlbumAdapter {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Object instantiateItem(View container, int position) {
 			ImageViewTouch iv = new ImageViewTouch(context);
 			iv.setLayoutParams(new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
@@ -178,9 +184,9 @@ public class BaseAlbumAdapter {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page key is the view itself, so identity comparison is enough.
-			return arg0 == (ImageViewTouch) arg1;
+			return view == object;
 		}
 
 		@Override

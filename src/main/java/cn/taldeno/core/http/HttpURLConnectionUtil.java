@@ -9,7 +9,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
@@ -26,6 +28,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpURLConnectionUtil {
@@ -34,30 +37,48 @@ public class HttpURLConnectionUtil {
 	public static String CONNECTION_TYPE_GET = "GET";
 	public static String ENCODE = "utf-8";
 
-	private static HostnameVerifier ignoreHostnameVerifier = new HostnameVerifier() {
+	private static final HostnameVerifier platformHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+
+	private static HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 		@Override
-		public boolean verify(String s, SSLSession sslsession) {
-			return true;
+		public boolean verify(String hostname, SSLSession session) {
+			return platformHostnameVerifier.verify(hostname, session);
 		}
 	};
 
-	private static TrustManager ignoreCertificationTrustManger = new X509TrustManager() {
+	private static X509TrustManager platformTrustManager() throws CertificateException {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for (TrustManager t : tmf.getTrustManagers()) {
+				if (t instanceof X509TrustManager) {
+					return (X509TrustManager) t;
+				}
+			}
+		} catch (GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		throw new CertificateException("No X509TrustManager available");
+	}
+
+	private static TrustManager certificationTrustManager = new X509TrustManager() {
 		private X509Certificate[] certificates;
 
 		@Override
-		public void checkClientTrusted(X509Certificate[] ax509certificate,
-				String s) throws CertificateException {
+		public void checkClientTrusted(X509Certificate[] chain,
+				String authType) throws CertificateException {
 			if (this.certificates == null) {
-				this.certificates = ax509certificate;
+				this.certificates = chain;
 				System.out.println("init at checkClientTrusted");
 			}
 		}
 
 		@Override
-		public void checkServerTrusted(X509Certificate[] ax509certificate,
-				String s) throws CertificateException {
+		public void checkServerTrusted(X509Certificate[] chain,
+				String authType) throws CertificateException {
+			platformTrustManager().checkServerTrusted(chain, authType);
 			if (this.certificates == null) {
-				this.certificates = ax509certificate;
+				this.certificates = chain;
 				System.out.println("init at checkServerTrusted");
 			}
 		}
@@ -132,10 +153,10 @@ public class HttpURLConnectionUtil {
 
 		HttpURLConnection conn;
 		if ("https".equalsIgnoreCase(url.substring(0, 5))) {
-			HttpsURLConnection.setDefaultHostnameVerifier(ignoreHostnameVerifier);
+			HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 			conn = (HttpsURLConnection) new URL(url).openConnection();
 
-			javax.net.ssl.TrustManager[] tm = { ignoreCertificationTrustManger };
+			javax.net.ssl.TrustManager[] tm = { certificationTrustManager };
 			SSLContext sslContext = SSLContext.getInstance("SSL", "SunJSSE");
 			sslContext.init(null, tm, new java.security.SecureRandom());// 取得SSL的SSLContext对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();// 从上述SSLContext对象中得到SSLSocketFactory对象
@@ -163,21 +184,30 @@ public class HttpURLConnectionUtil {
 		conn.setDoOutput(true);
 		conn.connect();
 
-		if (method.equalsIgnoreCase(CONNECTION_TYPE_POST)) {
-			OutputStream out = conn.getOutputStream();
-			out.write(prepareParam(paramMap).getBytes(ENCODE));
-			out.flush();
-			out.close();
-		}
+		try {
+			if (method.equalsIgnoreCase(CONNECTION_TYPE_POST)) {
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(prepareParam(paramMap).getBytes(ENCODE));
+					out.flush();
+				} finally {
+					out.close();
+				}
+			}
 
-		BufferedReader reader = getInputReader(conn);
-
-		String line;
-		while ((line = reader.readLine()) != null) {
-			result.append(line);
+			BufferedReader reader = getInputReader(conn);
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					result.append(line);
+				}
+			} finally {
+				reader.close();
+			}
+			return result.toString();
+		} finally {
+			conn.disconnect();
 		}
-		reader.close();
-		return result.toString();
 
 	}
 

@@ -89,7 +89,6 @@ public class XmppManager {
 				running = true;
 				futureTask = taskSubmitter.submit(runnable);
 			}else{
-				runTask();
 				taskList.add(runnable);
 			}
 		}
@@ -101,29 +100,31 @@ public class XmppManager {
 			ConnectionConfiguration connConfig =
 					new ConnectionConfiguration(xmppHost, xmppPort);
 
-			SecurityMode defaultSecurityMode = SecurityMode.disabled;
-			connConfig.setSecurityMode(defaultSecurityMode);
+			connConfig.setSecurityMode(SecurityMode.enabled);
 			connConfig.setSASLAuthenticationEnabled(true);
 			connConfig.setCompressionEnabled(false);
 			connConfig.setReconnectionAllowed(true);
 			connConfig.setSendPresence(true);
 
+			if (getConnection() != null && getConnection().isConnected()) {
+				getConnection().disconnect();
+			}
 			XMPPConnection connection = new XMPPConnection(connConfig);
 			setConnection(connection);
 
 			try {
 				connection.connect(); 
 				Log.i(LOGTAG, "XMPP connected successfully");
-				return 11;
+				return IMManager.CONN_SUCCESS;
 			} catch (Exception e) {
 				Log.e(LOGTAG, "XMPP connection failed", e);
 			}
 		}else {
 			Log.i(LOGTAG, "XMPP connected already");
-			return 12;
+			return IMManager.CONN_ALREAY;
 		}
 
-		return 1;
+		return IMManager.CONN_UNAVLIABLE;
 	}
 
 	public int LoginTask(boolean force, String xmppUsername, String xmppPassword){
@@ -144,7 +145,7 @@ public class XmppManager {
 				PacketListener packetListener = getMessagePacketListener();
 				connection.addPacketListener(packetListener, packetFilter);
 
-				return 21;
+				return IMManager.AUTH_SUCCESS;
 			}catch(XMPPException e) {
 				Log.e(LOGTAG, "LoginTask.run()... xmpp error");
 				Log.e(LOGTAG, "Failed to login to xmpp server. Caused by: "
@@ -152,13 +153,13 @@ public class XmppManager {
 				if (e.getXMPPError() != null) {
 					//用户名或者密码错误
 					if(XMPPError.Condition.not_allowed.toString().equals(e.getXMPPError().getCondition())){
-						return 23;
+						return IMManager.AUTH_USERNAME_INVLIDATE;
 					}else if(XMPPError.Condition.not_authorized.toString().equals(e.getXMPPError().getCondition())){
-						return 23;
+						return IMManager.AUTH_USERNAME_INVLIDATE;
 					}else if(XMPPError.Condition.forbidden.toString().equals(e.getXMPPError().getCondition())){
-						return 24;
+						return IMManager.AUTH_PASSWORD_INVLIDATE;
 					}
-					return 23;
+					return IMManager.AUTH_USERNAME_INVLIDATE;
 				}
 
 			} catch (Exception e) {
@@ -166,6 +167,9 @@ public class XmppManager {
 				Log.e(LOGTAG, "Failed to login to xmpp server. Caused by: "
 						+ e.getMessage());
 			}
+		}else {
+			Log.i(LOGTAG, "XMPP logged in already");
+			return IMManager.AUTH_ALREAY;
 		}
 
 		return 1;
@@ -182,6 +186,7 @@ public class XmppManager {
 			PacketListener packetListener = new PacketListener() {
 				@Override
 				public void processPacket(Packet packet) {
+					connection.removePacketListener(this);
 					Log.d("RegisterTask.PacketListener", "processPacket().....");
 					Log.d("RegisterTask.PacketListener", "packet="+packet.toXML());
 
@@ -274,11 +279,7 @@ public class XmppManager {
 				running = true;
 				futureTask = taskSubmitter.submit(runnable);
 				if (futureTask == null) {
-					try {
-						futureTask.get();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					running = false;
 				}
 			}
 		}
@@ -308,8 +309,9 @@ public class XmppManager {
 		if(isAuthenticated()){
 			Presence presence = new Presence(Presence.Type.available);
 			presence.addExtension(new PacketExtensionImpl());
+			PacketCollector collector = null;
 			try {  
-				PacketCollector collector = getConnection().createPacketCollector(  
+				collector = getConnection().createPacketCollector(  
 						new PacketIDFilter(presence.getPacketID()));  
 				getConnection().sendPacket(presence);   
 				Object object = collector.nextResult(5000); 
@@ -319,6 +321,10 @@ public class XmppManager {
 				}  
 			} catch (Exception e) { 
 				Log.e(LOGTAG, e.getMessage());
+			} finally {
+				if (collector != null) {
+					collector.cancel();
+				}
 			} 
 		}
 		return false;

@@ -10,6 +10,7 @@ import cn.taldeno.core.json.JSONObject;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -49,9 +50,9 @@ public class HttpUploaderManager {
 	}
 
 	public static interface UploadListener {
-		void onComplete(long downloadId, String reponse);
+		void onComplete(long uploadId, String reponse);
 
-		void onError(long downloadId, String reponse);
+		void onError(long uploadId, String reponse);
 	}
 
 	public static final String ACTION_UPLOAD_COMPLETE = "android.author.cloud.download.UPLOAD_COMPLETE";
@@ -61,7 +62,7 @@ public class HttpUploaderManager {
 
 	public Context mContext = null;
 
-	public Map<Long, UploaderInfo> uploaderInfos = new HashMap<Long, UploaderInfo>();
+	public Map<Long, UploaderInfo> uploaderInfos = Collections.synchronizedMap(new HashMap<Long, UploaderInfo>());
 	private UploadListener uploadListener;
 
 	public HttpUploaderManager(Context mContext,
@@ -96,10 +97,10 @@ public class HttpUploaderManager {
 	private boolean uploadFile(final long id, String urlString,
 			String fileParam, String localFile, String extralParam,
 			OnServerResponse onServerResponse) {
-		HttpPost post = new HttpPost(urlString);
-		post.addHeader("charset", HTTP.UTF_8);
 		boolean isOk = false;
 		try {
+			HttpPost post = new HttpPost(urlString);
+			post.addHeader("charset", HTTP.UTF_8);
 			final UploaderInfo info = uploaderInfos.get(id);
 
 			HttpMultipartMode mode = HttpMultipartMode.BROWSER_COMPATIBLE;// 兼容浏览器方式上传
@@ -122,7 +123,7 @@ public class HttpUploaderManager {
 				@SuppressWarnings("unchecked")
 				Iterator<String> iterator = json.keys();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					multipartEntity.addPart(key, new StringBody(json
 							.getString(key), Charset.forName(HTTP.UTF_8)));
 				}
@@ -135,7 +136,7 @@ public class HttpUploaderManager {
 			// The post is stored before execute so that cancelUpload can abort it from another
 			// thread while it is in flight.
 			info.setHttpPost(post);
-			HttpResponse response = httpClient.execute(post, httpContext);
+			HttpResponse response = httpClient.execute(post, new BasicHttpContext());
 
 			String charsetName = HTTP.UTF_8;
 			// Falls back to UTF-8 when the response declares no charset.
@@ -181,7 +182,7 @@ public class HttpUploaderManager {
 		supportedSchemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		supportedSchemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		final HttpParams params = createHttpParams();
-		// One client and context serve every upload thread, hence the thread-safe connection
+		// One client serves every upload thread, hence the thread-safe connection
 		// manager.
 		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, supportedSchemes), params);
 	}
@@ -197,8 +198,8 @@ public class HttpUploaderManager {
 		return uploadListener;
 	}
 
-	public UploaderInfo getUploaderInfo(long downloadId) {
-		return uploaderInfos.get(downloadId);
+	public UploaderInfo getUploaderInfo(long uploadId) {
+		return uploaderInfos.get(uploadId);
 	}
 
 	public boolean isUploadedFile(final long refId, String urlString,
@@ -209,8 +210,8 @@ public class HttpUploaderManager {
 	}
 
 	/**
-	 * Runs on the Handler's thread, so uploadListener callbacks run there too. Status is set to 0
-	 * on completion and 1 on error.
+	 * Runs on the Handler's thread, so uploadListener callbacks run there too. Status is set to
+	 * UploaderInfo.UPLOAD_STATUS_COMPLETED on completion and UPLOAD_STATUS_ERROR on error.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -218,11 +219,11 @@ public class HttpUploaderManager {
 				switch (msg.what) {
 				case MSG_UPLOAD_STATUS_COMPLETED:
 					// msg.obj holds the boxed id set in uploadFile(UFile).
-					long downloadId = (Long) msg.obj;
-					UploaderInfo info = uploaderInfos.get(downloadId);
-					info.setStatus(0);
+					long uploadId = (Long) msg.obj;
+					UploaderInfo info = uploaderInfos.get(uploadId);
+					info.setStatus(UploaderInfo.UPLOAD_STATUS_COMPLETED);
 					if (uploadListener != null) {
-						uploadListener.onComplete(downloadId, info
+						uploadListener.onComplete(uploadId, info
 								.getHttpReponse());
 					}
 					break;
@@ -230,7 +231,7 @@ public class HttpUploaderManager {
 				case MSG_UPLOAD_STATUS_ERROR:
 					long uploadIdError = (Long) msg.obj;
 					UploaderInfo infoError = uploaderInfos.get(uploadIdError);
-					infoError.setStatus(1);
+					infoError.setStatus(UploaderInfo.UPLOAD_STATUS_ERROR);
 					if (uploadListener != null) {
 						uploadListener.onError(uploadIdError, infoError.getHttpReponse());
 					}

@@ -237,7 +237,6 @@ public class AccountTest {
 		type(R.id.user_realname, "王二");
 		click(R.id.user_sex_but);
 		wheel(1);
-		click(R.id.user_store_but);// the first tap loads the brand's stores, the next shows them
 		click(R.id.user_store_but);
 		wheel(1);
 		assertEquals("用户信息修改成功!", tap(R.id.user_add_but));
@@ -327,6 +326,8 @@ public class AccountTest {
 		Activity cash = host.start(UserCashActivity.class);
 		assertEquals("2000元", text(R.id.tv_allmoney));
 		assertEquals("请输入提现金额", tap(R.id.submit));
+		type(R.id.et_money, ".");
+		assertEquals("请输入正确的提现金额", tap(R.id.submit));
 		type(R.id.et_money, "2500");
 		assertEquals("您提现金额超出了账户金额", tap(R.id.submit));
 		type(R.id.et_money, "500");
@@ -398,11 +399,9 @@ public class AccountTest {
 		host.top().findViewById(R.id.id_upload).performClick();
 		pickFromGallery(v);
 		assertEquals("请选择品牌", tap(R.id.bt_add));
-		click(R.id.sel_agent);// the first tap loads the brands
 		click(R.id.sel_agent);
 		wheel(0);
 		assertEquals("请选择门店", tap(R.id.bt_add));
-		click(R.id.sel_store);
 		click(R.id.sel_store);
 		wheel(1);
 		assertEquals("提交认证成功!", tap(R.id.bt_add));
@@ -510,7 +509,7 @@ public class AccountTest {
 		open(R.id.register, RegisterActivity.class);
 		String phone = "1350008" + (1000 + ++n);
 		type(R.id.truename, "赵六");
-		type(R.id.username, phone);
+		type(R.id.username, phone + " ");// a space typed after it is trimmed, here and on submit
 		assertEquals("请输入验证码", tap(R.id.submit));
 		click(R.id.get_verifycode);
 		assertFalse(host.top().findViewById(R.id.get_verifycode).isEnabled());
@@ -518,7 +517,7 @@ public class AccountTest {
 		type(R.id.password, "secret1");
 		type(R.id.confirm_password, "secret2");
 		assertEquals("两次输入的密码不一致", tap(R.id.submit));
-		type(R.id.confirm_password, "secret1");
+		type(R.id.confirm_password, "secret1 ");
 		assertEquals("验证码错误", tap(R.id.submit));
 		type(R.id.verify_code, UserApi.CODES.get(phone));
 		assertEquals("注册成功！", tap(R.id.submit));
