@@ -106,7 +106,7 @@ public class XmppManager {
 			connConfig.setReconnectionAllowed(true);
 			connConfig.setSendPresence(true);
 
-			if (getConnection() != null && getConnection().isConnected()) {
+			if (isConnected()) {
 				getConnection().disconnect();
 			}
 			XMPPConnection connection = new XMPPConnection(connConfig);
