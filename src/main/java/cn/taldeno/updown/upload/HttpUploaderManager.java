@@ -34,7 +34,6 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HTTP;
-import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.apache.james.mime4j.util.CharsetUtil;
 
@@ -69,7 +68,6 @@ public class HttpUploaderManager {
 			OnServerResponse onServerResponse) {
 		this.mContext = mContext;
 		this.httpClient = createDefClient();
-		this.httpContext = new BasicHttpContext();
 		this.onServerResponse = onServerResponse;
 	}
 
@@ -84,8 +82,6 @@ public class HttpUploaderManager {
 	}
 
 	private HttpClient httpClient;
-
-	private HttpContext httpContext;
 
 	private OnServerResponse onServerResponse;
 

@@ -26,7 +26,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,17 +69,6 @@ public class MyLocation {
 
     public MyLocation(Context context) {
         this.context = context;
-    }
-
-    /** Get UTC time **/
-    private long GetUTCTime() {
-        // Moves the current epoch time back by the default zone offset plus DST. In UTC+8 the
-        // result is 8 hours earlier than System.currentTimeMillis().
-        Calendar cal = Calendar.getInstance(Locale.CHINA);
-        int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-        int dstOffset = cal.get(java.util.Calendar.DST_OFFSET);
-        cal.add(java.util.Calendar.MILLISECOND, -(zoneOffset + dstOffset));
-        return cal.getTimeInMillis();
     }
 
     /**
