@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import cn.taldeno.core.activity.BaseCommonActivity;
 import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.image.ImageUtil;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.CommonAsyncTask;
@@ -532,19 +533,7 @@ public class ValidateActivity extends BaseCommonActivity{
 					uri = url != null ? Uri.parse(url) : Uri.fromFile(mPhotoFile);
 				}
 				ContentResolver cr = getContentResolver();
-				InputStream in = cr.openInputStream(uri);
-				Bitmap bitmap;
-				try {
-					bitmap = BitmapFactory.decodeStream(in);
-				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}
+				Bitmap bitmap = ImageUtil.decodeUri(cr, uri);
 				idUploadBut.setImageBitmap(bitmap);	
 				// Submitting is allowed once an image has been loaded.
 				submitBut.setEnabled(true);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import cn.taldeno.core.activity.BaseCommonActivity;
 import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.image.ImageUtil;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.CommonAsyncTask;
@@ -278,19 +279,7 @@ public class AddCardActivity extends BaseCommonActivity {
 					uri = inserted != null ? Uri.parse(inserted) : Uri.fromFile(mPhotoFile);
 				}
 				ContentResolver cr = this.getContentResolver();
-				InputStream in = cr.openInputStream(uri);
-				final Bitmap bitmap;
-				try {
-					bitmap = BitmapFactory.decodeStream(in);
-				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}
+				final Bitmap bitmap = ImageUtil.decodeUri(cr, uri);
 				cardImage = (ImageView) findViewById(R.id.id_card);
 				cardImage.setImageBitmap(bitmap);
 				// An image is now on screen, so binding is allowed.

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import cn.taldeno.core.activity.BaseCommonActivity;
 import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.image.ImageUtil;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.task.CommonAsyncTask;
@@ -357,19 +358,7 @@ public class UserInfoActivity extends BaseCommonActivity {
 
 				ContentResolver cr = this.getContentResolver();
 				// 將Bitmap 設定到ImageView
-				InputStream in = cr.openInputStream(mPhotoUri);
-				Bitmap bitmap;
-				try {
-					bitmap = BitmapFactory.decodeStream(in);
-				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}
+				Bitmap bitmap = ImageUtil.decodeUri(cr, mPhotoUri);
 				headView.setImageBitmap(bitmap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
