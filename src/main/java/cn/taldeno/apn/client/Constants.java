@@ -30,4 +30,9 @@ public class Constants {
 	public static String getActionPullaccountChange(Context context) {
 		return getActionPrefix(context) + ".apn.PULLACCOUNT_CHANGE";
 	}
+
+	// 账号变更广播的发送与接收都要求的权限，由应用在清单中以signature级别声明
+	public static String getPermissionPullaccountChange(Context context) {
+		return context.getPackageName() + ".permission.PULLACCOUNT_CHANGE";
+	}
 }

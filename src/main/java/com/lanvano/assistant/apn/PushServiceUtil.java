@@ -64,7 +64,7 @@ public class PushServiceUtil {
 		Intent intent = new Intent();
 		intent.setAction(Constants.getActionPullaccountChange(context));
 		intent.putExtra("ACTION_PULLACCOUNT_FIELD_ACCOUNT", account);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, Constants.getPermissionPullaccountChange(context));
 	}
 
 	/**

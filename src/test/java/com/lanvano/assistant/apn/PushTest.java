@@ -12,12 +12,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.taldeno.apn.client.Constants;
+import cn.taldeno.apn.client.PullAccount;
 import cn.taldeno.apn.client.service.NotificationService;
 
 import com.lanvano.assistant.AppHost;
@@ -78,6 +80,15 @@ public class PushTest {
 				return service.getXmppManager().isAuthenticated();
 			}
 		});
+
+		// another app cannot hand the service an account: it stays the broker's
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.other.app";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(Constants.getActionPullaccountChange(app))
+				.putExtra("ACTION_PULLACCOUNT_FIELD_ACCOUNT", new PullAccount("1", "x", 3, "assistant")));
+		ShadowLooper.idleMainLooper();
+		assertEquals(String.valueOf(b.userId), service.getSharedPreferences().getString("XMPP_F_USERNAME", null));
 
 		Intent open = push(b, "{\"t\":\"link\",\"o\":\"http://127.0.0.1:18080/ts/list.htm\"}", CommonWebActivity.class);
 		assertEquals("http://127.0.0.1:18080/ts/list.htm", open.getStringExtra(CommonWebActivity.INTENT_URL));

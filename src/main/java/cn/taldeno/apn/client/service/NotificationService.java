@@ -103,7 +103,7 @@ public class NotificationService extends Service {
 	private void registerPullaccountChangeReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constants.getActionPullaccountChange(this));
-		registerReceiver(this.pullaccountChangeReceiver, filter);
+		registerReceiver(this.pullaccountChangeReceiver, filter, Constants.getPermissionPullaccountChange(this), null);
 	}
 
 	/**
