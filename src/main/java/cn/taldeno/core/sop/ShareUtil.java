@@ -366,6 +366,7 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 
 	/**
 	 * Passing false hides the item and true shows it. The change takes effect on the next show.
+	 * Items the list does not hold (QQ, Qzone, the weibos, SMS) are left alone.
 	 */
 	public void setFriendCircleDisable(boolean show) {
 		shareViews.get(1).show = show;
@@ -376,11 +377,15 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 	}
 
 	public void setQQDisable(boolean show) {
-		shareViews.get(3).show = show;
+		if (shareViews.size() > 3) {
+			shareViews.get(3).show = show;
+		}
 	}
 
 	public void setQqzoneDisable(boolean show) {
-		shareViews.get(4).show = show;
+		if (shareViews.size() > 4) {
+			shareViews.get(4).show = show;
+		}
 	}
 
 	public void setShare(final Share share) {
@@ -392,15 +397,21 @@ public class ShareUtil implements View.OnClickListener, PreferenceManager.OnActi
 	}
 
 	public void setSinaWeiboDisable(boolean show) {
-		shareViews.get(5).show = show;
+		if (shareViews.size() > 5) {
+			shareViews.get(5).show = show;
+		}
 	}
 
 	public void setSmsDisable(boolean show) {
-		shareViews.get(7).show = show;
+		if (shareViews.size() > 7) {
+			shareViews.get(7).show = show;
+		}
 	}
 
 	public void setTencentWeiboDisable(boolean show) {
-		shareViews.get(6).show = show;
+		if (shareViews.size() > 6) {
+			shareViews.get(6).show = show;
+		}
 	}
 
 	public void setWeixinDisable(boolean show) {

@@ -57,6 +57,7 @@ public class ShareUtilTest {
 		share.setWebpageUrl("http://127.0.0.1/house");
 		final int[] clicks = { 0 };
 		ShareUtil util = ShareUtil.getInstance();
+		util.setSmsDisable(false);// the panel has no such item: nothing to hide
 		util.setShare(share);
 		util.setShareClickListene(new ShareUtil.ShareClickListener() {
 			public void onShareClick(View v, Share s) {
