@@ -78,7 +78,7 @@ public class FileUtil {
 		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
-	/** 相册等返回的 Uri 对应的文件路径 */
+	/** 相册等返回的 Uri 对应的文件路径；没有路径列的提供者（云端、下载）返回null */
 	public static String getPath(Context context, Uri uri) {
 		if (uri == null) {
 			return null;
@@ -92,7 +92,8 @@ public class FileUtil {
 			return null;
 		}
 		try {
-			return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(projection[0])) : null;
+			int column = cursor.getColumnIndex(projection[0]);
+			return cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
 		} finally {
 			cursor.close();
 		}

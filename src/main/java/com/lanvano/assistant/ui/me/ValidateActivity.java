@@ -520,9 +520,10 @@ public class ValidateActivity extends BaseCommonActivity{
 					if (actualimagecursor == null || !actualimagecursor.moveToFirst()) {
 						throw new FileNotFoundException(String.valueOf(uri));
 					}
+					// A provider without the column (cloud, downloads) gives no path.
 					int actual_image_column_index = actualimagecursor.  
-					getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-					String img_path = actualimagecursor.getString(actual_image_column_index);  
+					getColumnIndex(MediaStore.Images.Media.DATA);  
+					String img_path = actual_image_column_index < 0 ? null : actualimagecursor.getString(actual_image_column_index);  
 					if (img_path == null) {
 						throw new FileNotFoundException(String.valueOf(uri));
 					}

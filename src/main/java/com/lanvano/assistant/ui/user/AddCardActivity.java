@@ -264,8 +264,9 @@ public class AddCardActivity extends BaseCommonActivity {
 					if (cursor == null || !cursor.moveToFirst()) {
 						throw new FileNotFoundException(String.valueOf(uri));
 					}
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					String path = cursor.getString(column_index);
+					// A provider without the column (cloud, downloads) gives no path.
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String path = column_index < 0 ? null : cursor.getString(column_index);
 					if (path == null) {
 						throw new FileNotFoundException(String.valueOf(uri));
 					}

@@ -230,6 +230,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 		}else if(null != data){
 			if (requestCode == ActionCode.PHOTO_ALBUM) {
 				String gallery =FileUtil.getPath(this, data.getData());
+				if (gallery == null) return;
 				File source = new File(gallery);
 				startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(source), Uri.fromFile(tempfileCrop), 1, 1, -1, -1), ActionCode.PHOTO_RESULT);
 			}

@@ -340,8 +340,9 @@ public class UserInfoActivity extends BaseCommonActivity {
 					if (cursor == null || !cursor.moveToFirst()) {
 						throw new FileNotFoundException(String.valueOf(mPhotoUri));
 					}
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					String path = cursor.getString(column_index);
+					// A provider without the column (cloud, downloads) gives no path.
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String path = column_index < 0 ? null : cursor.getString(column_index);
 					if (path == null) {
 						showToast("请选择本地图片");
 						throw new FileNotFoundException(String.valueOf(mPhotoUri));

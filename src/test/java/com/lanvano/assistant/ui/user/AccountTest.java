@@ -196,13 +196,17 @@ public class AccountTest {
 		return f;
 	}
 
-	/** Answers the screen's gallery request (taken from the photo popup) with a picture. */
 	private void pickFromGallery(Activity a) throws Exception {
+		pickFromGallery(a, MediaStore.Images.Media.DATA);
+	}
+
+	/** Answers the screen's gallery request (taken from the photo popup) with a picture whose path is in column. */
+	private void pickFromGallery(Activity a, String column) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		File f = picture(File.createTempFile("gallery", ".jpg"));
 		Uri uri = Uri.parse("content://gallery.test/images/" + f.getName());
 		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		c.setColumnNames(Arrays.asList(column));
 		c.setResults(new Object[][] { { f.getPath() } });
 		ShadowContentResolver r = shadowOf(a.getContentResolver());
 		r.setCursor(uri, c);
@@ -396,6 +400,9 @@ public class AccountTest {
 		StartApi.Broker b = StartApi.addBroker("1350000" + (1000 + ++n), "secret1", "王" + n);
 		login(b);
 		Activity v = open(R.id.my_message, ValidateActivity.class);
+		host.top().findViewById(R.id.id_upload).performClick();
+		pickFromGallery(v, MediaStore.Images.Media.DISPLAY_NAME);// a provider without file paths: nothing is taken
+		assertFalse(v.findViewById(R.id.bt_add).isEnabled());
 		host.top().findViewById(R.id.id_upload).performClick();
 		pickFromGallery(v);
 		assertEquals("请选择品牌", tap(R.id.bt_add));
