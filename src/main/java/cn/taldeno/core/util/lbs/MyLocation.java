@@ -380,6 +380,8 @@ public class MyLocation {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         int type = mTelephonyManager.getNetworkType();
+        // Empty while the phone is on no network; the codes are then left unset, as for UMTS.
+        String operator = mTelephonyManager.getNetworkOperator();
         ArrayList<CellIDInfo> arraylist = new ArrayList<CellIDInfo>();
         switch (type) {
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -399,7 +401,7 @@ public class MyLocation {
                 info.mobileNetworkCode = sid + "";
                 // The first three digits of the operator code are the country code, e.g. "46003"
                 // gives "460".
-                info.mobileCountryCode = mTelephonyManager.getNetworkOperator().substring(0, 3);
+                info.mobileCountryCode = operator.length() >= 3 ? operator.substring(0, 3) : null;
                 info.radioType = "cdma";
                 arraylist.add(info);
                 break;
@@ -410,10 +412,9 @@ public class MyLocation {
                 CellIDInfo gmscdma = new CellIDInfo();
                 gmscdma.cellId = gmscid;
                 gmscdma.locationAreaCode = gmslac;
-                gmscdma.mobileCountryCode = mTelephonyManager.getNetworkOperator()
-                        .substring(0, 3);
+                gmscdma.mobileCountryCode = operator.length() >= 3 ? operator.substring(0, 3) : null;
                 // The next two digits are the network code; only two digits are taken.
-                gmscdma.mobileNetworkCode = mTelephonyManager.getNetworkOperator().substring(3, 5);
+                gmscdma.mobileNetworkCode = operator.length() >= 5 ? operator.substring(3, 5) : null;
                 gmscdma.radioType = "gsm";
                 arraylist.add(gmscdma);
 
