@@ -4,8 +4,11 @@ import android.content.Context;
 
 import cn.taldeno.core.constant.CorePreferences;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 类名: Downloader.java<br>
@@ -37,6 +40,9 @@ public class Downloader {
 	private Map<String, DownloadCompleteListener> onDownloadCompleteListeners;
 
 	private volatile boolean destroyed;
+
+	// outerids of the files that failed since a file was last added; until then the queue passes them over
+	private final Set<String> failedIds = Collections.synchronizedSet(new HashSet<String>());
 
 	public Downloader(Context context) {
 		this.context = context;
@@ -118,6 +124,7 @@ public class Downloader {
 	 */
 	public void addDFile(DFile dFile) {
 		CorePreferences.DEBUG("addDFile..");
+		failedIds.clear();
 		dbService.saveDFile(dFile, DOWN_STAUTS_QUEUE);
 		startNewDownFile();
 	}
@@ -159,13 +166,16 @@ public class Downloader {
 	}
 
 	/**
-	 * 错误文件下载的处理
+	 * 错误文件下载的处理<br>
+	 * The file goes back to the queue but is not tried again before the next file is added, so
+	 * the files behind it run first and a lasting error is not retried at once and forever.
 	 * 
 	 * @param dFile
 	 */
 	public void erroredFile(DFile dFile) {
 		synchronized (this) {
 			dbService.moveDonwloadingToQueue(dFile);
+			failedIds.add(dFile.getOuterid());
 			startNewDownFile();
 		}
 	}
@@ -280,6 +290,14 @@ public class Downloader {
 			// erroredFile calls this again.
 			if (dbService.getDownloadingDFile() == null) {
 				DFile firstQueueFile = dbService.getFirstQueueDFile();
+				if (firstQueueFile != null && failedIds.contains(firstQueueFile.getOuterid())) {
+					firstQueueFile = null;
+					for (DFile queued : dbService.getDFiles(DOWN_STAUTS_QUEUE)) {
+						if (firstQueueFile == null && !failedIds.contains(queued.getOuterid())) {
+							firstQueueFile = queued;
+						}
+					}
+				}
 				if (firstQueueFile != null) {
 					// referId must be stored with the downloading mark, because both callbacks
 					// look the row up by it.

@@ -4,8 +4,11 @@ import android.content.Context;
 
 import cn.taldeno.core.constant.CorePreferences;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 对外的顶层类
@@ -35,6 +38,9 @@ public class Uploader {
 	public final static int UPLOAD_STAUTS_UNKONW = -1;
 
 	private volatile boolean destroyed;
+
+	// outerids of the files that failed since a file was last added; until then the queue passes them over
+	private final Set<String> failedIds = Collections.synchronizedSet(new HashSet<String>());
 
 	public Uploader(Context context, HttpUploaderManager.OnServerResponse onServerResponse) {
 		dbService = UploaderDBService.getDBService(context);
@@ -94,6 +100,7 @@ public class Uploader {
 
 	public void addUFile(UFile uFile) {
 		CorePreferences.DEBUG("addUFile..");
+		failedIds.clear();
 		dbService.saveUFile(uFile, UPLOAD_STAUTS_QUEUE);
 		startNewUploadFile();// 立即查看是否上传
 	}
@@ -138,13 +145,15 @@ public class Uploader {
 	}
 
 	/**
-	 * 一个uFile上传发生了错误
+	 * 一个uFile上传发生了错误<br>
+	 * The file goes back to the queue but is not tried again before the next file is added.
 	 * 
 	 * @param uFile
 	 */
 	public void erroreuFile(UFile uFile) {
 		synchronized (this) {//同一个时间只有一个
 			dbService.moveUploadingToQueue(uFile);
+			failedIds.add(uFile.getOuterid());
 			startNewUploadFile();// 出现错误，移回队列，继续找下一个
 		}
 	}
@@ -225,6 +234,14 @@ public class Uploader {
 			UFile uploadingUFile = dbService.getUploadingUFile();
 			if (uploadingUFile == null) {
 				UFile firstUFile = dbService.getFirstQueueUFile();
+				if (firstUFile != null && failedIds.contains(firstUFile.getOuterid())) {
+					firstUFile = null;
+					for (UFile queued : dbService.getUFiles(UPLOAD_STAUTS_QUEUE)) {
+						if (firstUFile == null && !failedIds.contains(queued.getOuterid())) {
+							firstUFile = queued;
+						}
+					}
+				}
 				if (firstUFile != null) {
 					// The referId is set before the move so that the uploading record carries the
 					// id the callbacks look it up by.

@@ -274,6 +274,12 @@ public class ImTest {
 			}
 		});
 
+		// a file that can't be had waits behind the others instead of being retried at once
+		DFile lost = new DFile();
+		lost.setRemoteFileUri("http://127.0.0.1:1/lost.png");
+		lost.setLocalFileUri(new File(app.getCacheDir(), "lost.png").getPath());
+		lost.setOuterid("lost");
+		IMManager.getIMManager().getDownloader().addDFile(lost);
 		// an image, then a voice: their files go through the file API, the app downloads each into a file of its own
 		byte[] image = "一张图片".getBytes("UTF-8"), voice = "一段语音".getBytes("UTF-8");
 		String imageFile = downloaded(b, a, "rick:message:image", image);
@@ -309,7 +315,7 @@ public class ImTest {
 		login(a);
 		waitFor(CONNECTED);
 		peer(b);
-		final int[] result = { -1, -1 };
+		final int[] result = { -1, -1, -1 };
 		IMManager im = IMManager.getIMManager();
 		org.jivesoftware.smack.Chat chat = im.getChat(jid(b));
 		im.sendText(chat, new MessageDto(System.currentTimeMillis(), "" + a.userId, "" + b.userId, null, "下午好", 0, MessageDto.TYPE_TEXT, null),
@@ -328,6 +334,14 @@ public class ImTest {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(image);
 		out.close();
+		// a picture that is gone fails, and waits behind the next instead of being retried at once
+		MessageDto gone = new MessageDto(System.currentTimeMillis(), "" + a.userId, "" + b.userId, null, file.getPath() + ".gone", 0, MessageDto.TYPE_IMG, null);
+		gone.setId(6);
+		im.sendImage(chat, gone, new IMBigDataTransListener() {
+			public void onResult(int code) {
+				result[2] = code;
+			}
+		});
 		MessageDto photo = new MessageDto(System.currentTimeMillis(), "" + a.userId, "" + b.userId, null, file.getPath(), 0, MessageDto.TYPE_IMG, null);
 		photo.setId(7);
 		im.sendImage(chat, photo, new IMBigDataTransListener() {
@@ -341,6 +355,7 @@ public class ImTest {
 			}
 		});
 		assertEquals(IMManager.SEND_SUCCESS, result[1]);
+		assertEquals(0, result[2]);
 		m = received.poll(15, TimeUnit.SECONDS);
 		assertNotNull(m.getExtension("messagetype", "rick:message:image"));
 		assertArrayEquals(image, read(new URL(m.getBody()).openStream()));
