@@ -700,8 +700,13 @@ public class IMManager {
 			try {
 				chat.getParticipant();
 				PacketCollector collector = chat.createCollector();
-				chat.sendMessage(message);
-				Message response = (Message) collector.nextResult(time);
+				Message response;
+				try {
+					chat.sendMessage(message);
+					response = (Message) collector.nextResult(time);
+				} finally {
+					collector.cancel();
+				}
 				if (response == null) {
 					return SEND_CONNECT_RESET;
 				} else {

@@ -318,6 +318,7 @@ public class ImTest {
 		final int[] result = { -1, -1, -1 };
 		IMManager im = IMManager.getIMManager();
 		org.jivesoftware.smack.Chat chat = im.getChat(jid(b));
+		int collectors = collectors();
 		im.sendText(chat, new MessageDto(System.currentTimeMillis(), "" + a.userId, "" + b.userId, null, "下午好", 0, MessageDto.TYPE_TEXT, null),
 				new IMBigDataTransListener() {
 					public void onResult(int code) {
@@ -325,6 +326,7 @@ public class ImTest {
 					}
 				});
 		assertEquals(IMManager.SEND_SUCCESS, result[0]);
+		assertEquals("the send's reply collector leaves the connection", collectors, collectors());
 		Message m = received.poll(15, TimeUnit.SECONDS);
 		assertEquals("下午好", m.getBody());
 		assertNotNull(m.getExtension("messagetype", "rick:message:text"));
@@ -359,6 +361,12 @@ public class ImTest {
 		m = received.poll(15, TimeUnit.SECONDS);
 		assertNotNull(m.getExtension("messagetype", "rick:message:image"));
 		assertArrayEquals(image, read(new URL(m.getBody()).openStream()));
+	}
+
+	private static int collectors() throws Exception {
+		java.lang.reflect.Method m = org.jivesoftware.smack.Connection.class.getDeclaredMethod("getPacketCollectors");
+		m.setAccessible(true);
+		return ((java.util.Collection<?>) m.invoke(IMManager.getXmppManager().getConnection())).size();
 	}
 
 	@Test
