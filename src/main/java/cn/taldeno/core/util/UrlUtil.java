@@ -1,5 +1,6 @@
 package cn.taldeno.core.util;
 
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.util.Locale;
@@ -17,5 +18,14 @@ public class UrlUtil {
 		}
 		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.US));
 		return mime != null && !mime.startsWith("text/") && !mime.startsWith("image/");
+	}
+
+	/**
+	 * True when the URL is on the host of the page a screen was opened with. Only such links open
+	 * inside the screen, whose page can reach the app's script bridge; others go to the browser.
+	 */
+	public static boolean isSameHost(String url, String pageUrl) {
+		String host = Uri.parse(url).getHost();
+		return host != null && pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
 	}
 }

@@ -14,6 +14,8 @@ import android.webkit.WebViewClient;
 
 import cn.taldeno.core.activity.BaseCommonFragment;
 import cn.taldeno.core.constant.CorePreferences;
+import cn.taldeno.core.util.IntentUtil;
+import cn.taldeno.core.util.UrlUtil;
 
 import com.lanvano.assistant.LoginActivity;
 import com.lanvano.assistant.R;
@@ -24,7 +26,7 @@ import com.lanvano.assistant.ui.web.CustomerWebActivity;
 import com.lanvano.assistant.ui.web.JavascriptInterface;
 
 /**
- * 客户页：经纪人助手的客户列表页面(Links.CLIENT_LIST)，页面里的链接在CustomerWebActivity中打开。
+ * 客户页：经纪人助手的客户列表页面(Links.CLIENT_LIST)，页面里本站的链接在CustomerWebActivity中打开，其他站点的交给浏览器。
  */
 public class CustomerFragment extends BaseCommonFragment {
 	public static final int REQUEST_LOGIN_RESULTCODE = 2;
@@ -82,6 +84,10 @@ public class CustomerFragment extends BaseCommonFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				CorePreferences.DEBUG("url:" + url);
 				if ((URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) && !TextUtils.isEmpty(url)) {
+					if (!UrlUtil.isSameHost(url, Links.CLIENT_LIST)) {
+						startActivity(IntentUtil.getUriIntent(getActivity(), url));
+						return true;
+					}
 					Intent intent = new Intent(getActivity(), CustomerWebActivity.class);
 					intent.putExtra(CustomerWebActivity.INTENT_URL, url);
 					intent.putExtra(CustomerWebActivity.INTENT_NO_SHARE, true);

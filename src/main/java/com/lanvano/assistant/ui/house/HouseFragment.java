@@ -42,7 +42,7 @@ public class HouseFragment extends BaseCommonFragment implements
 	public static final int REQ_SELECT_ONE = 1;
 	public static final int REQ_SELECT_MANY = 2;
 	public static final int REQUEST_LOGIN_RESULTCODE = 3;
-	private static final String LISTINGS_URL = System.getProperty("assistant.listings", "http://www.listings.example");
+	private static final String LISTINGS_URL = System.getProperty("assistant.listings", "https://www.listings.example");
 
 	/**
 	 * 刷新完成广播
@@ -183,7 +183,7 @@ public class HouseFragment extends BaseCommonFragment implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (isMIMEDownload) {
+					if (isMIMEDownload || !UrlUtil.isSameHost(url, LISTINGS_URL)) {
 						startActivity(IntentUtil.getUriIntent(getActivity(),
 								url));
 					} else {

@@ -197,7 +197,7 @@ public class CustomerWebActivity extends BaseCommonActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (isMIMEType) {
+						if (isMIMEType || !UrlUtil.isSameHost(url, loadFile)) {
 							startActivity(IntentUtil.getUriIntent(CustomerWebActivity.this, url));
 							return true;
 						}
@@ -306,63 +306,67 @@ public class CustomerWebActivity extends BaseCommonActivity {
 	 * 显示默认的分享按钮
 	 */
 	private void makeDefaultShare() {
-		try {
 
-			// 强制从JS中取得分享数据
-			CorePreferences.DEBUG("Getting share info from js.");
-			String command = "javascript:if (window.fangyajs) {" +
-					"    window.fangyajs.setValue('pageTitle', page_getTitle());" +
-					"    window.fangyajs.setValue('isShare', page_isShare());" +
-					"    window.fangyajs.setValue('shareTitle', page_getShareTitle());" +
-					"    window.fangyajs.setValue('shareUrl', page_getShareUrl());" +
-					"    window.fangyajs.setValue('shareImg', page_getShareImg());" +
-					"    window.fangyajs.setValue('shareDesc', page_getShareDesc());" +
-					"}";
-			webView.loadUrl(command);
+		// 强制从JS中取得分享数据
+		CorePreferences.DEBUG("Getting share info from js.");
+		String command = "javascript:if (window.fangyajs) {" +
+				"    window.fangyajs.setValue('pageTitle', page_getTitle());" +
+				"    window.fangyajs.setValue('isShare', page_isShare());" +
+				"    window.fangyajs.setValue('shareTitle', page_getShareTitle());" +
+				"    window.fangyajs.setValue('shareUrl', page_getShareUrl());" +
+				"    window.fangyajs.setValue('shareImg', page_getShareImg());" +
+				"    window.fangyajs.setValue('shareDesc', page_getShareDesc());" +
+				"}";
+		webView.loadUrl(command);
 
-			Thread.sleep(200);
+		// The page answers through the bridge while the screen goes on, and its values are
+		// read 200 ms later.
+		webView.postDelayed(new Runnable() {
+			public void run() {
+				showDefaultShare();
+			}
+		}, 200);
+	}
 
-			String pageTitle = fangyajs.getValue("pageTitle");
-			String isShare = fangyajs.getValue("isShare");
-			String shareTitle = fangyajs.getValue("shareTitle");
-			String shareUrl = fangyajs.getValue("shareUrl");
-			String shareImg = fangyajs.getValue("shareImg");
-			String shareDesc = fangyajs.getValue("shareDesc");
+	private void showDefaultShare() {
+		String pageTitle = fangyajs.getValue("pageTitle");
+		String isShare = fangyajs.getValue("isShare");
+		String shareTitle = fangyajs.getValue("shareTitle");
+		String shareUrl = fangyajs.getValue("shareUrl");
+		String shareImg = fangyajs.getValue("shareImg");
+		String shareDesc = fangyajs.getValue("shareDesc");
+		
+		if (!StringUtils.isEmpty(pageTitle)) {
+			// 从js获取标题.
+			head_view.setTvTitleText(pageTitle);
+		} else {
+			if (!TextUtils.isEmpty(o_page_title)) {
+				// 标题为空，确定一个默认标题
+				head_view.setTvTitleText(o_page_title);
+			}
+		}
+
+		CorePreferences.DEBUG("Share info from js: " + shareTitle + ", " + shareUrl + ", " + shareImg + ", " + shareDesc);
+
+		if (TextUtils.isEmpty(shareUrl)) {
+			shareUrl = original_url;
+		}
+
+		// 分享文字信息
+		if (!TextUtils.isEmpty(shareTitle) && "true".equals(isShare) && !getIntent().getBooleanExtra(INTENT_NO_SHARE, false)) {
+			page_title = shareTitle;
 			
-			if (!StringUtils.isEmpty(pageTitle)) {
-				// 从js获取标题.
-				head_view.setTvTitleText(pageTitle);
-			} else {
-				if (!TextUtils.isEmpty(o_page_title)) {
-					// 标题为空，确定一个默认标题
-					head_view.setTvTitleText(o_page_title);
-				}
-			}
-
-			CorePreferences.DEBUG("Share info from js: " + shareTitle + ", " + shareUrl + ", " + shareImg + ", " + shareDesc);
-
-			if (TextUtils.isEmpty(shareUrl)) {
-				shareUrl = original_url;
-			}
-
 			// 分享文字信息
-			if (!TextUtils.isEmpty(shareTitle) && "true".equals(isShare) && !getIntent().getBooleanExtra(INTENT_NO_SHARE, false)) {
-				page_title = shareTitle;
-				
-				// 分享文字信息
-				head_view.getBtn_right().setVisibility(View.VISIBLE);
-				ShareOperation.shareMessage(
-						this,
-						findViewById(android.R.id.content),
-						"买房啊，卖房啊，找'房呀'",
-						page_title + (shareDesc == null ? "" : shareDesc),
-						shareImg == null ? "" : shareImg, shareUrl,
-						head_view.getBtn_right(), mApplication, null);
-			} else {
-				head_view.getBtn_right().setVisibility(View.GONE);
-			}
-		} catch (InterruptedException e) {
-			CorePreferences.ERROR(e);
+			head_view.getBtn_right().setVisibility(View.VISIBLE);
+			ShareOperation.shareMessage(
+					this,
+					findViewById(android.R.id.content),
+					"买房啊，卖房啊，找'房呀'",
+					page_title + (shareDesc == null ? "" : shareDesc),
+					shareImg == null ? "" : shareImg, shareUrl,
+					head_view.getBtn_right(), mApplication, null);
+		} else {
+			head_view.getBtn_right().setVisibility(View.GONE);
 		}
 	}
 

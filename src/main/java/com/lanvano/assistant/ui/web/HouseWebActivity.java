@@ -192,8 +192,8 @@ public class HouseWebActivity extends BaseCommonActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if(fileInstalled){
-                            // Do popup MIME file install view.
+                        if(fileInstalled || !UrlUtil.isSameHost(url, loadFile)){
+                            // A file to install, or another site's page: the system opens it, away from the bridge.
                             startActivity(IntentUtil.getUriIntent(HouseWebActivity.this, url));
                             return true;
                         }
@@ -312,53 +312,57 @@ public class HouseWebActivity extends BaseCommonActivity {
      * 获取默认的分享方法
      */
     private void makeDefaultShare() {
-        try {
-            CorePreferences.DEBUG("Getting share info from js.");
-            String jsStr = "javascript:if (window.fangyajs) {"
-                    + "    window.fangyajs.setValue('pageTitle', page_getTitle());"// /页面唯一标题/
-                    + "    window.fangyajs.setValue('isShare', page_isShare());"// /是否启用分享/
-                    + "    window.fangyajs.setValue('shareTitle', page_getShareTitle());"// 分享标题
-                    + "    window.fangyajs.setValue('shareUrl', page_getShareUrl());" // 分享链接
-                    + "    window.fangyajs.setValue('shareImg', page_getShareImg());" // 分享图片
-                    + "    window.fangyajs.setValue('shareDesc', page_getShareDesc());" // 分享描述
-                    + "}";
-            webView.loadUrl(jsStr);
-            Thread.sleep(200);
-
-            String pageTitle = fangyajs.getValue("pageTitle");
-            String isShare = fangyajs.getValue("isShare");
-            String shareTitle = fangyajs.getValue("shareTitle");
-            String shareUrl = fangyajs.getValue("shareUrl");
-            String shareImg = fangyajs.getValue("shareImg");
-            String shareDesc = fangyajs.getValue("shareDesc");
-
-            if(!StringUtils.isEmpty(pageTitle)){
-                head_view.setTvTitleText(pageTitle);
-            }else{
-                if (!TextUtils.isEmpty(o_page_title)) {
-                    head_view.setTvTitleText(o_page_title);
-                }
+        CorePreferences.DEBUG("Getting share info from js.");
+        String jsStr = "javascript:if (window.fangyajs) {"
+                + "    window.fangyajs.setValue('pageTitle', page_getTitle());"// /页面唯一标题/
+                + "    window.fangyajs.setValue('isShare', page_isShare());"// /是否启用分享/
+                + "    window.fangyajs.setValue('shareTitle', page_getShareTitle());"// 分享标题
+                + "    window.fangyajs.setValue('shareUrl', page_getShareUrl());" // 分享链接
+                + "    window.fangyajs.setValue('shareImg', page_getShareImg());" // 分享图片
+                + "    window.fangyajs.setValue('shareDesc', page_getShareDesc());" // 分享描述
+                + "}";
+        webView.loadUrl(jsStr);
+        // The page answers through the bridge while the screen goes on, and its values are
+        // read 200 ms later.
+        webView.postDelayed(new Runnable() {
+            public void run() {
+                showDefaultShare();
             }
+        }, 200);
+    }
 
-            CorePreferences.DEBUG("Share info from js: " + shareTitle + ", " + shareUrl + ", " + shareImg + ", " + shareDesc);
-            if (TextUtils.isEmpty(shareUrl)) {
-                shareUrl = this.original_url;
-            }
+    private void showDefaultShare() {
+        String pageTitle = fangyajs.getValue("pageTitle");
+        String isShare = fangyajs.getValue("isShare");
+        String shareTitle = fangyajs.getValue("shareTitle");
+        String shareUrl = fangyajs.getValue("shareUrl");
+        String shareImg = fangyajs.getValue("shareImg");
+        String shareDesc = fangyajs.getValue("shareDesc");
 
-            if (!TextUtils.isEmpty(shareTitle) && "true".equals(isShare) && !getIntent().getBooleanExtra(INTENT_NO_SHARE, false)) {
-                this.page_title = shareTitle;
-                head_view.getBtn_right().setVisibility(View.VISIBLE);
-                View contentView = findViewById(android.R.id.content);
-                ShareOperation.shareMessage(this, contentView,
-                        "买房啊，卖房啊，找'房呀'",
-                        page_title + (shareDesc == null ? "" : shareDesc),
-                        shareImg == null ? "" : shareImg,
-                        shareUrl, head_view.getBtn_right(), mApplication, null);
-            } else {
-                head_view.getBtn_right().setVisibility(View.GONE);
+        if(!StringUtils.isEmpty(pageTitle)){
+            head_view.setTvTitleText(pageTitle);
+        }else{
+            if (!TextUtils.isEmpty(o_page_title)) {
+                head_view.setTvTitleText(o_page_title);
             }
-        } catch (InterruptedException e) {
-            CorePreferences.ERROR(e);
+        }
+
+        CorePreferences.DEBUG("Share info from js: " + shareTitle + ", " + shareUrl + ", " + shareImg + ", " + shareDesc);
+        if (TextUtils.isEmpty(shareUrl)) {
+            shareUrl = this.original_url;
+        }
+
+        if (!TextUtils.isEmpty(shareTitle) && "true".equals(isShare) && !getIntent().getBooleanExtra(INTENT_NO_SHARE, false)) {
+            this.page_title = shareTitle;
+            head_view.getBtn_right().setVisibility(View.VISIBLE);
+            View contentView = findViewById(android.R.id.content);
+            ShareOperation.shareMessage(this, contentView,
+                    "买房啊，卖房啊，找'房呀'",
+                    page_title + (shareDesc == null ? "" : shareDesc),
+                    shareImg == null ? "" : shareImg,
+                    shareUrl, head_view.getBtn_right(), mApplication, null);
+        } else {
+            head_view.getBtn_right().setVisibility(View.GONE);
         }
     }
 

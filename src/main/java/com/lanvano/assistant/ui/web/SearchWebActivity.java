@@ -166,7 +166,7 @@ public class SearchWebActivity extends BaseCommonActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (isMIMEType) {
+						if (isMIMEType || !UrlUtil.isSameHost(url, loadFile)) {
 							startActivity(IntentUtil.getUriIntent(SearchWebActivity.this, url));
 							return true;
 						}
@@ -267,35 +267,38 @@ public class SearchWebActivity extends BaseCommonActivity {
 	}
 
 	private void makeDefaultShare() {
-		try {
-			CorePreferences.DEBUG("Getting share info from js.");
+		CorePreferences.DEBUG("Getting share info from js.");
 
-			// 调用js函数，收集页面分享数据
-			String execJS = "javascript:if (window.fangyajs) {    " + "window.fangyajs.setValue('pageTitle', page_getTitle());    "
-					+ "window.fangyajs.setValue('isShare', page_isShare());    " + "window.fangyajs.setValue('shareTitle', page_getShareTitle());    "
-					+ "window.fangyajs.setValue('shareUrl', page_getShareUrl());    " + "window.fangyajs.setValue('shareImg', page_getShareImg());    "
-					+ "window.fangyajs.setValue('shareDesc', page_getShareDesc());" + "}";
-			webView.loadUrl(execJS);
-			Thread.sleep(200);
-
-			// 获取分享信息
-			String pageTitle, isShare, shareTitle, shareUrl, shareImg, shareDesc;
-
-			pageTitle = fangyajs.getValue("pageTitle");
-			isShare = fangyajs.getValue("isShare");
-			shareTitle = fangyajs.getValue("shareTitle");
-			shareUrl = fangyajs.getValue("shareUrl");
-			shareImg = fangyajs.getValue("shareImg");
-			shareDesc = fangyajs.getValue("shareDesc");
-			CorePreferences.DEBUG("Share info from js: " + shareTitle + ", " + shareUrl + ", " + shareImg + ", " + shareDesc);
-
-			// 页面中的分享链接取不到，默认使用原始链接
-			if (TextUtils.isEmpty(shareUrl)) {
-				shareUrl = original_url;
+		// 调用js函数，收集页面分享数据
+		String execJS = "javascript:if (window.fangyajs) {    " + "window.fangyajs.setValue('pageTitle', page_getTitle());    "
+				+ "window.fangyajs.setValue('isShare', page_isShare());    " + "window.fangyajs.setValue('shareTitle', page_getShareTitle());    "
+				+ "window.fangyajs.setValue('shareUrl', page_getShareUrl());    " + "window.fangyajs.setValue('shareImg', page_getShareImg());    "
+				+ "window.fangyajs.setValue('shareDesc', page_getShareDesc());" + "}";
+		webView.loadUrl(execJS);
+		// The page answers through the bridge while the screen goes on, and its values are
+		// read 200 ms later.
+		webView.postDelayed(new Runnable() {
+			public void run() {
+				showDefaultShare();
 			}
+		}, 200);
+	}
 
-		} catch (InterruptedException e) {
-			CorePreferences.ERROR(e);
+	private void showDefaultShare() {
+		// 获取分享信息
+		String pageTitle, isShare, shareTitle, shareUrl, shareImg, shareDesc;
+
+		pageTitle = fangyajs.getValue("pageTitle");
+		isShare = fangyajs.getValue("isShare");
+		shareTitle = fangyajs.getValue("shareTitle");
+		shareUrl = fangyajs.getValue("shareUrl");
+		shareImg = fangyajs.getValue("shareImg");
+		shareDesc = fangyajs.getValue("shareDesc");
+		CorePreferences.DEBUG("Share info from js: " + shareTitle + ", " + shareUrl + ", " + shareImg + ", " + shareDesc);
+
+		// 页面中的分享链接取不到，默认使用原始链接
+		if (TextUtils.isEmpty(shareUrl)) {
+			shareUrl = original_url;
 		}
 	}
 

@@ -16,6 +16,8 @@ import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.taldeno.core.http.MD5Util;
 import cn.taldeno.core.sop.bean.Share;
+import cn.taldeno.core.view.HeadNavigateView;
 
 import com.lanvano.assistant.AppHost;
 import com.lanvano.assistant.LoginActivity;
@@ -79,9 +83,15 @@ public class WebTest {
 		String url = shadowOf(web(web)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(BASE + "/familyTopWeb/app/broker/customerAdd.do?brokerId=" + b.userId + "&deviceid="));
 		assertTrue(url, url.contains("&fangyaclient=1&appkey=android") && url.contains("&uid=" + b.userId + "&phone=13700000001"));
+		playSharePage(web, url);
+		assertEquals("滨江花园", ((HeadNavigateView) web.findViewById(R.id.head_view)).getTv_center().getText().toString());
 
 		assertTrue(link(web, BASE + "/app/assistant/myCustomerList.do"));
 		assertEquals(BASE + "/app/assistant/myCustomerList.do", shadowOf(web(web)).getLastLoadedUrl());
+		// another site's page opens in the browser, away from the bridge
+		assertTrue(link(web, "http://www.other.example/a.htm"));
+		assertEquals(BASE + "/app/assistant/myCustomerList.do", shadowOf(web(web)).getLastLoadedUrl());
+		assertEquals("http://www.other.example/a.htm", shadowOf(web).getNextStartedActivity().getDataString());
 		assertTrue(link(web, "tel:13900000009"));
 		assertNull(shadowOf(web).getNextStartedActivity());
 		link(web, "intent://content/#Intent;action=PreAddCustomerActivity;end");
@@ -149,14 +159,15 @@ public class WebTest {
 		assertEquals(BASE + "/index.php?m=touch&c=share&a=project&pid=101", Share.getInstance().getWebpageUrl());
 	}
 
-	/** What the share page's script tells the bridge when the screen asks after loading. */
+	/** What the share page's script tells the bridge when the screen asks after loading: it answers once the screen has let go. */
 	static void playSharePage(Activity a, String url) {
+		shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), url);
 		JavascriptInterface js = bridge(a);
 		js.setValue("pageTitle", "滨江花园");
 		js.setValue("isShare", "true");
 		js.setValue("shareTitle", "滨江花园");
 		js.setValue("shareUrl", url);
-		shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), url);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 	}
 
 	static JavascriptInterface bridge(Activity a) {
