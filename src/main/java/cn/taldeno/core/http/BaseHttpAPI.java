@@ -399,8 +399,9 @@ public abstract class BaseHttpAPI {
         CorePreferences.DEBUG("get:"+url);
         HttpGet httpget = new HttpGet(url);
         this.setDeaultRequestHeader(httpget);
-        HttpParams params = this.createHttpParams(timeout);
-        DefaultHttpClient client = this.createHttpClientWithHttpParams(params);
+        // The timeout rides on the request to the shared client, whose pool takes the connection
+        // back once the caller has read the entity; a client of its own would never be shut down.
+        httpget.setParams(this.createHttpParams(timeout));
         HttpResponse response = client.execute(httpget);
         HttpEntity entity = response.getEntity();
         return entity;
