@@ -65,9 +65,17 @@ public abstract class BaseCacheListFragmentPagerAdapter<T> extends FragmentPager
 
 	@Override
 	public long getItemId(int position) {
-		// Ids are positions. If item 0 is removed, the old item 1 takes id 0, and the fragment
-		// already made for id 0 is shown for it.
-		return position;
+		// Ids follow the item object, not its place, so after a remove or insert each item finds
+		// the fragment made for it, and a new item gets a new one.
+		return System.identityHashCode(list.get(position));
+	}
+
+	/**
+	 * After notifyDataSetChanged every page is placed again by getItemId.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 
 	public List<T> getList() {
