@@ -293,8 +293,9 @@ public class Downloader {
 				if (firstQueueFile != null && failedIds.contains(firstQueueFile.getOuterid())) {
 					firstQueueFile = null;
 					for (DFile queued : dbService.getDFiles(DOWN_STAUTS_QUEUE)) {
-						if (firstQueueFile == null && !failedIds.contains(queued.getOuterid())) {
+						if (!failedIds.contains(queued.getOuterid())) {
 							firstQueueFile = queued;
+							break;
 						}
 					}
 				}

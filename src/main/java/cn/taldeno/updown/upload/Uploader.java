@@ -237,8 +237,9 @@ public class Uploader {
 				if (firstUFile != null && failedIds.contains(firstUFile.getOuterid())) {
 					firstUFile = null;
 					for (UFile queued : dbService.getUFiles(UPLOAD_STAUTS_QUEUE)) {
-						if (firstUFile == null && !failedIds.contains(queued.getOuterid())) {
+						if (!failedIds.contains(queued.getOuterid())) {
 							firstUFile = queued;
+							break;
 						}
 					}
 				}
