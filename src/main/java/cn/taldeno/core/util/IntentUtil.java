@@ -41,6 +41,14 @@ public class IntentUtil {
 		return intent;
 	}
 
+	/** 选一张可打开的图片（图库、文件等），title 为选择器的标题 */
+	public static Intent getImageChooserIntent(CharSequence title) {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		intent.setType("image/*");
+		return Intent.createChooser(intent, title);
+	}
+
 	/**
 	 * 裁剪图片：in 裁剪到 out，比例 aspectX:aspectY，输出尺寸 outputX x outputY（-1 为不限）
 	 */

@@ -16,6 +16,7 @@ import cn.taldeno.core.http.exception.HtppApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
 import cn.taldeno.core.util.ActivityUtil;
+import cn.taldeno.core.util.IntentUtil;
 import cn.taldeno.core.util.store.IOUtil;
 import cn.taldeno.core.view.HeadNavigateView;
 
@@ -88,10 +89,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 	 */
 	public void uploadDateList(String hid) {
 		uploadHid = hid;
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.addCategory(Intent.CATEGORY_OPENABLE);
-		intent.setType("image/*");
-		startActivityForResult(Intent.createChooser(intent, getString(R.string.text_select_certify)), REQUEST_PIC);
+		startActivityForResult(IntentUtil.getImageChooserIntent(getString(R.string.text_select_certify)), REQUEST_PIC);
 	}
 
 	@Override

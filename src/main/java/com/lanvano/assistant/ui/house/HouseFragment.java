@@ -108,41 +108,25 @@ public class HouseFragment extends BaseCommonFragment implements
 					mFilePathCallback.onReceiveValue(null);
 				}
 				mFilePathCallback = filePathCallback;
-				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/*");
-				startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),
-						FILECHOOSER_RESULTCODE);
+				startActivityForResult(IntentUtil.getImageChooserIntent("完成操作需要使用"), FILECHOOSER_RESULTCODE);
 				return true;
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
-				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/*");
-				startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),
-						FILECHOOSER_RESULTCODE);
+				startActivityForResult(IntentUtil.getImageChooserIntent("完成操作需要使用"), FILECHOOSER_RESULTCODE);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType) {
 				mUploadMessage = uploadMsg;
-				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/*");
-				startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),
-						FILECHOOSER_RESULTCODE);
+				startActivityForResult(IntentUtil.getImageChooserIntent("完成操作需要使用"), FILECHOOSER_RESULTCODE);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 				mUploadMessage = uploadMsg;
-				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/*");
-				startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),
-						FILECHOOSER_RESULTCODE);
+				startActivityForResult(IntentUtil.getImageChooserIntent("完成操作需要使用"), FILECHOOSER_RESULTCODE);
 			}
 
 		});

@@ -136,12 +136,7 @@ public class CustomerWebActivity extends BaseCommonActivity {
 					mFilePathCallback.onReceiveValue(null);
 				}
 				mFilePathCallback = filePathCallback;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				startActivityForResult(
-						Intent.createChooser(i, "完成操作需要使用"),
-						FILECHOOSER_RESULTCODE);
+				startActivityForResult(IntentUtil.getImageChooserIntent("完成操作需要使用"), FILECHOOSER_RESULTCODE);
 				return true;
 			}
 
@@ -149,32 +144,17 @@ public class CustomerWebActivity extends BaseCommonActivity {
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				startActivityForResult(
-						Intent.createChooser(i, "完成操作需要使用"),
-						FILECHOOSER_RESULTCODE);
+				startActivityForResult(IntentUtil.getImageChooserIntent("完成操作需要使用"), FILECHOOSER_RESULTCODE);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
 				mUploadMessage = uploadMsg;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				startActivityForResult(
-						Intent.createChooser(i, "完成操作需要使用"),
-						FILECHOOSER_RESULTCODE);
+				startActivityForResult(IntentUtil.getImageChooserIntent("完成操作需要使用"), FILECHOOSER_RESULTCODE);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 				mUploadMessage = uploadMsg;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				startActivityForResult(
-						Intent.createChooser(i, "完成操作需要使用"),
-						FILECHOOSER_RESULTCODE);
+				startActivityForResult(IntentUtil.getImageChooserIntent("完成操作需要使用"), FILECHOOSER_RESULTCODE);
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
